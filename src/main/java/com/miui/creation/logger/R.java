@@ -1,0 +1,6 @@
+package com.miui.creation.logger;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.miui.fliphome.common.messages
+
+/**
+ * Carries no data; its type alone is the message.
+ */
+class CloseAllOverLauncherWindowMessage
