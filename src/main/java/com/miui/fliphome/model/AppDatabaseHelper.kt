@@ -393,3 +393,10 @@ class AppDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_N
     
     private data class ShortcutInfoSelSQL(val sqlSel: String, val sqlArgs: Array<String>)
 }
+
+/**
+ * Distinct type codes for hidden apps; each constant needs a unique value.
+ */
+const val HIDE_APP_TYPE_SECURITY = 0
+
+const val HIDE_APP_TYPE_MIUI = 1
