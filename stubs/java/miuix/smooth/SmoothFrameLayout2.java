@@ -48,15 +48,27 @@ public class SmoothFrameLayout2 extends FrameLayout {
         }
     }
 
+    /** Clips the background and the children. */
     @Override
     public void draw(Canvas canvas) {
-        if (mRadii == null) {
-            super.draw(canvas);
-            return;
-        }
-        int save = canvas.save();
-        canvas.clipPath(mClipPath);
+        int save = clip(canvas);
         super.draw(canvas);
         canvas.restoreToCount(save);
+    }
+
+    /** Without a background the framework draws the children through this alone. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        int save = clip(canvas);
+        super.dispatchDraw(canvas);
+        canvas.restoreToCount(save);
+    }
+
+    private int clip(Canvas canvas) {
+        int save = canvas.save();
+        if (mRadii != null) {
+            canvas.clipPath(mClipPath);
+        }
+        return save;
     }
 }
