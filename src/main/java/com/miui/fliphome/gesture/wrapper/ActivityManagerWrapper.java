@@ -832,7 +832,7 @@ public class ActivityManagerWrapper {
                     Configuration.class,
                     configuration,
                     "windowConfiguration",
-                    com.android.systemui.shared.recents.system.WindowConfiguration.class);
+                    WindowConfiguration.class);
         } catch (Exception e) {
             Log.e(TAG, "getWindowConfigurationFromConfiguration ", e);
         }

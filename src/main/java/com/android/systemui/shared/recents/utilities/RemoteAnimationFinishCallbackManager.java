@@ -399,8 +399,10 @@ public class RemoteAnimationFinishCallbackManager {
             }
         } else {
             try {
-                callback.onTransitionFinishedWithCallback(finalWct, sct, listener);
-                Log.i(TAG, "call onTransitionFinishedWithCallback end");
+                // Android 15's callback has no listener form, so onTransactionReady never comes;
+                // the 100 ms fallback posted by finishMainCallbackSync ends the wait.
+                callback.onTransitionFinished(finalWct, sct);
+                Log.i(TAG, "call onTransitionFinished end");
             } catch (Throwable e) {
                 Log.e(TAG, "finishTransitionAnimationCallback fail", e);
                 // When the newer method is missing at runtime, the finish is still delivered
