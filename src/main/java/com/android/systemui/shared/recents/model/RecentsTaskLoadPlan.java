@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.ActivityTaskManager;
 import android.app.TaskInfo;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
@@ -170,8 +171,8 @@ public class RecentsTaskLoadPlan {
             }
             if (i < opts.numVisibleTasks) {
                 Task.TaskKey iconKey = task.hasMultipleTasks() ? task.cti1Key : task.key;
-                android.graphics.drawable.Drawable icon = loader.getAndUpdateIcon(iconKey);
-                android.graphics.drawable.Drawable secondIcon = task.hasMultipleTasks()
+                Drawable icon = loader.getAndUpdateIcon(iconKey);
+                Drawable secondIcon = task.hasMultipleTasks()
                         ? loader.getAndUpdateIcon(task.cti2Key) : null;
                 if (!opts.onlyLoadForCache) {
                     task.icon = icon;

@@ -191,8 +191,7 @@ public class RecentsTaskLoader {
             return null;
         }
         try {
-            return AppGlobals.getPackageManager().getActivityInfo(component,
-                    PackageManager.GET_SHARED_LIBRARY_FILES, key.userId);
+            return AppGlobals.getPackageManager().getActivityInfo(component, 0, key.userId);
         } catch (Exception e) {
             Log.w(TAG, "getActivityInfo failed for " + component, e);
             return null;
