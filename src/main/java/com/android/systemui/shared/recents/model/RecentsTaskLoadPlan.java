@@ -28,7 +28,10 @@ public class RecentsTaskLoadPlan {
 
     /** What loadTasks loads. */
     public static class Options {
-        /** The running task; its thumbnail is skipped when only paused activities are loaded. */
+        /**
+         * The running task, skipped when only paused activities are loaded; -1 means the one the
+         * stack was built with.
+         */
         public int runningTaskId = -1;
         /** Tasks, from the front, whose icon and title are loaded. */
         public int numVisibleTasks = 0;
@@ -165,7 +168,10 @@ public class RecentsTaskLoadPlan {
         ArrayList<Task> tasks = mStack.getStackTasks();
         for (int i = 0; i < tasks.size(); i++) {
             Task task = tasks.get(i);
-            boolean isRunningTask = task.isSameTaskFromId(opts.runningTaskId);
+            // Without a running task id in the options, the one known when the stack was built
+            // counts.
+            boolean isRunningTask = opts.runningTaskId != -1 ? task.isSameTaskFromId(opts.runningTaskId)
+                    : task.isLaunchTarget;
             if (opts.onlyLoadPausedActivities && isRunningTask) {
                 continue;
             }

@@ -27,11 +27,13 @@ public class SyncRtSurfaceTransactionApplierCompat {
 
     /**
      * Runs r on the view's thread once the view has drawn the given number of frames (at least
-     * one). A view that is not attached cannot draw, so r then runs at once.
+     * one). A view that is not attached, not shown or not drawn by the render thread gets no such
+     * frames, so r then runs at once.
      */
     public void scheduleApply(Runnable r, int frames) {
         ViewRootImpl viewRoot = mTargetView != null ? mTargetView.getViewRootImpl() : null;
-        if (viewRoot == null || !mTargetView.isAttachedToWindow()) {
+        if (viewRoot == null || !mTargetView.isAttachedToWindow() || !mTargetView.isShown()
+                || !mTargetView.isHardwareAccelerated()) {
             r.run();
             return;
         }
