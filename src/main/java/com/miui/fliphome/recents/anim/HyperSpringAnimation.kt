@@ -2,6 +2,7 @@ package com.miui.fliphome.recents.anim
 
 import android.util.ArrayMap
 import androidx.dynamicanimation.animation.SpringForce
+import com.miui.fliphome.recents.anim.HyperAnimType.SpringType
 
 /**
  * Use case: two or more spring properties animated together

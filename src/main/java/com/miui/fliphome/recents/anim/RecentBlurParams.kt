@@ -42,7 +42,7 @@ data class RecentBlurParams(
          * and dimming 0.6. Any per at or above 0.1 gives radius 60 and dimming 0.2.
          */
         fun getRecentDragParams(per: Float) : RecentBlurParams?{
-            if(BlurUtilities.isThreeLayerBlurSupported){
+            if(BlurUtilities.isThreeLayerBlurSupported()){
                 val percent = 1f.coerceAtMost(per / 0.1f).coerceAtLeast(0f)
                 return RecentBlurParams(
                     getRecentBlurRadius() * (1 - 0.5f * percent),
@@ -75,6 +75,6 @@ data class RecentBlurParams(
         }
 
         private fun getRecentBlurRadius(): Float =
-            if (BlurUtilities.isThreeLayerBlurSupported) RECENT_BLUR else 0f
+            if (BlurUtilities.isThreeLayerBlurSupported()) RECENT_BLUR else 0f
     }
 }

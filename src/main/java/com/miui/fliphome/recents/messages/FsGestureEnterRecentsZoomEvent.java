@@ -1,0 +1,5 @@
+package com.miui.fliphome.recents.messages;
+
+/** EventBus message without data. */
+public class FsGestureEnterRecentsZoomEvent {
+}
