@@ -2,7 +2,6 @@ package com.miui.fliphome.recents.views;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.animation.RectFEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.RectF;
 import android.view.View;
@@ -94,11 +93,13 @@ public class TaskViewTransform {
             animators.add(ObjectAnimator.ofFloat(v, View.ALPHA, v.getAlpha(), alpha));
         }
         if (rectChanged) {
-            ValueAnimator frame = ValueAnimator.ofObject(new RectFEvaluator(),
-                    new RectF(v.getLeft(), v.getTop(), v.getRight(), v.getBottom()), new RectF(rect));
+            final int l = v.getLeft(), t = v.getTop(), r = v.getRight(), b = v.getBottom();
+            final RectF to = new RectF(rect);
+            ValueAnimator frame = ValueAnimator.ofFloat(0f, 1f);
             frame.addUpdateListener(a -> {
-                RectF r = (RectF) a.getAnimatedValue();
-                v.setLeftTopRightBottom((int) r.left, (int) r.top, (int) r.right, (int) r.bottom);
+                float f = a.getAnimatedFraction();
+                v.setLeftTopRightBottom((int) (l + (to.left - l) * f), (int) (t + (to.top - t) * f),
+                        (int) (r + (to.right - r) * f), (int) (b + (to.bottom - b) * f));
             });
             animators.add(frame);
         }
