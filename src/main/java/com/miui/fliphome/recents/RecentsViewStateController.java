@@ -9,11 +9,13 @@ import com.miui.fliphome.anim.AnimatorSetBuilder;
 import com.miui.fliphome.recents.views.RecentsContainer;
 
 /**
- * Shows the recents container in the overview state and hides it in the others, fading it out
- * over the state change when that is animated.
+ * Shows the recents container in the overview state and hides it in the others; an animated exit
+ * fades it out over the state's duration first. Its alpha is otherwise left to the views and
+ * gestures that drive it.
  */
 public class RecentsViewStateController implements LauncherStateManager.StateHandler {
     private final FlipLauncher mLauncher;
+    private boolean mFadingOut;
 
     public RecentsViewStateController(FlipLauncher launcher) {
         mLauncher = launcher;
@@ -25,13 +27,8 @@ public class RecentsViewStateController implements LauncherStateManager.StateHan
         if (container == null) {
             return;
         }
-        container.animate().cancel();
-        if (state == LauncherState.OVERVIEW) {
-            show(container);
-        } else {
-            container.setAlpha(0f);
-            container.setVisibility(View.INVISIBLE);
-        }
+        cancelFadeOut(container);
+        container.setVisibility(state == LauncherState.OVERVIEW ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -46,14 +43,22 @@ public class RecentsViewStateController implements LauncherStateManager.StateHan
             setState(toState);
             return;
         }
+        cancelFadeOut(container);
+        mFadingOut = true;
         long duration = config.getPropertySetter(builder).getDuration();
-        container.animate().cancel();
-        container.animate().alpha(0f).setDuration(duration)
-                .withEndAction(() -> container.setVisibility(View.INVISIBLE)).start();
+        container.animate().alpha(0f).setDuration(duration).withEndAction(() -> {
+            mFadingOut = false;
+            container.setVisibility(View.INVISIBLE);
+            container.setAlpha(1f);
+        }).start();
     }
 
-    private static void show(RecentsContainer container) {
-        container.setVisibility(View.VISIBLE);
-        container.setAlpha(1f);
+    /** Stops a running fade-out (its end action is dropped) and undoes its alpha. */
+    private void cancelFadeOut(RecentsContainer container) {
+        if (mFadingOut) {
+            mFadingOut = false;
+            container.animate().cancel();
+            container.setAlpha(1f);
+        }
     }
 }
