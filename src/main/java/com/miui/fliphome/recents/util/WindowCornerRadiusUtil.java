@@ -24,7 +24,13 @@ public class WindowCornerRadiusUtil {
     }
 
     public static synchronized void setWindowRadius(Context context) {
-        Display display = context.getSystemService(WindowManager.class).getDefaultDisplay();
+        Display display;
+        try {
+            // An activity's own display: the launcher may run on the cover screen.
+            display = context.getDisplay();
+        } catch (UnsupportedOperationException e) {
+            display = context.getSystemService(WindowManager.class).getDefaultDisplay();
+        }
         int rotation = display.getRotation();
         for (int i = 0; i < 4; i++) {
             RoundedCorner corner = display.getRoundedCorner(POSITIONS[i]);
