@@ -54,19 +54,15 @@ public class SpringAnimationUtils {
         }
     }
 
-    /** Recents comes in from slightly enlarged and transparent. */
+    /** Recents springs to full size and opacity from wherever it is, e.g. after startToHomeAnim. */
     public void startToRecentsAnim(RecentsView recentsView, Runnable endRunnable) {
         if (recentsView == null) {
             runIfNotNull(endRunnable);
             return;
         }
-        SpringAnimationImpl impl = recentsView.getSpringAnimationImpl();
-        impl.cancelAll();
         setCenterPivotToView(recentsView);
-        recentsView.setScaleX(RECENTS_OUTSIDE_SCALE);
-        recentsView.setScaleY(RECENTS_OUTSIDE_SCALE);
-        recentsView.setAlpha(0f);
-        animateScaleAndAlpha(impl, 1f, 1f, DEFAULT_DAMPING, DEFAULT_RESPONSE, endRunnable);
+        animateScaleAndAlpha(recentsView.getSpringAnimationImpl(), 1f, 1f, DEFAULT_DAMPING,
+                DEFAULT_RESPONSE, endRunnable);
     }
 
     /** Recents grows and fades away toward home. */
