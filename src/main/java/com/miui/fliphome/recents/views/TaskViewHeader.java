@@ -79,7 +79,6 @@ public class TaskViewHeader extends LinearLayout {
         mLockImageView.setVisibility(task.isLocked ? VISIBLE : GONE);
         // With touch exploration on, the header can take accessibility focus on its own.
         setFocusable(touchExplorationEnabled);
-        setAlpha(disabledInSafeMode ? 0.5f : 1f);
     }
 
     /** Shows the app icon once the task loader has filled it in. */
