@@ -1,6 +1,7 @@
 package com.miui.fliphome.recents.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -51,6 +52,8 @@ public class TaskViewHeader extends LinearLayout {
             mTitleView = new TextView(getContext());
             mTitleView.setSingleLine();
             mTitleView.setEllipsize(TextUtils.TruncateAt.END);
+            mTitleView.setTextColor(Color.WHITE);
+            mTitleView.setPaddingRelative(iconSize / 4, 0, iconSize / 4, 0);
             addView(mTitleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         }
         if (mLockImageView == null) {
