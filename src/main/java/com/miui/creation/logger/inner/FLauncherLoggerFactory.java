@@ -5,6 +5,7 @@ import android.util.Log;
 import ch.qos.logback.classic.AsyncAppender;
 import ch.qos.logback.classic.ClassicConstants;
 import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.layout.TTLLLayout;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.classic.turbo.TurboFilter;
@@ -245,7 +246,7 @@ public class FLauncherLoggerFactory {
         appAppender.addFilter(new Filter<ILoggingEvent>() {
             @Override
             public FilterReply decide(ILoggingEvent event) {
-                if (event.getMarker() != null && event.getMarker().contains(Markers.getFileMarker())) {
+                if (event.getMarkers() != null && event.getMarkers().contains(Markers.getFileMarker())) {
                     return FilterReply.ACCEPT;
                 }
                 int level = event.getLevel().toInt();
