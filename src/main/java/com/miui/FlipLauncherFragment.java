@@ -46,7 +46,7 @@ import com.miui.fliphome.shortcut.ShortcutInfo;
 import com.miui.fliphome.shortcut.ShortcutType;
 import com.miui.fliphome.utils.CommonUtils;
 import com.miui.fliphome.utils.Executors;
-import com.miui.fliphome.utils.LanguageUtils;
+import com.miui.fliphome.utils.SystemInfo;
 import com.miui.fliphome.utils.MonochromeUtils;
 import com.miui.fliphome.utils.PerformLaunchAction;
 import com.miui.fliphome.utils.PreferenceUtils;
@@ -146,7 +146,7 @@ public class FlipLauncherFragment extends Fragment implements IAnimatorSource {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (!LanguageUtils.getLanguage().equals(PreferenceUtils.getAppdataLanguage())) {
+        if (!SystemInfo.getLanguage().equals(PreferenceUtils.getAppdataLanguage())) {
             FLLog.d(TAG, "language change reload");
             FlipApplication.getInstance().getModel().reloadApps();
         }
@@ -406,7 +406,7 @@ public class FlipLauncherFragment extends Fragment implements IAnimatorSource {
     }
 
     private boolean checkLanguageChanged() {
-        return !LanguageUtils.getLanguage().equals(PreferenceUtils.getAppdataLanguage());
+        return !SystemInfo.getLanguage().equals(PreferenceUtils.getAppdataLanguage());
     }
 
     @Override

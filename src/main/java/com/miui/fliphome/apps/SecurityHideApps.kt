@@ -26,7 +26,7 @@ object SecurityHideApps {
                     methodName = METHOD_PRIVACY_APPS,
                     returnClass = List::class.java,
                     parametersTypes = arrayOf(Int::class.java),
-                    values = arrayOf(userId)
+                    values = *arrayOf(userId)
                 ).also { privacyApps ->
                     FLLog.d(TAG, "getHideAppsList: getAllPrivacyApps =  $privacyApps")
                 }?.let { privacyApps ->
@@ -48,7 +48,7 @@ object SecurityHideApps {
                     methodName = METHOD_GAME_STORAGE_APPS,
                     returnClass = List::class.java,
                     parametersTypes = arrayOf(Int::class.java),
-                    values = arrayOf(userId)
+                    values = *arrayOf(userId)
                 ).also { gameStorageApps ->
                     FLLog.d(TAG, "getHideAppsList: getAllGameStorageApps =  $gameStorageApps")
                 }?.let { gameStorageApps ->

@@ -352,7 +352,7 @@ public class BroadcastManager implements FoldDisplayChangeListener {
                 intent.getStringExtra(EXTRA_APPLICATION_MESSAGE_TEXT);
         FLLog.fi(TAG, "update " + appComponentName + " to " + updateAppMessage);
         long uid = UserManagerCompat.getInstance().getUidForUserHandle(Process.myUserHandle());
-        ComponentName componentName = CommonUtils.reConstructComponentName(appComponentName);
+        ComponentName componentName = Utilities.reConstructComponentName(appComponentName);
         // A missing component name from an accepted sender clears all messages, passing the
         // self-update set along. When the sender is a self-update item, the next condition
         // short-circuits before getPackageName, so a null component never reaches it.

@@ -37,7 +37,7 @@ import com.miui.fliphome.shortcut.ShortcutType
 import com.miui.fliphome.utils.FlagOp
 import com.miui.fliphome.utils.IconDisableUtils
 import com.miui.fliphome.utils.ItemInfoMatcher
-import com.miui.fliphome.utils.LanguageUtils
+import com.miui.fliphome.utils.SystemInfo
 import com.miui.fliphome.utils.PreferenceUtils
 import com.miui.fliphome.utils.ThemeManagerUtils
 import com.miui.fliphome.widget.model.FlipWidgetModel
@@ -155,7 +155,7 @@ class LauncherModel : ViewModel() {
                 }
             }
 
-            val language = LanguageUtils.getLanguage()
+            val language = SystemInfo.getLanguage()
             // Cached titles are reused only when they were built for the current language; a
             // missing titleLanguage counts as stale.
             var bTitleValid: Boolean = false
@@ -628,7 +628,7 @@ class LauncherModel : ViewModel() {
 
     private fun obtainShowingListInner() {
         FLLog.fi(TAG, "obtainShowingListInner begin")
-        val language = LanguageUtils.getLanguage()
+        val language = SystemInfo.getLanguage()
         val time = System.currentTimeMillis()
 
         // Installed apps are loaded first because calibration drops entries whose component is no
@@ -1145,7 +1145,7 @@ class LauncherModel : ViewModel() {
         viewModelScope.launch(mDataDispatcher) {
             // Nothing to do unless the system language differs from the one stored by the last
             // full load.
-            if (LanguageUtils.getLanguage() == PreferenceUtils.getAppdataLanguage()) {
+            if (SystemInfo.getLanguage() == PreferenceUtils.getAppdataLanguage()) {
                 return@launch
             }
             mShowingAppList.clear()

@@ -2,6 +2,7 @@ package com.miui.fliphome.utils;
 
 import android.os.Handler;
 import android.os.Process;
+import android.os.SystemProperties;
 import android.util.Log;
 import android.view.ThreadedRenderer;
 import android.view.View;

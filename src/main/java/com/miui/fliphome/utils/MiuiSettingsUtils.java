@@ -3,6 +3,7 @@ package com.miui.fliphome.utils;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
+import android.os.SystemProperties;
 import android.provider.MiuiSettings;
 import android.provider.Settings;
 import android.text.TextUtils;

@@ -1,6 +1,7 @@
 package com.miui.fliphome.utils;
 
 import android.os.Build;
+import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import java.util.Locale;

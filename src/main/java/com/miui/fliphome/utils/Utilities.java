@@ -28,7 +28,7 @@ import com.miui.fliphome.FlipApplication;
 import com.miui.fliphome.common.StaticCommon;
 import com.miui.fliphome.gesture.wrapper.ActivityManagerWrapper;
 import com.miui.fliphome.gesture.wrapper.PackageManagerWrapper;
-import com.miui.fliphome.library.compat.UserManagerCompat;
+import com.miui.fliphome.apps.UserManagerCompat;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -497,6 +497,6 @@ public class Utilities {
     }
 
     public static boolean isUserUnlocked(android.os.UserHandle user) {
-        return UserManagerCompat.getInstance(FlipApplication.getInstance()).isUserUnlocked(user);
+        return UserManagerCompat.getInstance().isUserUnlocked(user);
     }
 }

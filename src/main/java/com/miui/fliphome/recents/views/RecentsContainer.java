@@ -75,7 +75,7 @@ import com.miui.fliphome.utils.BoostHelper;
 import com.miui.fliphome.utils.CPUBooster;
 import com.miui.fliphome.utils.DeviceConfig;
 import com.miui.fliphome.utils.MiuiSettingsUtils;
-import com.miui.fliphome.utils.SystemProperties;
+import android.os.SystemProperties;
 import com.miui.fliphome.utils.UiThreadHelper;
 import com.miui.fliphome.utils.Utilities;
 

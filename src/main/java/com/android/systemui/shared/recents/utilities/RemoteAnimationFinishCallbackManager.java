@@ -21,7 +21,7 @@ import com.android.hideapi.TransitionInfoExpose;
 import com.android.wm.shell.util.CounterRotator;
 import com.android.wm.shell.util.TransitionUtil;
 import com.miui.fliphome.gesture.wrapper.ActivityManagerWrapper;
-import com.miui.fliphome.utils.SystemProperties;
+import android.os.SystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
