@@ -338,7 +338,7 @@ public class FlipLauncherFragment extends Fragment implements IAnimatorSource {
         // App shortcuts are first offered to AppShortcutModel. If it handles the click, no intent
         // is launched.
         if (shortcutInfo.getShortcutType() == ShortcutType.APP_SHORTCUT) {
-            if (AppShortcutModel.Companion_2.processAppShortcutClick(shortcutInfo)) {
+            if (AppShortcutModel.Companion.processAppShortcutClick(shortcutInfo)) {
                 return;
             }
         }

@@ -19,8 +19,8 @@ class ShortcutInfoDiffCallback(oldShortcutList: List<ShortcutInfo>,
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val oldItem = oldShortcutList[oldItemPosition]
         val newItem = newShortcutList[newItemPosition]
-        return (oldItem.getShortcutType() == newItem.getShortcutType()
-                && oldItem.getComponentKey() == newItem.getComponentKey())
+        return (oldItem.shortcutType == newItem.shortcutType
+                && oldItem.componentKey == newItem.componentKey)
     }
 
     /**
@@ -30,13 +30,13 @@ class ShortcutInfoDiffCallback(oldShortcutList: List<ShortcutInfo>,
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val oldItem = oldShortcutList[oldItemPosition]
         val newItem = newShortcutList[newItemPosition]
-        return ((oldItem.getShortcutType() == newItem.getShortcutType()
-                && oldItem.getComponentKey() == newItem.getComponentKey())
-                && oldItem.getRuntimeStatusFlags() == newItem.getRuntimeStatusFlags()
-                && TextUtils.equals(oldItem.getTitle(), newItem.getTitle())
-                && TextUtils.equals(oldItem.getMessage(), newItem.getMessage())
-                ) && ((if (oldItem.getIconDrawable() == null) 0 else oldItem.getIconDrawable().hashCode()) ==
-                (if (newItem.getIconDrawable() == null) 0 else newItem.getIconDrawable().hashCode()))
+        return ((oldItem.shortcutType == newItem.shortcutType
+                && oldItem.componentKey == newItem.componentKey)
+                && oldItem.runtimeStatusFlags == newItem.runtimeStatusFlags
+                && TextUtils.equals(oldItem.title, newItem.title)
+                && TextUtils.equals(oldItem.message, newItem.message)
+                ) && ((if (oldItem.iconDrawable == null) 0 else oldItem.iconDrawable.hashCode()) ==
+                (if (newItem.iconDrawable == null) 0 else newItem.iconDrawable.hashCode()))
     }
 
     init {

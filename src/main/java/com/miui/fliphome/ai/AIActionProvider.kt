@@ -100,7 +100,7 @@ class AIActionProvider:ContentProvider() {
     }
 
     private suspend fun addOrDeleteShortcut(type: String, input: JSONObject): AiActionResult {
-        return withContext(FlipApplication.getInstance().model.singleDispatcher) {
+        return withContext(FlipApplication.getInstance().model.getSingleDispatcher()) {
             // 实现添加删除逻辑
             FLLog.d(TAG, "start delete or add info")
             if (type == ADD_OR_DELETE) {

@@ -228,7 +228,7 @@ class AppDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_N
         val intent = ShortcutInfo.getIntentFromUri(c.getString(getColumnIndex(c, COLUMN_INTENT)), userId, shortcutType)
         return ShortcutCreator.getShortInfo(c.getLong(getColumnIndex(c, COLUMN_ID)), c.getInt(getColumnIndex(c, COLUMN_INDEX)),
             c.getString(getColumnIndex(c, COLUMN_APP_NAME)), c.getString(getColumnIndex(c, COLUMN_APP_PACKAGENAME)),
-            c.getInt(getColumnIndex(c, COLUMN_USER_ID)), intent,
+            c.getInt(getColumnIndex(c, COLUMN_USER_ID)).toLong(), intent,
             ShortcutType.fromInt(c.getInt(getColumnIndex(c, COLUMN_SHORTCUT_TYPE))), c.getLong(getColumnIndex(c, COLUMN_APPSHORTCUT_UNIQUEID)))
 
     }

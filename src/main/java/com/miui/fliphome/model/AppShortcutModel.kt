@@ -98,7 +98,7 @@ class AppShortcutModel {
                     )!!
                 )
                 val title = FlipApplication.getInstance().getString(appShortCutItem.titleResId)
-                appShortcutInfo.setIconDrawable(drawable)
+                appShortcutInfo.iconDrawable = drawable
                 appShortcutInfo.title = title
                 appShortcutInfo.intent = appShortCutItem.intent
                 appShortcutInfo.titleWithCustomSetter(title)
@@ -233,7 +233,7 @@ class AppShortcutModel {
                     drawableResID
                 )!!
             )
-            shortcutInfo.setIconDrawable(iconDrawable)
+            shortcutInfo.iconDrawable = iconDrawable
             shortcutInfo.titleWithCustomSetter(title)
             return shortcutInfo
         }

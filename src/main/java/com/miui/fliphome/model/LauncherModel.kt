@@ -67,7 +67,7 @@ class LauncherModel : ViewModel() {
      * swapped for fresh clones at the same index, so between posts it is the element identity that
      * changes.
      */
-    private val mShowingAppListLiveData: MutableLiveData<ArrayList<ShortcutInfo>> =
+    internal val mShowingAppListLiveData: MutableLiveData<ArrayList<ShortcutInfo>> =
         MutableLiveData()
     val mShowingAppList = ArrayList<ShortcutInfo>();
     private val mSecurityHideAppList = mutableListOf<PackageAndUser>();
@@ -323,7 +323,7 @@ class LauncherModel : ViewModel() {
         }
     }
 
-    private fun deleteAppForPackageNameInner(packageName: String?, user: UserHandle?) {
+    internal fun deleteAppForPackageNameInner(packageName: String?, user: UserHandle?) {
         FLLog.fi(TAG, "deleteAppForPackageNameInner begin $packageName user: $user")
         FlipWidgetModel.getInstance().removeWidgetOfPackage(packageName)
         if (packageName == null || user == null) {
@@ -488,7 +488,7 @@ class LauncherModel : ViewModel() {
 
     fun onPackageChanged(packageName: String?, user: UserHandle?) {
         viewModelScope.launch(mDataDispatcher) {
-            onPackageChangedTask(packageName, user, this@LauncherModel)
+            this@LauncherModel.onPackageChangedTask(packageName, user)
         }
     }
 
@@ -499,7 +499,7 @@ class LauncherModel : ViewModel() {
         }
     }
 
-    private fun updateAppByPackageNameInner(packageName: String?, user: UserHandle?) {
+    internal fun updateAppByPackageNameInner(packageName: String?, user: UserHandle?) {
         FLLog.fi(TAG, "updateAppByPackageNameInner begin $packageName")
         var bNeedNotify = false
         val time = System.currentTimeMillis()
@@ -600,7 +600,7 @@ class LauncherModel : ViewModel() {
             FLLog.fd(TAG, "getShowingAppList: init default layout end!")
         }
         // Always read back from the database, so the returned list reflects what was just written.
-        return mDatabaseHelper.allAppList
+        return mDatabaseHelper.getAllAppList()
     }
 
     private fun initDefaultLayout(appList: List<ShortcutInfo>) {
@@ -684,7 +684,7 @@ class LauncherModel : ViewModel() {
 
         // Hidden rows whose package is in neither current hide source are no longer hidden, and
         // become candidates for return.
-        val hideList = mDatabaseHelper.allHideAppList
+        val hideList = mDatabaseHelper.getAllHideAppList()
         val delHideList = ArrayList<ShortcutInfo>();
         for (hideApp in hideList) {
             var bFind = false
@@ -763,7 +763,7 @@ class LauncherModel : ViewModel() {
                         if ((miuiItem.packageName == item.packageName) && (miuiItem.userHandle == item.user)) {
                             // Whitelisted activities stay visible even when their package is
                             // hidden.
-                            if (!MiuiHideApps.inMiuiHideWhiteList(item.activityName)) {
+                            if (!MiuiHideApps.inMiuiHideWhiteList(item.getActivityName())) {
                                 iterator.remove()
                                 miuiHideList.add(item)
                                 bNeedUpdateDB = true
@@ -1029,7 +1029,7 @@ class LauncherModel : ViewModel() {
             )
             shortcutInfo.titleWithCustomSetter(launcherInfo.label.toString())
         } else {
-            val pmAppTitle = shortcutInfo.appNameFromPM
+            val pmAppTitle = shortcutInfo.getAppNameFromPM()
             FLLog.fd(
                 TAG,
                 "updateTitleFromPackageManager originalTitle = ${shortcutInfo.title}" +
@@ -1055,7 +1055,7 @@ class LauncherModel : ViewModel() {
                 }
                 // Entries whose activity is on the MIUI hide whitelist stay shown even when their
                 // package is hidden.
-                if (isHidden && !MiuiHideApps.inMiuiHideWhiteList(item.activityName)) {
+                if (isHidden && !MiuiHideApps.inMiuiHideWhiteList(item.getActivityName())) {
                     deleteList.add(item)
                 }
             }
@@ -1160,7 +1160,7 @@ class LauncherModel : ViewModel() {
         }
     }
 
-    private fun addPackageInner(packageName: String?, user: UserHandle?) {
+    internal fun addPackageInner(packageName: String?, user: UserHandle?) {
         FLLog.fi(TAG, "addPackageInner begin " + packageName)
         val time = System.currentTimeMillis()
         mLauncherApps.onPackageAdded(
@@ -1342,7 +1342,7 @@ class LauncherModel : ViewModel() {
                 // Matched by package and user identifier, so every app entry of the package gets
                 // the same text.
                 if ((item.shortcutType == ShortcutType.APP) &&
-                    (userId == item.userIdentifier) && (item.packageName == cn.packageName)
+                    (userId == item.getUserIdentifier()) && (item.packageName == cn.packageName)
                 ) {
                     updateList.add(item)
                 }
@@ -1429,7 +1429,7 @@ class LauncherModel : ViewModel() {
 
     fun onManagedProfileAvailableChanged(intent: Intent) {
         viewModelScope.launch(mDataDispatcher) {
-            onManagedProfileAvailableChangedTask(intent, this@LauncherModel)
+            this@LauncherModel.onManagedProfileAvailableChangedTask(intent)
         }
     }
 
@@ -1456,7 +1456,7 @@ class LauncherModel : ViewModel() {
             }
 
             // Work-mode greying is reapplied to every entry, whether or not it matched.
-            IconProvider.setWorkModeIconDisable(info.iconDrawable, info.isDisableWorkModeApp)
+            IconProvider.setWorkModeIconDisable(info.iconDrawable, info.isDisableWorkModeApp())
         }
     }
 
@@ -1543,7 +1543,7 @@ class LauncherModel : ViewModel() {
             FLLog.d(TAG, "packageName not found")
             return AiActionResult(
                 4,
-                getResString(R.string.ai_action_app_not_available_on_external)
+                R.string.ai_action_app_not_available_on_external.getResString()
             )
         }
         FLLog.d(TAG, "the count before mShowingAppList is  ${mShowingAppList.size}")
@@ -1571,7 +1571,7 @@ class LauncherModel : ViewModel() {
         FLLog.d(TAG, "remove app finished,the removal status of {$packageName} is {$isRemoved}")
         return AiActionResult(
             if (isRemoved) 0 else 4,
-            if (isRemoved) "success" else getResString(R.string.ai_action_app_not_available_on_external)
+            if (isRemoved) "success" else R.string.ai_action_app_not_available_on_external.getResString()
         )
     }
 
@@ -1587,7 +1587,7 @@ class LauncherModel : ViewModel() {
             FLLog.d(TAG, "app not installed: $packageName")
             return AiActionResult(
                 1,
-                getResString(R.string.ai_action_app_not_installed)
+                R.string.ai_action_app_not_installed.getResString()
             )
         }
         // 应用不支持添加到外屏
@@ -1595,7 +1595,7 @@ class LauncherModel : ViewModel() {
             FLLog.d(TAG, "app not supported: $packageName")
             return AiActionResult(
                 2,
-                getResString(R.string.ai_action_app_not_supported_add_to_external)
+                R.string.ai_action_app_not_supported_add_to_external.getResString()
             )
         }
         // 该应用已经在外屏了
@@ -1606,7 +1606,7 @@ class LauncherModel : ViewModel() {
             FLLog.d(TAG, "app is added: $packageName")
             return AiActionResult(
                 3,
-                getResString(R.string.ai_action_app_is_existed_on_external)
+                R.string.ai_action_app_is_existed_on_external.getResString()
             )
         }
         // 添加到外屏

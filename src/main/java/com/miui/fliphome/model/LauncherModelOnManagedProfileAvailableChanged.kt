@@ -10,7 +10,7 @@ import com.miui.fliphome.shortcut.ShortcutInfo
 import com.miui.fliphome.utils.FlagOp
 import com.miui.fliphome.utils.ItemInfoMatcher
 
-internal fun LauncherModel.onManagedProfileAvailableChanged(intent: Intent) {
+internal fun LauncherModel.onManagedProfileAvailableChangedTask(intent: Intent) {
     var parcelableExtra = intent.getParcelableExtra<UserHandle?>("android.intent.extra.USER")
     // A missing user extra falls back to the current process user, so the return below never
     // fires.

@@ -7,7 +7,7 @@ import com.miui.fliphome.FlipApplication
 import com.miui.fliphome.apps.UserManagerCompat
 import com.miui.fliphome.utils.LauncherUtils
 
-internal fun LauncherModel.onPackageChanged(packageName: String?, user: UserHandle?) {
+internal fun LauncherModel.onPackageChangedTask(packageName: String?, user: UserHandle?) {
     // A null package or user makes this a no-op.
     if (packageName != null && user != null) {
         val isPackageCanAddOuterScreen = mLauncherApps.isPackageCanAddOuterScreen(packageName, user)
@@ -17,7 +17,7 @@ internal fun LauncherModel.onPackageChanged(packageName: String?, user: UserHand
             // The disabled check comes first, so a disabled package is removed even when it still
             // exists.
             if (LauncherUtils.isPackageDisableAsUser(
-                    FlipApplication.instance,
+                    FlipApplication.getInstance(),
                     packageName,
                     UserManagerCompat.getInstance().getSerialNumberForUser(user).toInt()
                 )

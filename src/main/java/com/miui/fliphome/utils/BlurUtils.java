@@ -445,10 +445,11 @@ public class  BlurUtils {
                     ReflectUtils.invokeObject(SurfaceControl.Transaction.class, transition, "setBackgroundBlurRadius", SurfaceControl.Transaction.class, params, values);
                 } else {
                     boolean blur = (finalValue > 0);
-                    transition.setBlur(surface, blur);
+                    // Platform-only Transaction methods, reached by reflection (no-ops where absent).
+                    ReflectUtils.invokeObject(SurfaceControl.Transaction.class, transition, "setBlur", SurfaceControl.Transaction.class, new Class[]{SurfaceControl.class, boolean.class}, surface, blur);
                     if (blur) {
-                        transition.setBlurRatio(surface, finalValue);
-                        transition.setBlurMode(surface, blurMode);
+                        ReflectUtils.invokeObject(SurfaceControl.Transaction.class, transition, "setBlurRatio", SurfaceControl.Transaction.class, new Class[]{SurfaceControl.class, float.class}, surface, finalValue);
+                        ReflectUtils.invokeObject(SurfaceControl.Transaction.class, transition, "setBlurMode", SurfaceControl.Transaction.class, new Class[]{SurfaceControl.class, int.class}, surface, blurMode);
                     }
                 }
                 transition.apply();

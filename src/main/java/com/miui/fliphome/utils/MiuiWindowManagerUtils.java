@@ -15,14 +15,18 @@ public class MiuiWindowManagerUtils {
      * Only the bits set in mask change; the rest keep their current state.
      */
     public static void setExtraFlag(Window window, int val, int mask) {
-        window.setExtraFlags(val, mask);
+        // A platform-only Window method, so it is reached by reflection (a no-op where absent).
+        ReflectUtils.invokeObject(Window.class, window, "setExtraFlags", void.class,
+                new Class[]{int.class, int.class}, val, mask);
     }
 
     /**
      * This only adds bits, never clears them.
      */
     public static void addExtraFlag(android.view.WindowManager.LayoutParams lp, int extraFlag) {
-        lp.extraFlags |= extraFlag;
+        // extraFlags is a platform-only field, so it is read and written by reflection.
+        Object flags = ReflectUtils.getObjectField(WindowManager.LayoutParams.class, lp, "extraFlags", int.class);
+        ReflectUtils.setValue(lp, "extraFlags", int.class, (flags instanceof Integer ? (Integer) flags : 0) | extraFlag);
     }
 
     public static Point getInitialDisplaySize() {

@@ -10,17 +10,22 @@ import java.util.List;
 import org.slf4j.Marker;
 
 /**
- * File-marked events pass whatever the logger level, so they reach the file appender; the logcat
- * appender's own level filter still keeps them out of logcat. Everything else is left to the
- * level check.
+ * Keeps the logs of other libraries' loggers (outside the app's "FlipHome" tree) below WARN out of
+ * logcat and the file. App events are left to the level check.
  */
 class LogcatTurboFilter extends TurboFilter {
+    private static final String APP_LOGGER_PREFIX = Constants.APPLICATION_TAG;
+
     @Override
     public FilterReply decide(List<Marker> markers, Logger logger, Level level, String format,
             Object[] params, Throwable t) {
-        if (markers != null && markers.contains(Markers.getFileMarker())) {
-            return FilterReply.ACCEPT;
+        if (logger == null || level == null || level.isGreaterOrEqual(Level.WARN)) {
+            return FilterReply.NEUTRAL;
         }
-        return FilterReply.NEUTRAL;
+        String name = logger.getName();
+        if (name.equals(APP_LOGGER_PREFIX) || name.startsWith(APP_LOGGER_PREFIX + ".")) {
+            return FilterReply.NEUTRAL;
+        }
+        return FilterReply.DENY;
     }
 }

@@ -92,7 +92,7 @@ class AppSettingSearchResultFragment: ResultFragment(), SearchCallback<ShortcutI
     override fun onResume() {
         super.onResume()
         mAdapter.onActivityResume()
-        FlipApplication.getInstance().isAppSettingActivityOpen = true
+        FlipApplication.getInstance().appSettingActivityOpen = true
     }
 
     override fun onPause() {
