@@ -140,7 +140,11 @@ public class FLauncherLoggerFactory {
                 // initialization, or the custom selector and doInit are never used.
                 System.setProperty(ClassicConstants.LOGBACK_CONTEXT_SELECTOR,
                         ContextSelectorHijacker.class.getName());
-                LoggerFactory.getILoggerFactory();
+                // logback-android 3 no longer reads the selector property, so its context is
+                // configured here directly.
+                if (LoggerFactory.getILoggerFactory() instanceof LoggerContext context) {
+                    doInit(context);
+                }
                 mIsConfigureSuccessful = true;
                 Log.d(TAG, "Configure loggers costs " + (System.currentTimeMillis() - start) + "ms");
                 // After success, getAppLogger uses LoggerFactory directly, so the cached wrappers
@@ -300,7 +304,10 @@ public class FLauncherLoggerFactory {
         // stops the context on exit, which lets the async appender flush.
         Thread hook = (Thread) context.getObject(CoreConstants.SHUTDOWN_HOOK_THREAD);
         if (hook == null) {
-            hook = new Thread(new DefaultShutdownHook(),
+            DefaultShutdownHook shutdownHook = new DefaultShutdownHook();
+            // The hook stops the context it is given; without one it can't stop anything.
+            shutdownHook.setContext(context);
+            hook = new Thread(shutdownHook,
                     "Logback shutdown hook [" + context.getName() + "]");
             context.putObject(CoreConstants.SHUTDOWN_HOOK_THREAD, hook);
             Runtime.getRuntime().addShutdownHook(hook);
