@@ -114,11 +114,14 @@ object ReflectUtils {
         }
     }
 
-    /** The method when its descriptor matches the signature, else null. */
+    /**
+     * The method with these parameter types, or null. Of the signature only the return type (the
+     * part after ')') is checked, since callers often give the parameters separately.
+     */
     @JvmStatic
     fun getMethod(clazz: Class<*>?, name: String, signature: String?, vararg params: Class<*>?): Method? {
         val method = findMethod(clazz, name, params) ?: return null
-        return if (signature == null || getMethodSignature(method.returnType, *method.parameterTypes) == signature) {
+        return if (signature == null || signature.substringAfterLast(')') == descriptor(method.returnType)) {
             method
         } else {
             null
