@@ -5,6 +5,7 @@ import android.util.Log;
 import ch.qos.logback.classic.AsyncAppender;
 import ch.qos.logback.classic.ClassicConstants;
 import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.layout.TTLLLayout;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.classic.turbo.TurboFilter;
@@ -139,7 +140,11 @@ public class FLauncherLoggerFactory {
                 // initialization, or the custom selector and doInit are never used.
                 System.setProperty(ClassicConstants.LOGBACK_CONTEXT_SELECTOR,
                         ContextSelectorHijacker.class.getName());
-                LoggerFactory.getILoggerFactory();
+                // logback-android 3 no longer reads the selector property, so its context is
+                // configured here directly.
+                if (LoggerFactory.getILoggerFactory() instanceof LoggerContext context) {
+                    doInit(context);
+                }
                 mIsConfigureSuccessful = true;
                 Log.d(TAG, "Configure loggers costs " + (System.currentTimeMillis() - start) + "ms");
                 // After success, getAppLogger uses LoggerFactory directly, so the cached wrappers
@@ -245,7 +250,7 @@ public class FLauncherLoggerFactory {
         appAppender.addFilter(new Filter<ILoggingEvent>() {
             @Override
             public FilterReply decide(ILoggingEvent event) {
-                if (event.getMarker() != null && event.getMarker().contains(Markers.getFileMarker())) {
+                if (event.getMarkers() != null && event.getMarkers().contains(Markers.getFileMarker())) {
                     return FilterReply.ACCEPT;
                 }
                 int level = event.getLevel().toInt();
@@ -299,7 +304,10 @@ public class FLauncherLoggerFactory {
         // stops the context on exit, which lets the async appender flush.
         Thread hook = (Thread) context.getObject(CoreConstants.SHUTDOWN_HOOK_THREAD);
         if (hook == null) {
-            hook = new Thread(new DefaultShutdownHook(),
+            DefaultShutdownHook shutdownHook = new DefaultShutdownHook();
+            // The hook stops the context it is given; without one it can't stop anything.
+            shutdownHook.setContext(context);
+            hook = new Thread(shutdownHook,
                     "Logback shutdown hook [" + context.getName() + "]");
             context.putObject(CoreConstants.SHUTDOWN_HOOK_THREAD, hook);
             Runtime.getRuntime().addShutdownHook(hook);
