@@ -28,7 +28,7 @@ import com.miui.fliphome.LauncherState;
 import com.miui.fliphome.R;
 import com.miui.fliphome.common.HapticFeedbackCompat;
 import com.miui.fliphome.gesture.service.TouchInteractionService;
-import com.miui.fliphome.gesture.system.ActivityOptionsCompat;
+import com.android.systemui.shared.recents.system.ActivityOptionsCompat;
 import com.miui.fliphome.gesture.util.ClipAnimationHelper;
 import com.miui.fliphome.gesture.util.CoordinateTransforms;
 import com.miui.fliphome.gesture.util.RectFSpringAnim;

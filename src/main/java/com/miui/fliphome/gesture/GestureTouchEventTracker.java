@@ -338,6 +338,7 @@ public class GestureTouchEventTracker {
         // failure clears mTriggeringGesture, so later moves return at the top.
         if (mTriggeringGesture && System.currentTimeMillis() - mDownTime > MSG_CHECK_GESTURE_STUB_TOUCHABLE_TIMEOUT) {
             notifyTriggerGestureFailed();
+            return;
         }
         if (isStartTriggerGesture(event)) {
             int direction = GestureOperationHelper.getDirection(mDownPoints, event);

@@ -29,7 +29,7 @@ import com.miui.fliphome.RecentsAndFSGestureUtils;
 import com.miui.fliphome.animate.LaunchAppAndBackHomeAnimTarget;
 import com.miui.fliphome.common.DeviceLevelUtils;
 import com.miui.fliphome.gesture.service.TouchInteractionService;
-import com.miui.fliphome.gesture.system.ActivityOptionsCompat;
+import com.android.systemui.shared.recents.system.ActivityOptionsCompat;
 import com.miui.fliphome.gesture.util.ClipAnimationHelper;
 import com.miui.fliphome.gesture.util.CoordinateTransforms;
 import com.miui.fliphome.gesture.util.MultiAnimationEndDetector;

@@ -835,6 +835,18 @@ public class RectFSpringAnim {
         void onUpdate(RectF currentRect, float progress, float[] radii, float alpha);
     }
 
+    /**
+     * An update listener written against onAnimationUpdate; it receives the same frames.
+     */
+    public interface RectFAnimUpdateListener extends OnUpdateListener {
+        void onAnimationUpdate(RectF currentRect, float progress, float[] radii, float alpha);
+
+        @Override
+        default void onUpdate(RectF currentRect, float progress, float[] radii, float alpha) {
+            onAnimationUpdate(currentRect, progress, radii, alpha);
+        }
+    }
+
     public interface RectFSpringAnimListener {
         default void onAnimationStart(RectFSpringAnim rectFSpringAnim) {
         }

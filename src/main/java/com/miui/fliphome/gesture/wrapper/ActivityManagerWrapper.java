@@ -295,8 +295,10 @@ public class ActivityManagerWrapper {
 
     public List<ActivityManager.RunningTaskInfo> getRunningTask(int ignoreActivityType, int ignoreWindowMode) {
         try {
-            // Asks for at most 3 tasks; null on a binder failure.
-            return ActivityManager.getService().getFilteredTasks(3, ignoreActivityType, ignoreWindowMode);
+            // Asks for at most 3 tasks, then drops the ignored ones; null on a binder failure.
+            List<ActivityManager.RunningTaskInfo> tasks = ActivityManager.getService().getTasks(3);
+            filterTasks(tasks, ignoreActivityType, ignoreWindowMode);
+            return tasks;
         } catch (RemoteException e) {
             return null;
         }
@@ -891,8 +893,7 @@ public class ActivityManagerWrapper {
     }
 
     public void startActivityFromRecents(final Task.TaskKey taskKey, ActivityOptions options) {
-        modifyActivityOptions(taskKey, options, 0, 0);
-        startActivityFromRecents(taskKey.id, options);
+        startActivityFromRecents(taskKey.id, modifyActivityOptions(taskKey, options, 0, 0));
     }
 
     public void startActivityFromRecentsAsync(Task.TaskKey taskKey, ActivityOptions options,
@@ -907,10 +908,11 @@ public class ActivityManagerWrapper {
      * must be non-null whenever resultCallback is given, and the result is delivered on that
      * handler.
      */
-    public void startActivityFromRecentsAsync(final Task.TaskKey taskKey, final ActivityOptions options,
+    public void startActivityFromRecentsAsync(final Task.TaskKey taskKey, ActivityOptions activityOptions,
             int windowingMode, int activityType, final Consumer<Boolean> resultCallback,
             final Handler resultCallbackHandler, boolean useBackground) {
-        modifyActivityOptions(taskKey, options, windowingMode, activityType);
+        final ActivityOptions options = modifyActivityOptions(taskKey, activityOptions, windowingMode,
+                activityType);
 
         Runnable startActivityRunnable = new Runnable() {
             @Override
@@ -971,11 +973,11 @@ public class ActivityManagerWrapper {
     }
 
     /**
-     * Changes the caller's options in place. A task key in windowing mode 3 always gets launch
-     * mode 4 and ignores the passed mode and type. Otherwise, passing 0 for both leaves the
-     * options untouched.
+     * Changes the caller's options in place and returns them, or new basic options when none were
+     * passed and a mode must be set. A task key in windowing mode 3 always gets launch mode 4 and
+     * ignores the passed mode and type. Otherwise, passing 0 for both leaves the options untouched.
      */
-    private void modifyActivityOptions(Task.TaskKey taskKey, ActivityOptions options,
+    private ActivityOptions modifyActivityOptions(Task.TaskKey taskKey, ActivityOptions options,
             int windowingMode, int activityType) {
         if (taskKey.windowingMode == 3) {
             if (options == null) {
@@ -989,6 +991,7 @@ public class ActivityManagerWrapper {
             ActivityOptionsExpose.box(options).setLaunchWindowingMode(windowingMode);
             ActivityOptionsExpose.box(options).setLaunchActivityType(activityType);
         }
+        return options;
     }
 
     public ThumbnailData getTaskThumbnail(Task.TaskKey taskKey) {
