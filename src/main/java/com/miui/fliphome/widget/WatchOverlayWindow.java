@@ -289,7 +289,7 @@ public class WatchOverlayWindow implements LifecycleOwner {
             PKG_DISMISS_WATCH.add(packageName);
         }
         if (packageName.equals(mCurrentAppPackage)) {
-            mIsHideAppForeground = isRemove;
+            mIsHideAppForeground = !isRemove;
             refreshWindow(isRemove ? ACTION_ADD_WINDOW : ACTION_REMOVE_WINDOW, true);
         }
     }

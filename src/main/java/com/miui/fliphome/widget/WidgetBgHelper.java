@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.Pair;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.FrameLayout;
 
@@ -61,7 +62,7 @@ public class WidgetBgHelper implements IBackgroundStatus {
         isDesk = false;
         isFullScreen = false;
         appColor = getCurrentAppColor();
-        rotation = mContext.getDisplay().getRotation();
+        rotation = mContext.getSystemService(WindowManager.class).getDefaultDisplay().getRotation();
         mWallpaperHelper = new WallpaperHelper();
         mBgParams = new BackgroundParams(mContext);
         // Reads isDesk, isFullScreen and appColor when it runs, not when it is posted. isDark here

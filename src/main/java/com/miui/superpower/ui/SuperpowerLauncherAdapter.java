@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.superpower.R;
-import com.miui.superpower.util.ReflectBuilderUtil;
+import com.miui.superpower.util.ReflectUtil;
 import com.miui.superpower.util.UserUtil;
 import com.miui.superpower.util.Utils;
 
@@ -136,7 +136,7 @@ public class SuperpowerLauncherAdapter extends RecyclerView.Adapter<SuperpowerLa
         try {
             Class<?>[] clsArr = {Intent.class, UserHandle.class};
             Object[] objArr = {intent, userHandle};
-            ReflectBuilderUtil.callObjectMethod(ContextWrapper.class, cx, "startActivityAsUser", clsArr, objArr);
+            ReflectUtil.callObjectMethod(ContextWrapper.class, cx, "startActivityAsUser", clsArr, objArr);
         } catch (Exception e) {
             Log.i(TAG, "startActivityAsUser exception!!!", e);
         }

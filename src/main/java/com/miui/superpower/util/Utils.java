@@ -266,7 +266,7 @@ public class Utils {
      */
     public static boolean isScreenButtonHidden(Context context) {
         // The settings class is resolved by name at run time.
-        ReflectBuilderUtil.ReflAgent mReflAgent = ReflectBuilderUtil.ReflAgent.
+        ReflectUtil.ReflAgent mReflAgent = ReflectUtil.ReflAgent.
                 getClass("android.provider.MiuiSettings$Global");
         return mReflAgent.callStatic("getBoolean", new Class[]{ContentResolver.class, String.class},
                 context.getContentResolver(), "force_fsg_nav_bar").booleanResult();

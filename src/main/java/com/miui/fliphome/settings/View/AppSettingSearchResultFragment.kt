@@ -92,16 +92,16 @@ class AppSettingSearchResultFragment: ResultFragment(), SearchCallback<ShortcutI
     override fun onResume() {
         super.onResume()
         mAdapter.onActivityResume()
-        FlipApplication.getInstance().isAppSettingActivityOpen = true
+        FlipApplication.getInstance().appSettingActivityOpen = true
     }
 
     override fun onPause() {
         super.onPause()
         val isNotInit = isDataNotInitialized()
-        FLLog.d(TAG, "onPause mAdapter:$mAdapter isNotInit:$isNotInit isDataChanged:${mAdapter.isDataChanged()}")
+        FLLog.d(TAG, "onPause mAdapter:$mAdapter isNotInit:$isNotInit isDataChanged:${mAdapter.isDataChanged}")
         mAdapter.onActivityPause()
         // Skips the sync when nothing has loaded yet (empty adapter) or nothing changed.
-        if (!isNotInit && mAdapter.isDataChanged()) {
+        if (!isNotInit && mAdapter.isDataChanged) {
             FLLog.d(TAG, "App Setting update ShortCutInfo")
             syncData()
         }
@@ -157,7 +157,7 @@ class AppSettingSearchResultFragment: ResultFragment(), SearchCallback<ShortcutI
         if (items != null) {
             if (items.isNotEmpty()) {
                 // 刷新搜索结果
-                mAdapter.refresh(items.toList())
+                mAdapter.refresh(items.toMutableList())
             }
             onShowEmptyLayout(items.isEmpty())
         }
@@ -182,7 +182,7 @@ class AppSettingSearchResultFragment: ResultFragment(), SearchCallback<ShortcutI
         mSettingDataVersion = showingData.version
 
         AppSettingHelper.onShowAppList(showingData,mAppInfoList , mAdapter, !mAdapter.inSearchMode())
-        mAppInfoList = mAdapter.items
+        mAppInfoList = mAdapter.getItems()
         // Replays the stored first query against the freshly loaded list. It stays empty if no
         // input has arrived yet.
         if (mPreCharSequence != "") {
@@ -209,9 +209,9 @@ class AppSettingSearchResultFragment: ResultFragment(), SearchCallback<ShortcutI
         FLLog.d(TAG, "sync data start")
         // In search mode, the list sent is mAppInfoList, captured in onShowAppList, rather than
         // the adapter items.
-        mAppPresenter?.updateAllAppList( mSettingDataVersion, AppSettingHelper.getAddedShortCutInfoList((if (mAdapter.inSearchMode()) mAppInfoList else mAdapter.items)))
+        mAppPresenter?.updateAllAppList( mSettingDataVersion, AppSettingHelper.getAddedShortCutInfoList((if (mAdapter.inSearchMode()) mAppInfoList else mAdapter.getItems())))
         // Cleared so that onPause does not sync the same changes again.
-        mAdapter.setDataChanged(false)
+        mAdapter.isDataChanged = false
         FLLog.d(TAG, "sync data end")
     }
 }

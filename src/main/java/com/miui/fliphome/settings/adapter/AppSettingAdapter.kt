@@ -288,7 +288,7 @@ class AppSettingAdapter(val rv: RecyclerView) : RecyclerView.Adapter<RecyclerVie
 
             operationImage.setImageResource(getOperaIconRes(item))
             itemView.contentDescription = item.info?.getSpecialTitleWithPrefix()
-            operationImage.contentDescription = getResString(if (item.type == 10) R.string.app_setting_content_description_remove_operation else R.string.app_setting_content_description_add_operation)
+            operationImage.contentDescription = (if (item.type == 10) R.string.app_setting_content_description_remove_operation else R.string.app_setting_content_description_add_operation).getResString()
 
             setItemClickListener(this, item)
 
@@ -331,7 +331,7 @@ class AppSettingAdapter(val rv: RecyclerView) : RecyclerView.Adapter<RecyclerVie
     }
 
     private fun bindFooterViewHolder(holder: FooterViewHolder) {
-        holder.footerTv.text = getResString(R.string.app_setting_item_footer_tips)
+        holder.footerTv.text = R.string.app_setting_item_footer_tips.getResString()
         // Before the view is attached there are no insets, and the padding stays as it was.
         val insetsCompat = ViewCompat.getRootWindowInsets(rv) ?: return
         // The bottom inset is taken even when the bars are hidden, so the footer text stays clear
@@ -393,7 +393,7 @@ class AppSettingAdapter(val rv: RecyclerView) : RecyclerView.Adapter<RecyclerVie
         val newItem = itemList[holder.absoluteAdapterPosition]
         holder.operationImage.setImageResource(getOperaIconRes(newItem))
         holder.operationImage.contentDescription =
-            getResString(if (newItem.type == 10) R.string.app_setting_content_description_remove_operation else R.string.app_setting_content_description_add_operation)
+            (if (newItem.type == 10) R.string.app_setting_content_description_remove_operation else R.string.app_setting_content_description_add_operation).getResString()
 
         // The source header is removed only after the move, once its group may have become empty.
         HeaderStrategyFactory.getStrategy(strategyType).removeHeader(itemList, this)
@@ -422,7 +422,7 @@ class AppSettingAdapter(val rv: RecyclerView) : RecyclerView.Adapter<RecyclerVie
         val item = itemList[holder.adapterPosition]
         holder.operationImage.setImageResource(getOperaIconRes(item))
         holder.operationImage.contentDescription =
-            getResString(if (item.type == 10) R.string.app_setting_content_description_remove_operation else R.string.app_setting_content_description_add_operation)
+            (if (item.type == 10) R.string.app_setting_content_description_remove_operation else R.string.app_setting_content_description_add_operation).getResString()
 
         HeaderStrategyFactory.getStrategy(strategyType).removeHeader(itemList, this)
 

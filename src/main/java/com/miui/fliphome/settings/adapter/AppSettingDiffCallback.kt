@@ -26,14 +26,15 @@ class AppSettingDiffCallback constructor(
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val oldInfo = oldShortcutList[oldItemPosition]
         val newInfo = newShortcutList[newItemPosition]
-        // Rows of different types are never the same item. Only type 1 rows are also matched by
-        // component key, and any other pair with equal types counts as the same item.
+        // Rows of different types are never the same item. Added and not-added rows (10, 11) are
+        // also matched by component key, and any other pair with equal types counts as the same
+        // item.
         var itemTheSame = oldInfo.type == newInfo.type
         itemTheSame = itemTheSame && when(oldInfo.type) {
             0 -> {
                 itemTheSame
             }
-            1 -> {
+            10, 11 -> {
                 oldInfo.info?.componentKey == newInfo.info?.componentKey
             }
             else -> {

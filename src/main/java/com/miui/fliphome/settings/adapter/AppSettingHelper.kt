@@ -132,8 +132,9 @@ class AppSettingHelper {
          */
         fun calculateRelativePositionToGroupHeader(itemList: List<ShortcutInfoWrap>, position: Int): Int {
             // An out-of-range position gives -1. Example: with the added header at 0, a type 10
-            // row at 3 gives 3 - 0 - 1 = 2. Headers, and rows whose header is absent, return the
-            // absolute position.
+            // row at 3 gives 3 - 0 - 1 = 2. A type 11 row counts from the app-shortcut header
+            // while the not-added header comes after it. Headers, and rows whose header is absent,
+            // return the absolute position.
             return if (position !in itemList.indices) {
                 -1
             } else {
@@ -143,7 +144,9 @@ class AppSettingHelper {
                         itemList.indexOf(HeaderStrategy.mAddedHeader)
                     }
                     11 -> {
-                        itemList.indexOf(HeaderStrategy.mNotAddedHeader)
+                        val notAddedHeaderIndex = itemList.indexOf(HeaderStrategy.mNotAddedHeader)
+                        if (notAddedHeaderIndex in 0 until position) notAddedHeaderIndex
+                        else itemList.indexOf(HeaderStrategy.mAppShortCutInfoHeader)
                     }
                     else -> {
                         -1

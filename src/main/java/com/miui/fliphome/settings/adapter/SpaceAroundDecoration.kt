@@ -35,7 +35,7 @@ class SpaceAroundDecoration(viewWidth: Int, marginMiddle: Int, spanCount: Int)
      */
     override fun getSpanIndex(view: View?, parent: RecyclerView?, adapterPos: Int): Int {
         val adapter = parent?.adapter as AppSettingAdapter
-        val positionSubHeader = AppSettingHelper.calculateRelativePositionToGroupHeader(adapter.items, adapterPos)
+        val positionSubHeader = AppSettingHelper.calculateRelativePositionToGroupHeader(adapter.getItems(), adapterPos)
         return if (positionSubHeader == -1) {
             adapterPos % mSpanCount
         } else {
@@ -52,7 +52,7 @@ class SpaceAroundDecoration(viewWidth: Int, marginMiddle: Int, spanCount: Int)
         val adapter = parent.adapter as AppSettingAdapter
         val currentRow =
             Math.ceil(
-                ((AppSettingHelper.calculateRelativePositionToGroupHeader(adapter.items,
+                ((AppSettingHelper.calculateRelativePositionToGroupHeader(adapter.getItems(),
                     adapterPos) + 1) * 1.0 / mSpanCount)).toInt()
         // The first row of a group takes the head top margin. A row equal to rowCount takes the
         // tail bottom margin.

@@ -310,7 +310,7 @@ public class WidgetViewModel extends ViewModel implements IWidgetEditor {
 
     private <T> void moveElement(List<T> list, int from, int to) {
         // If either index is out of range, the list is left unchanged.
-        if (from < 0 || from >= list.size() || to < 0 || to > list.size()) {
+        if (from < 0 || from >= list.size() || to < 0 || to >= list.size()) {
             return;
         }
         list.add(to, list.remove(from));

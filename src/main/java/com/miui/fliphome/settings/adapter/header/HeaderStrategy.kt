@@ -14,9 +14,9 @@ interface HeaderStrategy {
      * differ only by title.
      */
     companion object {
-        val mAddedHeader = ShortcutInfoWrap(0, title = R.string.app_setting_item_title_added)
-        val mNotAddedHeader = ShortcutInfoWrap(0, title = R.string.app_setting_item_title_not_added)
-        val mAppShortCutInfoHeader = ShortcutInfoWrap(0, title = R.string.app_setting_item_header_appshortcut_title)
+        val mAddedHeader = ShortcutInfoWrap(0, titleRes = R.string.app_setting_item_title_added)
+        val mNotAddedHeader = ShortcutInfoWrap(0, titleRes = R.string.app_setting_item_title_not_added)
+        val mAppShortCutInfoHeader = ShortcutInfoWrap(0, titleRes = R.string.app_setting_item_header_appshortcut_title)
     }
 
      /*
