@@ -35,7 +35,7 @@ class AppSettingHomeFragment : androidx.fragment.app.Fragment(), IAppSettingsVie
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.app_setting_recycler_view)
+        val recyclerView = view.requireViewById<RecyclerView>(R.id.app_setting_recycler_view)
         val gridLayoutManager = GridLayoutManager(context, 3)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -49,9 +49,9 @@ class AppSettingHomeFragment : androidx.fragment.app.Fragment(), IAppSettingsVie
         recyclerView.adapter = mAdapter
         // The loading indicator shows only if the list takes a while to arrive. It needs the
         // view's handler, which exists once the view is attached.
-        val loadingView = view.findViewById<AppSettingLoadingView>(R.id.layout_loading_view)
+        val loadingView = view.requireViewById<AppSettingLoadingView>(R.id.layout_loading_view)
         loadingView.post { loadingView.delayShowLoading() }
-        view.findViewById<View>(R.id.nested_header_layout).setOnClickListener { openSearch() }
+        view.requireViewById<View>(R.id.nested_header_layout).setOnClickListener { openSearch() }
         mAppPresenter = AppSettingsPresenter(this)
         // The launcher scrolls its grid back to the top whenever the settings open.
         FlipApplication.getLauncher()?.let { launcher ->
