@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Process;
 import android.os.RemoteException;
 import android.os.UserHandle;
+import android.view.WindowManager;
 import android.os.UserManager;
 import android.text.TextUtils;
 import android.view.IRotationWatcher;
@@ -122,8 +123,8 @@ public class BroadcastManager implements FoldDisplayChangeListener {
         // The initial rotation is read from the display first, so it survives if watchRotation
         // throws.
         new FoldDisplayChangeManager().addAndStartMonitor(this);
-        if (context != null && context.getDisplay() != null) {
-            mRotation = context.getDisplay().getRotation();
+        if (context != null) {
+            mRotation = context.getSystemService(WindowManager.class).getDefaultDisplay().getRotation();
         }
         try {
             mRotation = WindowManagerGlobal.getWindowManagerService().watchRotation(
