@@ -44,6 +44,7 @@ done
 # 3. resources: the app's, the stand-ins', then every AAR's
 gen=$target/generated-sources/r
 rm -rf "$gen"; mkdir -p "$gen" "$target/assets"
+assets=$base/src/main/assets; [ -d "$assets" ] || assets=$target/assets
 app_res=(-S "$base/src/main/res")
 [ -d "$base/stubs/res" ] && app_res+=(-S "$base/stubs/res")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${app_res[@]}" "${res_args[@]}" \
@@ -56,6 +57,6 @@ mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$target/assets
+android_merged_assets=$assets
 android_custom_package=com.miui.fliphome
 EOF
