@@ -10,6 +10,8 @@ import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.os.Process
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -82,28 +84,52 @@ fun RecyclerView.texts(): List<String> {
     return (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text?.toString() }
 }
 
+fun RecyclerView.tile(title: String): View = (0 until childCount).map { getChildAt(it) }
+    .first { it.findViewById<TextView>(R.id.tv_title)?.text == title }
+
+/** Long-presses the tile from and drags it a little past the tile to, then lifts. */
+fun RecyclerView.drag(from: View, to: View) {
+    val x0 = from.left + from.width / 2f
+    val y0 = from.top + from.height / 2f
+    val x1 = to.left + to.width / 2f + Math.signum(to.left - from.left.toFloat()) * from.width / 4f
+    val y1 = to.top + to.height / 2f + Math.signum(to.top - from.top.toFloat()) * from.height / 4f
+    val down = SystemClock.uptimeMillis()
+    dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0))
+    ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS)
+    for (i in 1..10) {
+        val t = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0))
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+    }
+    val up = SystemClock.uptimeMillis()
+    dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x1, y1, 0))
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+}
+
 @RunWith(AndroidJUnit4::class)
 class AppSettingsTest {
     @Before
     fun apps() = installCoverApps("Banana", "Apple", "Cherry")
 
     @Test
-    fun addAnAppAndLeaveSavesItToTheHomeGrid() {
+    fun addAndReorderAppsThenLeavingSavesThemToTheHomeGrid() {
         val controller = Robolectric.buildActivity(AppSettingOutsideActivity::class.java).setup()
         val rv = controller.get().findViewById<RecyclerView>(R.id.app_setting_recycler_view)
         val notAdded = controller.get().getString(R.string.app_setting_item_title_not_added)
+        val added = controller.get().getString(R.string.app_setting_item_title_added)
         waitFor { rv.adapter!!.itemCount > 0 }
         assertEquals(listOf(notAdded, "Apple", "Banana", "Cherry"), rv.texts())
 
-        val banana = (0 until rv.childCount).map { rv.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_title)?.text == "Banana" }
-        banana.findViewById<View>(R.id.iv_operation).performClick()
+        rv.tile("Cherry").findViewById<View>(R.id.iv_operation).performClick()
+        rv.tile("Apple").findViewById<View>(R.id.iv_operation).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val added = controller.get().getString(R.string.app_setting_item_title_added)
-        assertEquals(listOf(added, "Banana", notAdded, "Apple", "Cherry"), rv.texts())
+        assertEquals(listOf(added, "Cherry", "Apple", notAdded, "Banana"), rv.texts())
+
+        rv.drag(rv.tile("Apple"), rv.tile("Cherry"))
+        assertEquals(listOf(added, "Apple", "Cherry", notAdded, "Banana"), rv.texts())
 
         controller.pause().stop()
         val model = FlipApplication.getInstance().model
-        waitFor { model.showingAppListLiveData.value?.map { it.title } == listOf("Banana") }
+        waitFor { model.showingAppListLiveData.value?.map { it.title } == listOf("Apple", "Cherry") }
     }
 }

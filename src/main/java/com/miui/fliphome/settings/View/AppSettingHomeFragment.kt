@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.miui.creation.logger.FLLog
 import com.miui.fliphome.FlipApplication
@@ -15,6 +16,7 @@ import com.miui.fliphome.model.AppSettingOpenedViewModel
 import com.miui.fliphome.model.SettingsData
 import com.miui.fliphome.settings.adapter.AppSettingAdapter
 import com.miui.fliphome.settings.adapter.AppSettingHelper
+import com.miui.fliphome.settings.listener.AppSettingItemTouchCallback
 import com.miui.fliphome.settings.presenter.AppSettingsPresenter
 import com.miui.fliphome.settings.presenter.IAppSettingsPresenter
 
@@ -47,6 +49,7 @@ class AppSettingHomeFragment : androidx.fragment.app.Fragment(), IAppSettingsVie
         mAdapter = AppSettingAdapter(recyclerView)
         mAdapter.setSearchMode(false)
         recyclerView.adapter = mAdapter
+        ItemTouchHelper(AppSettingItemTouchCallback(mAdapter)).attachToRecyclerView(recyclerView)
         // The loading indicator shows only if the list takes a while to arrive. It needs the
         // view's handler, which exists once the view is attached.
         val loadingView = view.requireViewById<AppSettingLoadingView>(R.id.layout_loading_view)
