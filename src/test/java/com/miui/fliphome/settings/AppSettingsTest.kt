@@ -13,18 +13,20 @@ import android.os.Process
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miui.fliphome.FlipApplication
 import com.miui.fliphome.R
+import com.miui.fliphome.settings.View.AppSettingSearchResultFragment
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -108,11 +110,9 @@ fun RecyclerView.drag(from: View, to: View) {
 
 @RunWith(AndroidJUnit4::class)
 class AppSettingsTest {
-    @Before
-    fun apps() = installCoverApps("Banana", "Apple", "Cherry")
-
     @Test
     fun addAndReorderAppsThenLeavingSavesThemToTheHomeGrid() {
+        installCoverApps("Banana", "Apple", "Cherry")
         val controller = Robolectric.buildActivity(AppSettingOutsideActivity::class.java).setup()
         val rv = controller.get().findViewById<RecyclerView>(R.id.app_setting_recycler_view)
         val notAdded = controller.get().getString(R.string.app_setting_item_title_not_added)
@@ -131,5 +131,41 @@ class AppSettingsTest {
         controller.pause().stop()
         val model = FlipApplication.getInstance().model
         waitFor { model.showingAppListLiveData.value?.map { it.title } == listOf("Apple", "Cherry") }
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    fun searchByNameOrPinyinAndTapAResultToAddIt() {
+        installCoverApps("Banana", "微信")
+        val controller = Robolectric.buildActivity(AppSettingOutsideActivity::class.java).setup()
+        val activity = controller.get()
+        waitFor { activity.findViewById<RecyclerView>(R.id.app_setting_recycler_view).adapter!!.itemCount > 0 }
+        activity.findViewById<View>(R.id.nested_header_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val input = activity.findViewById<EditText>(android.R.id.input)
+        val results = { activity.supportFragmentManager.fragments.first().childFragmentManager.fragments
+            .first { it is AppSettingSearchResultFragment }.requireView() }
+        val list = { results().findViewById<RecyclerView>(R.id.app_setting_recycler_view) }
+
+        input.setText("wx")
+        waitFor { list().visibility == View.VISIBLE }
+        assertEquals(listOf("微信"), list().texts())
+
+        input.setText("ban")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Banana"), list().texts())
+
+        input.setText("zzz")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, results().findViewById<View>(R.id.layout_empty_view).visibility)
+        assertEquals(View.GONE, list().visibility)
+
+        input.setText("ban")
+        shadowOf(Looper.getMainLooper()).idle()
+        list().texts()
+        list().tile("Banana").findViewById<View>(R.id.iv_operation).performClick()
+        controller.pause().stop()
+        val model = FlipApplication.getInstance().model
+        waitFor { model.showingAppListLiveData.value?.map { it.title } == listOf("Banana") }
     }
 }
