@@ -71,7 +71,13 @@ public class MiuiWallpaperManager {
 
     public static synchronized void staticDestroy() {
         if (sInstance != null) {
-            sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            try {
+                sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            } catch (IllegalArgumentException e) {
+                // The instance was made for an application context that is gone (a new process
+                // image under test): its receiver went with it.
+                Log.w(TAG, "staticDestroy: receiver already gone");
+            }
             sInstance.mCallbacks.clear();
             sInstance = null;
         }

@@ -83,6 +83,8 @@ fun RecyclerView.texts(): List<String> {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 20000)
+    // Lets item animations end, so rows moving out are no longer among the children.
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     return (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text?.toString() }
 }
 
@@ -111,7 +113,7 @@ fun RecyclerView.drag(from: View, to: View) {
 @RunWith(AndroidJUnit4::class)
 class AppSettingsTest {
     @Test
-    fun addAndReorderAppsThenLeavingSavesThemToTheHomeGrid() {
+    fun addReorderAndRemoveAppsThenLeavingSavesThemToTheHomeGrid() {
         installCoverApps("Banana", "Apple", "Cherry")
         val controller = Robolectric.buildActivity(AppSettingOutsideActivity::class.java).setup()
         val rv = controller.get().findViewById<RecyclerView>(R.id.app_setting_recycler_view)
@@ -120,12 +122,16 @@ class AppSettingsTest {
         waitFor { rv.adapter!!.itemCount > 0 }
         assertEquals(listOf(notAdded, "Apple", "Banana", "Cherry"), rv.texts())
 
-        rv.tile("Cherry").findViewById<View>(R.id.iv_operation).performClick()
-        rv.tile("Apple").findViewById<View>(R.id.iv_operation).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(added, "Cherry", "Apple", notAdded, "Banana"), rv.texts())
+        for (app in listOf("Cherry", "Apple", "Banana")) {
+            rv.texts()
+            rv.tile(app).findViewById<View>(R.id.iv_operation).performClick()
+        }
+        assertEquals(listOf(added, "Cherry", "Apple", "Banana"), rv.texts())
 
         rv.drag(rv.tile("Apple"), rv.tile("Cherry"))
+        assertEquals(listOf(added, "Apple", "Cherry", "Banana"), rv.texts())
+
+        rv.tile("Banana").findViewById<View>(R.id.iv_operation).performClick()
         assertEquals(listOf(added, "Apple", "Cherry", notAdded, "Banana"), rv.texts())
 
         controller.pause().stop()
