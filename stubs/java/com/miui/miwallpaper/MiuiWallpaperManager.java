@@ -71,7 +71,12 @@ public class MiuiWallpaperManager {
 
     public static synchronized void staticDestroy() {
         if (sInstance != null) {
-            sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            try {
+                sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            } catch (IllegalArgumentException e) {
+                // Registered by an earlier application of this process (a host that starts a new
+                // application per test): nothing is left to unregister.
+            }
             sInstance.mCallbacks.clear();
             sInstance = null;
         }

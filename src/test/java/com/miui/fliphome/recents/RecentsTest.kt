@@ -1,0 +1,94 @@
+package com.miui.fliphome.recents
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.miui.fliphome.FlipLauncher
+import com.miui.fliphome.LauncherState
+import com.miui.fliphome.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(AndroidJUnit4::class)
+@Config(shadows = [FakeTaskService.TaskManagerShadow::class, FakeTaskService.ActivityManagerShadow::class])
+class RecentsTest {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before
+    fun setUp() = FakeTaskService.reset()
+
+    private fun openRecents(): FlipLauncher {
+        val launcher = Robolectric.buildActivity(FlipLauncher::class.java).setup().get()
+        launcher.stateManager.goToState(LauncherState.OVERVIEW, false)
+        idle()
+        return launcher
+    }
+
+    private fun emptyView(launcher: FlipLauncher): TextView {
+        val rv = launcher.recentsView
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.filterIsInstance<TextView>().single()
+    }
+
+    @Test
+    fun j17_openRecentsShowsTaskCardsOrEmptyView() {
+        var launcher = openRecents()
+        assertEquals(LauncherState.OVERVIEW, launcher.stateManager.state)
+        assertEquals(View.VISIBLE, launcher.recentsContainer.visibility)
+        assertEquals(View.VISIBLE, emptyView(launcher).visibility)
+        assertEquals(launcher.getString(R.string.recents_empty_message), emptyView(launcher).text.toString())
+
+        FakeTaskService.addTask(11, "com.example.mail")
+        FakeTaskService.addTask(12, "com.example.maps")
+        launcher = openRecents()
+        val ids = launcher.recentsView.taskViews.map { it.task.key.id }
+        assertEquals(listOf(11, 12), ids.sorted())
+        assertEquals(View.VISIBLE, launcher.recentsView.taskStackView.visibility)
+        assertNotEquals(View.VISIBLE, emptyView(launcher).visibility)
+    }
+
+    private fun touch(launcher: FlipLauncher, action: Int, x: Float, y: Float, downTime: Long) {
+        val ev = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0)
+        // The cover screen's root is shifted past the host's small default display, so the touch
+        // is given to the recents window's container in its own coordinates.
+        launcher.recentsContainer.dispatchTouchEvent(ev)
+        ev.recycle()
+    }
+
+    private fun centerOf(v: View): Pair<Float, Float> {
+        val loc = IntArray(2)
+        val c = IntArray(2)
+        v.getLocationInWindow(loc)
+        (v.rootView.findViewById<View>(R.id.recents_container)).getLocationInWindow(c)
+        return Pair(loc[0] - c[0] + v.width / 2f, loc[1] - c[1] + v.height / 2f)
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun j18_tapCardStartsItsTaskFromRecents() {
+        FakeTaskService.addTask(21, "com.example.mail")
+        val launcher = openRecents()
+        val card = launcher.recentsView.taskViews.first { it.task.key.id == 21 }
+        val (x, y) = centerOf(card)
+        val t = SystemClock.uptimeMillis()
+        touch(launcher, MotionEvent.ACTION_DOWN, x, y, t)
+        touch(launcher, MotionEvent.ACTION_UP, x, y, t)
+        waitFor("task started") { FakeTaskService.startedFromRecents.contains(21) }
+    }
+}
