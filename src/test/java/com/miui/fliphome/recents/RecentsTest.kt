@@ -17,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.util.concurrent.TimeUnit
 
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [FakeTaskService.TaskManagerShadow::class, FakeTaskService.ActivityManagerShadow::class])
@@ -90,5 +92,30 @@ class RecentsTest {
         touch(launcher, MotionEvent.ACTION_DOWN, x, y, t)
         touch(launcher, MotionEvent.ACTION_UP, x, y, t)
         waitFor("task started") { FakeTaskService.startedFromRecents.contains(21) }
+    }
+
+    private fun drag(launcher: FlipLauncher, card: View, dx: Float, dy: Float) {
+        val (x, y) = centerOf(card)
+        val t = SystemClock.uptimeMillis()
+        touch(launcher, MotionEvent.ACTION_DOWN, x, y, t)
+        for (i in 1..10) {
+            ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS)
+            touch(launcher, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, t)
+        }
+        ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS)
+        touch(launcher, MotionEvent.ACTION_UP, x + dx, y + dy, t)
+    }
+
+    @Test
+    fun j19_swipeCardAwayRemovesTaskAndKillsItsProcess() {
+        FakeTaskService.addTask(31, "com.example.mail")
+        FakeTaskService.addTask(32, "com.example.maps")
+        val launcher = openRecents()
+        val card = launcher.recentsView.taskViews.first { it.task.key.id == 31 }
+        drag(launcher, card, -card.width.toFloat(), 0f)
+        waitFor("task removed") { !FakeTaskService.taskIds().contains(31) }
+        assertEquals(listOf(32), FakeTaskService.taskIds())
+        assertEquals(listOf("com.example.mail"), FakeTaskService.killedPackages)
+        assertEquals(listOf(32), launcher.recentsView.taskViews.map { it.task.key.id })
     }
 }
