@@ -27,7 +27,11 @@ public final class FakeTaskService {
     public static final List<Integer> startedFromRecents = new ArrayList<>();
     public static final List<String> killedPackages = new ArrayList<>();
 
+    /** Runs when a task is removed, as the platform frees the task's memory. */
+    public static volatile Runnable onTaskRemoved;
+
     public static void reset() {
+        onTaskRemoved = null;
         recentTasks.clear();
         startedFromRecents.clear();
         killedPackages.clear();
@@ -70,7 +74,11 @@ public final class FakeTaskService {
                     case "getRecentTasks":
                         return new ParceledListSlice<>(new ArrayList<>(recentTasks));
                     case "removeTask":
-                        return recentTasks.removeIf(t -> t.taskId == (int) args[0]);
+                        boolean removed = recentTasks.removeIf(t -> t.taskId == (int) args[0]);
+                        if (removed && onTaskRemoved != null) {
+                            onTaskRemoved.run();
+                        }
+                        return removed;
                     case "startActivityFromRecents":
                         startedFromRecents.add((Integer) args[0]);
                         return 0;

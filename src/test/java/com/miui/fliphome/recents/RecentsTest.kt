@@ -17,6 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import android.app.ActivityManager
 import org.robolectric.shadows.ShadowSystemClock
 import java.util.concurrent.TimeUnit
 
@@ -117,5 +121,32 @@ class RecentsTest {
         assertEquals(listOf(32), FakeTaskService.taskIds())
         assertEquals(listOf("com.example.mail"), FakeTaskService.killedPackages)
         assertEquals(listOf(32), launcher.recentsView.taskViews.map { it.task.key.id })
+    }
+
+    private fun setFreeMemoryMb(mb: Long) {
+        val am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)
+        val info = ActivityManager.MemoryInfo()
+        info.availMem = mb * 1024 * 1024
+        shadowOf(am).setMemoryInfo(info)
+    }
+
+    @Test
+    fun j20_clearAllDismissesCardsCleansAndToastsFreedMemory() {
+        FakeTaskService.addTask(41, "com.example.mail")
+        FakeTaskService.addTask(42, "com.example.maps")
+        var freeMb = 1000L
+        setFreeMemoryMb(freeMb)
+        FakeTaskService.onTaskRemoved = Runnable { freeMb += 100; setFreeMemoryMb(freeMb) }
+        val launcher = openRecents()
+        launcher.findViewById<View>(R.id.clearAnimView).performClick()
+        waitFor("tasks cleaned") { FakeTaskService.taskIds().isEmpty() }
+        // The clear animation, then the toast 300 ms later on the background looper.
+        waitFor("freed-memory toast") {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            ShadowToast.getLatestToast() != null
+        }
+        assertEquals(launcher.getString(R.string.memory_clear_result_mega, "200"), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, launcher.recentsView.taskViews.size)
+        assertEquals(LauncherState.NORMAL, launcher.stateManager.state)
     }
 }
