@@ -104,23 +104,43 @@ class GesturesTest {
         if (lift) helper.onInputEvent(ev(MotionEvent.ACTION_UP, w, toY))
     }
 
+    /** Lets the finger rest at [y] for [ms]: the monitor keeps reporting the same point. */
+    private fun hold(helper: GestureInputHelper, y: Float, ms: Int) {
+        for (i in 0 until ms / 16) {
+            idle(16)
+            helper.onInputEvent(ev(MotionEvent.ACTION_MOVE, DeviceConfig.deviceWidth / 2f, y))
+        }
+    }
+
     @Test
-    fun j23_swipeUpFromAnAppGoesHome() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+    fun j23_swipeUpFromAnApp_flickGoesHome_holdShowsRecents() {
         val (launcher, shell) = startLauncherWithShell()
         val app = ComponentName("com.example.app", "com.example.app.Main")
         ShadowTaskList.tasks = listOf(ShadowTaskList.task(7, app))
         FlipApplication.getInstance().gestureImpl.onResumed(app)
         val helper = inputHelper()
         val h = DeviceConfig.deviceHeight.toFloat()
+
+        // A quick flick: the shell's recents transition is asked for, then finished to home.
         swipeUp(helper, h / 2, lift = false)
         assertEquals(1, shell.runners.size)
-        val controller = FakeController()
-        shell.runners[0].onAnimationStart(controller, arrayOf(), arrayOf(), null, null, null)
+        val toHome = FakeController()
+        shell.runners[0].onAnimationStart(toHome, arrayOf(), arrayOf(), null, null, null)
         idle()
         helper.onInputEvent(ev(MotionEvent.ACTION_UP, DeviceConfig.deviceWidth / 2f, h / 2))
         idle(2000)
-        assertEquals(listOf(true), controller.finishes)
+        assertEquals(listOf(true), toHome.finishes)
         assertEquals(LauncherState.NORMAL, launcher.stateManager.state)
+
+        // Up past the safe area and a rest there: recents opens while the finger is down.
+        swipeUp(helper, h / 4, lift = false)
+        assertEquals(2, shell.runners.size)
+        val toRecents = FakeController()
+        shell.runners[1].onAnimationStart(toRecents, arrayOf(), arrayOf(), null, null, null)
+        hold(helper, h / 4, 400)
+        assertEquals(LauncherState.OVERVIEW, launcher.stateManager.state)
+        helper.onInputEvent(ev(MotionEvent.ACTION_UP, DeviceConfig.deviceWidth / 2f, h / 4))
+        idle(2000)
+        assertEquals(LauncherState.OVERVIEW, launcher.stateManager.state)
     }
 }

@@ -94,6 +94,8 @@ public class GestureAnimationListenerImpl implements GestureAnimationListener {
     }
 
     public void finishController(boolean toHome, boolean sendUserLeaveHint) {
+        // The transition ends here, so the next gesture may start a new one.
+        mIsAnimationStart = false;
         if (mController != null) {
             mController.finish(toHome, sendUserLeaveHint);
         }
