@@ -71,7 +71,11 @@ public class MiuiWallpaperManager {
 
     public static synchronized void staticDestroy() {
         if (sInstance != null) {
-            sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            try {
+                sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            } catch (IllegalArgumentException e) {
+                // Registered by an earlier process instance (a test host re-creates the app).
+            }
             sInstance.mCallbacks.clear();
             sInstance = null;
         }

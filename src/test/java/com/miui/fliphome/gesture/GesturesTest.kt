@@ -6,6 +6,10 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Binder
+import android.os.IBinder
+import android.window.RemoteTransition
+import android.window.TransitionFilter
+import com.android.wm.shell.transition.IShellTransitions
 import android.os.Bundle
 import android.os.Looper
 import android.os.Parcel
@@ -24,6 +28,18 @@ import com.miui.fliphome.gesture.service.TouchInteractionService
 import com.miui.fliphome.utils.DeviceConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import android.app.KeyguardManager
+import android.graphics.Rect
+import android.view.IRemoteAnimationFinishedCallback
+import android.view.KeyEvent
+import android.view.SurfaceControl
+import android.view.WindowManager
+import android.view.WindowManager.TRANSIT_OLD_ACTIVITY_OPEN
+import android.window.IRemoteTransitionFinishedCallback
+import android.window.TransitionInfo
+import android.window.WindowContainerTransaction
+import java.util.concurrent.CountDownLatch
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,17 +49,26 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 @RunWith(AndroidJUnit4::class)
-@Config(shadows = [ShadowTaskList::class])
+@Config(shadows = [GestureShadows.TaskList::class, GestureShadows.InjectedInput::class])
 class GesturesTest {
 
     /** SystemUI's shell as the launcher sees it: records the recents transitions it is asked for. */
     class FakeShell : Binder(), IRecentTasks {
         val runners = ArrayList<IGestureAnimationRunner>()
+        val transitions = FakeTransitions()
         init { attachInterface(this, "com.android.wm.shell.recents.IRecentTasks") }
         override fun asBinder() = this
         override fun getRecentTasks(maxNum: Int, flags: Int, userId: Int) = null
         override fun startRecentsTransition(intent: PendingIntent?, fillIn: Intent?, options: Bundle?,
                 appThread: IApplicationThread?, listener: IGestureAnimationRunner) { runners.add(listener) }
+    }
+
+    /** The shell's transitions: records the remote transitions registered with it. */
+    class FakeTransitions : IShellTransitions.Stub() {
+        val registered = ArrayList<RemoteTransition>()
+        override fun getShellApplyToken(): IBinder? = null
+        override fun registerRemote(filter: TransitionFilter?, remoteTransition: RemoteTransition) { registered.add(remoteTransition) }
+        override fun unregisterRemote(remoteTransition: RemoteTransition) { registered.remove(remoteTransition) }
     }
 
     /** The shell's recents animation controller: records finish(toHome) calls. */
@@ -60,12 +85,16 @@ class GesturesTest {
     private fun idle(ms: Long = 0) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
     private fun startLauncherWithShell(): Pair<FlipLauncher, FakeShell> {
-        val launcher = Robolectric.buildActivity(FlipLauncher::class.java).setup().get()
-        idle()
+        // SystemUI binds the quickstep service and hands over its shell binders.
         val shell = FakeShell()
         val service = Robolectric.setupService(TouchInteractionService::class.java)
         val proxy = service.onBind(Intent()) as IOverviewProxy
-        proxy.onInitialize(Bundle().apply { putBinder(IOverviewProxy.KEY_EXTRA_SHELL_RECENT_TASKS, shell) })
+        proxy.onInitialize(Bundle().apply {
+            putBinder(IOverviewProxy.KEY_EXTRA_SHELL_RECENT_TASKS, shell)
+            putBinder(IOverviewProxy.KEY_EXTRA_SHELL_SHELL_TRANSITIONS, shell.transitions)
+        })
+        val launcher = Robolectric.buildActivity(FlipLauncher::class.java).setup().get()
+        idle()
         // The phone as its user has it: set up (provisioned) and this user in the foreground.
         val app = FlipApplication.getInstance()
         Settings.Global.putInt(app.contentResolver, Settings.Global.DEVICE_PROVISIONED, 1)
@@ -116,7 +145,7 @@ class GesturesTest {
     fun j23_swipeUpFromAnApp_flickGoesHome_holdShowsRecents() {
         val (launcher, shell) = startLauncherWithShell()
         val app = ComponentName("com.example.app", "com.example.app.Main")
-        ShadowTaskList.tasks = listOf(ShadowTaskList.task(7, app))
+        GestureShadows.TaskList.tasks = listOf(GestureShadows.TaskList.task(7, app))
         FlipApplication.getInstance().gestureImpl.onResumed(app)
         val helper = inputHelper()
         val h = DeviceConfig.deviceHeight.toFloat()
@@ -142,5 +171,104 @@ class GesturesTest {
         helper.onInputEvent(ev(MotionEvent.ACTION_UP, DeviceConfig.deviceWidth / 2f, h / 4))
         idle(2000)
         assertEquals(LauncherState.OVERVIEW, launcher.stateManager.state)
+    }
+
+    private fun flick(helper: GestureInputHelper) = swipeUp(helper, DeviceConfig.deviceHeight / 2f)
+
+    @Test
+    fun j24_swipeUpOnHome_inRecents_onKeyguard() {
+        val (launcher, _) = startLauncherWithShell()
+        val home = launcher.componentName
+        GestureShadows.TaskList.tasks = listOf(GestureShadows.TaskList.task(1, home))
+        FlipApplication.getInstance().gestureImpl.onResumed(home)
+        val helper = inputHelper()
+        val w = DeviceConfig.deviceWidth / 2f
+        val h = DeviceConfig.deviceHeight.toFloat()
+
+        // Home: a rest high up enters recents; back down and lift returns home.
+        swipeUp(helper, h / 4, lift = false)
+        hold(helper, h / 4, 400)
+        assertEquals(LauncherState.OVERVIEW, launcher.stateManager.state)
+        for (i in 1..6) { idle(16); helper.onInputEvent(ev(MotionEvent.ACTION_MOVE, w, h / 4 + (h * 3 / 4 - 10) * i / 6)) }
+        hold(helper, h - 10, 100)
+        helper.onInputEvent(ev(MotionEvent.ACTION_UP, w, h - 10))
+        idle(1000)
+        assertEquals(LauncherState.NORMAL, launcher.stateManager.state)
+
+        // Home: rest high up and lift there stays in recents.
+        swipeUp(helper, h / 4, lift = false)
+        hold(helper, h / 4, 400)
+        helper.onInputEvent(ev(MotionEvent.ACTION_UP, w, h / 4))
+        idle(1000)
+        assertEquals(LauncherState.OVERVIEW, launcher.stateManager.state)
+
+        // Recents: a flick up goes home.
+        flick(helper)
+        idle(1000)
+        assertEquals(LauncherState.NORMAL, launcher.stateManager.state)
+
+        // Keyguard: a flick up sends HOME.
+        shadowOf(launcher.getSystemService(KeyguardManager::class.java)).setinRestrictedInputMode(true)
+        GestureShadows.InjectedInput.events.clear()
+        flick(helper)
+        idle(100)
+        val keys = GestureShadows.InjectedInput.events.map { (it as KeyEvent).keyCode to it.action }
+        assertEquals(listOf(KeyEvent.KEYCODE_HOME to KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME to KeyEvent.ACTION_UP), keys)
+    }
+
+    private fun stub(name: String): GestureStubView? {
+        val f = BaseGestureImpl::class.java.getDeclaredField(name)
+        f.isAccessible = true
+        return f.get(FlipApplication.getInstance().gestureImpl) as GestureStubView?
+    }
+
+    /** Hands the event to the stub window on its own thread, as the window manager would. */
+    private fun touchStub(stub: GestureStubView, e: MotionEvent) {
+        val done = CountDownLatch(1)
+        TouchInteractionService.BACKGROUND_EXECUTOR.execute { stub.dispatchTouchEvent(e); done.countDown() }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun j25_edgeSwipeFromTheLeftSendsBack() {
+        startLauncherWithShell()
+        val app = ComponentName("com.example.app", "com.example.app.Main")
+        FlipApplication.getInstance().gestureImpl.onResumed(app)
+        val deadline = System.nanoTime() + 5_000_000_000
+        while (stub("mGestureStubLeft") == null && System.nanoTime() < deadline) { idle(); Thread.sleep(20) }
+        val left = stub("mGestureStubLeft")!!
+        GestureShadows.InjectedInput.events.clear()
+        val y = DeviceConfig.deviceHeight / 2f
+        touchStub(left, ev(MotionEvent.ACTION_DOWN, 3f, y))
+        for (i in 1..8) { idle(16); touchStub(left, ev(MotionEvent.ACTION_MOVE, 3f + 20f * i, y)) }
+        idle(16)
+        touchStub(left, ev(MotionEvent.ACTION_UP, 163f, y))
+        idle(100)
+        val keys = GestureShadows.InjectedInput.events.map { (it as KeyEvent).keyCode to it.action }
+        assertEquals(listOf(KeyEvent.KEYCODE_BACK to KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK to KeyEvent.ACTION_UP), keys)
+    }
+
+    @Test
+    fun j26_launchAndCloseAnimationsRunAndFinish() {
+        val (launcher, shell) = startLauncherWithShell()
+        // Closing an app back to the launcher: the launcher's transition is registered with the shell.
+        assertEquals(1, shell.transitions.registered.size)
+
+        // Launching from a tile: the options carry the launcher's remote animation.
+        val tile = launcher.rootView
+        val options = launcher.getActivityLaunchOptions(tile, Rect(0, 0, 60, 60))
+        var launched = false
+        options.remoteAnimationAdapter.runner.onAnimationStart(TRANSIT_OLD_ACTIVITY_OPEN, arrayOf(), arrayOf(), arrayOf(),
+                object : IRemoteAnimationFinishedCallback.Stub() { override fun onAnimationFinished() { launched = true } })
+        idle(2000)
+        assertTrue(launched)
+
+        var closed = false
+        shell.transitions.registered[0].remoteTransition.startAnimation(Binder(), TransitionInfo(WindowManager.TRANSIT_TO_FRONT, 0),
+                SurfaceControl.Transaction(), object : IRemoteTransitionFinishedCallback.Stub() {
+                    override fun onTransitionFinished(wct: WindowContainerTransaction?, sct: SurfaceControl.Transaction?) { closed = true }
+                })
+        idle(2000)
+        assertTrue(closed)
     }
 }
