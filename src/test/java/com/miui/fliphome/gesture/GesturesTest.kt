@@ -6,6 +6,8 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Binder
+import android.content.BroadcastReceiver
+import com.miui.fliphome.broadcast.BroadcastManager
 import android.os.IBinder
 import android.window.RemoteTransition
 import android.window.TransitionFilter
@@ -99,14 +101,25 @@ class GesturesTest {
         val app = FlipApplication.getInstance()
         Settings.Global.putInt(app.contentResolver, Settings.Global.DEVICE_PROVISIONED, 1)
         app.contentResolver.notifyChange(Settings.Global.getUriFor(Settings.Global.DEVICE_PROVISIONED), null)
-        // This user is the running one. (BroadcastManager registers its receiver through the
-        // flags form of registerReceiverAsUser, which Robolectric does not route, so the
-        // USER_SWITCHED broadcast cannot reach it here; its state is set as that broadcast would.)
-        val userField = app.broadcastManager.javaClass.getDeclaredField("mUserIdIsCurrentId")
-        userField.isAccessible = true
-        userField.setBoolean(app.broadcastManager, true)
+        // This user is the running one.
+        deliverToHub(Intent(BroadcastManager.ACTION_USER_SWITCHED).putExtra(BroadcastManager.EXTRA_USER_HANDLE, 0))
         idle()
         return launcher to shell
+    }
+
+    /**
+     * Delivers a system broadcast to the app's broadcast hub. BroadcastManager registers through
+     * the flags form of registerReceiverAsUser, which Robolectric keeps in the package's receiver
+     * table but does not route broadcasts to, so the broadcast is handed to that registered receiver.
+     */
+    private fun deliverToHub(intent: Intent) {
+        val app = FlipApplication.getInstance()
+        val packageInfo = app.baseContext.javaClass.getDeclaredField("mPackageInfo").apply { isAccessible = true }.get(app.baseContext)
+        val table = packageInfo.javaClass.getDeclaredField("mReceivers").apply { isAccessible = true }.get(packageInfo) as Map<*, *>
+        val hubs = table.values.flatMap { (it as Map<*, *>).keys }.filterIsInstance<BroadcastReceiver>()
+                .filter { it.javaClass.name.endsWith("BroadcastManager\$InnerBroadcastReceiver") }
+        assertEquals(1, hubs.size)
+        hubs[0].onReceive(app, intent)
     }
 
     private fun inputHelper(): GestureInputHelper {
@@ -207,8 +220,11 @@ class GesturesTest {
         idle(1000)
         assertEquals(LauncherState.NORMAL, launcher.stateManager.state)
 
-        // Keyguard: a flick up sends HOME.
+        // Keyguard: it locks and asks for the gesture; a flick up sends HOME.
         shadowOf(launcher.getSystemService(KeyguardManager::class.java)).setinRestrictedInputMode(true)
+        deliverToHub(Intent(BroadcastManager.ACTION_FSG_STATE_CHANGE)
+                .putExtra("typeFrom", BroadcastManager.TYPE_FROM_KEYGUARD).putExtra("isEnter", false))
+        idle()
         GestureShadows.InjectedInput.events.clear()
         flick(helper)
         idle(100)
