@@ -71,7 +71,11 @@ public class MiuiWallpaperManager {
 
     public static synchronized void staticDestroy() {
         if (sInstance != null) {
-            sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            try {
+                sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            } catch (IllegalArgumentException e) {
+                // a manager left from an earlier process (Robolectric test) whose receivers are gone
+            }
             sInstance.mCallbacks.clear();
             sInstance = null;
         }

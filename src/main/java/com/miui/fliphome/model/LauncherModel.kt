@@ -1577,8 +1577,8 @@ class LauncherModel : ViewModel() {
 
     /**
      * Result codes: 1 not installed, 2 not allowed on the outer screen, 3 already fully shown.
-     * Otherwise the code is 0, with an empty message when something was added and an error text
-     * when not. Example: a package with two launcher activities and one of them shown compares 1
+     * Otherwise the code is 0 with an empty message when something was added, and -1 with an error
+     * text when not. Example: a package with two launcher activities and one of them shown compares 1
      * against 2, so the missing one is added.
      */
     fun addApp(packageName: String): AiActionResult {
@@ -1643,7 +1643,7 @@ class LauncherModel : ViewModel() {
         } else {
             dumpLauncherModelErrorLog()
         }
-        return AiActionResult(0, if (isAdded) "" else "unKnown Error")
+        return AiActionResult(if (isAdded) 0 else -1, if (isAdded) "" else "unKnown Error")
     }
 
     private fun dumpLauncherModelErrorLog() {
