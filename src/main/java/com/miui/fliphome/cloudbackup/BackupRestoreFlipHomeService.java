@@ -111,13 +111,14 @@ public class BackupRestoreFlipHomeService extends Service {
 
                 handleRestoreData(flipApplication);
                 android.os.Process.killProcess(android.os.Process.myPid());
+                return true;
             } catch (IOException e) {
                 FLLog.e(TAG, "IOException when restore home file", e);
             } catch (ErrnoException e) {
                 FLLog.e(TAG, " ErrnoException when restore home files");
                 e.printStackTrace();
             }
-            return true;
+            return false;
         }
     };
 
@@ -172,7 +173,7 @@ public class BackupRestoreFlipHomeService extends Service {
      * Lets the launcher and widget models update their state from the restored data.
      */
     private void handleRestoreData(FlipApplication flipApplication) {
-        new ViewModelProvider.AndroidViewModelFactory(flipApplication).create(LauncherModel.class).updateShowingListUserIdByRestore();
+        flipApplication.getModel().updateShowingListUserIdByRestore();
         ViewModelProvider.NewInstanceFactory.getInstance().create(WidgetViewModel.class).saveDataByRestore();
     }
 

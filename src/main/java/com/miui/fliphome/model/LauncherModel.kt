@@ -1474,6 +1474,8 @@ class LauncherModel : ViewModel() {
      * and dropped otherwise. Runs on the caller's thread.
      */
     fun updateShowingListUserIdByRestore() {
+        // The restore replaced the database file under the open connection: reopen it.
+        mDatabaseHelper.close()
         val allInstallAppsIgnoreWhiteList = getAllInstallAppsIgnoreWhiteList();
         val showingApps = getShowingAppList();
         val filterSet = LinkedHashSet<String>()
