@@ -73,7 +73,11 @@ public class MiuiWallpaperManager {
 
     public static synchronized void staticDestroy() {
         if (sInstance != null) {
-            sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            try {
+                sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            } catch (IllegalArgumentException e) {
+                // the context that registered it is gone (a new application under test)
+            }
             sInstance.mCallbacks.clear();
             sInstance = null;
         }
