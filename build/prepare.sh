@@ -47,7 +47,8 @@ rm -rf "$gen"; mkdir -p "$gen" "$target/assets"
 assets=$base/src/main/assets; [ -d "$assets" ] || assets=$target/assets
 app_res=(-S "$base/src/main/res")
 [ -d "$base/stubs/res" ] && app_res+=(-S "$base/stubs/res")
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${app_res[@]}" "${res_args[@]}" \
+asset_args=(); [ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${app_res[@]}" "${res_args[@]}" "${asset_args[@]}" \
   -I "$framework" --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$gen" -F "$target/resources.ap_"
 # the first commit's R.java files stay the source of their classes
 (cd "$base/src/main/java" && find . -name R.java) | while read -r r; do rm -f "$gen/$r"; done
