@@ -243,6 +243,14 @@ public class WatchOverlayWindow implements LifecycleOwner {
         });
         mRotation = FlipApplication.getInstance().getBroadcastManager().getRotation();
         ProcessManager.registerForegroundInfoListener(mAppObserver);
+        // The power widget takes the pager's place while super power-save mode is on.
+        SuperPowerManager.getInstance().registerSuperPowerListener(state -> {
+            if (state == SuperPowerManager.SUPER_POWER_MODE_ENTERED) {
+                enterPowerMode();
+            } else if (state == SuperPowerManager.SUPER_POWER_QUITED) {
+                exitPowerMode();
+            }
+        });
         FlipApplication.getInstance().getBroadcastManager().addSystemEventPresenter(mSystemEventPresenter);
         registerWindowStateListener();
         FlipApplication.getInstance().getBaseGestureImpl().addResumeConsumer(mActivityResumeObserver);
