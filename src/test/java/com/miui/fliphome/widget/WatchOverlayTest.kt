@@ -38,11 +38,16 @@ class WatchTestApp : FlipApplication() {
 @RunWith(AndroidJUnit4::class)
 @Config(application = WatchTestApp::class)
 class WatchOverlayTest {
-    /** What the platform does when the foreground app changes. */
+    /**
+     * What the platform does when the foreground app changes: it calls the listener this app's
+     * overlay registered with ProcessManager (earlier app starts in this JVM registered theirs too).
+     */
     private fun foreground(pkg: String) {
-        val listeners = ReflectionHelpers.getStaticField<List<IForegroundInfoListener>>(
-            ProcessManager::class.java, "sForegroundInfoListeners")
-        listeners.toList().forEach { it.onForegroundInfoChanged(ForegroundInfo().apply { mForegroundPackageName = pkg }) }
+        val overlay = FlipApplication.getInstance().watchOverlayWindow
+        val listener = ReflectionHelpers.getField<IForegroundInfoListener>(overlay, "mAppObserver")
+        assertTrue(ReflectionHelpers.getStaticField<List<IForegroundInfoListener>>(
+            ProcessManager::class.java, "sForegroundInfoListeners").contains(listener))
+        listener.onForegroundInfoChanged(ForegroundInfo().apply { mForegroundPackageName = pkg })
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
     }
 

@@ -10,6 +10,7 @@ import com.miui.fliphome.FlipApplication
 import com.miui.fliphome.R
 import com.miui.fliphome.settings.drag
 import com.miui.fliphome.settings.waitFor
+import com.miui.fliphome.utils.PreferenceUtils
 import com.miui.fliphome.widget.FlipWidgetInfo
 import com.miui.fliphome.widget.model.FlipWidgetModel
 import com.miui.fliphome.widget.model.database.FlipWidgetRepository
@@ -23,8 +24,8 @@ import java.io.File
 
 /**
  * Plants the preset widget packages as the widget stand-in reads them (manifest + a 2x3 folder)
- * in the app's device-protected maml folder, and drops the widget model the app start built
- * before they existed, so the next user loads them.
+ * in the app's device-protected maml folder, and drops the widget model (and preferences) the app
+ * start built before they existed, so the next user loads them.
  */
 fun plantWidgets(vararg widgets: Pair<String, String>) {
     val files = FlipApplication.getInstance().createDeviceProtectedStorageContext().filesDir
@@ -34,7 +35,9 @@ fun plantWidgets(vararg widgets: Pair<String, String>) {
         File(dir, "manifest.xml").writeText(
             "<manifest version=\"1\" typeTag=\"$typeTag\"><title>$name</title></manifest>")
     }
+    // Singletons outlive an app start in one test JVM; a phone process starts them fresh.
     ReflectionHelpers.setStaticField(FlipWidgetModel::class.java, "mInstance", null)
+    ReflectionHelpers.setStaticField(PreferenceUtils::class.java, "sInstance", null)
 }
 
 /** The widget file names stored in flip_widget_db. */
