@@ -238,6 +238,12 @@ class GesturesTest {
         return f.get(FlipApplication.getInstance().gestureImpl) as GestureStubView?
     }
 
+    private fun flushStubThread() {
+        val done = CountDownLatch(1)
+        TouchInteractionService.BACKGROUND_EXECUTOR.execute { done.countDown() }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+    }
+
     /** Hands the event to the stub window on its own thread, as the window manager would. */
     private fun touchStub(stub: GestureStubView, e: MotionEvent) {
         val done = CountDownLatch(1)
@@ -249,10 +255,13 @@ class GesturesTest {
     fun j25_edgeSwipeFromTheLeftSendsBack() {
         startLauncherWithShell()
         val app = ComponentName("com.example.app", "com.example.app.Main")
+        GestureShadows.TaskList.tasks = listOf(GestureShadows.TaskList.task(7, app))
         FlipApplication.getInstance().gestureImpl.onResumed(app)
         val deadline = System.nanoTime() + 5_000_000_000
         while (stub("mGestureStubLeft") == null && System.nanoTime() < deadline) { idle(); Thread.sleep(20) }
         val left = stub("mGestureStubLeft")!!
+        // Lets the stub windows settle: their show/hide work runs on the stub thread, some delayed.
+        repeat(3) { idle(500); flushStubThread() }
         GestureShadows.InjectedInput.events.clear()
         val y = DeviceConfig.deviceHeight / 2f
         touchStub(left, ev(MotionEvent.ACTION_DOWN, 3f, y))
