@@ -1,54 +1,51 @@
 package com.miui.fliphome.gesture
 
-import android.app.ActivityManager
 import android.app.IApplicationThread
+import android.app.KeyguardManager
 import android.app.PendingIntent
+import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Binder
-import android.content.BroadcastReceiver
-import com.miui.fliphome.broadcast.BroadcastManager
-import android.os.IBinder
-import android.window.RemoteTransition
-import android.window.TransitionFilter
-import com.android.wm.shell.transition.IShellTransitions
 import android.os.Bundle
-import android.os.Looper
+import android.os.IBinder
 import android.os.Parcel
 import android.os.SystemClock
 import android.provider.Settings
-import android.view.MotionEvent
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.android.systemui.shared.recents.IOverviewProxy
-import com.android.wm.shell.recents.IRecentTasks
-import com.android.wm.shell.recents.IRecentsAnimationController
-import com.miui.fliphome.FlipApplication
-import com.miui.fliphome.FlipLauncher
-import com.miui.fliphome.LauncherState
-import com.miui.fliphome.gesture.animation.IGestureAnimationRunner
-import com.miui.fliphome.gesture.service.TouchInteractionService
-import com.miui.fliphome.utils.DeviceConfig
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
-import android.app.KeyguardManager
-import android.graphics.Rect
 import android.view.IRemoteAnimationFinishedCallback
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.SurfaceControl
 import android.view.WindowManager
 import android.view.WindowManager.TRANSIT_OLD_ACTIVITY_OPEN
 import android.window.IRemoteTransitionFinishedCallback
+import android.window.RemoteTransition
+import android.window.TransitionFilter
 import android.window.TransitionInfo
 import android.window.WindowContainerTransaction
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.android.systemui.shared.recents.IOverviewProxy
+import com.android.wm.shell.recents.IRecentTasks
+import com.android.wm.shell.recents.IRecentsAnimationController
+import com.android.wm.shell.transition.IShellTransitions
+import com.miui.fliphome.FlipApplication
+import com.miui.fliphome.FlipLauncher
+import com.miui.fliphome.LauncherState
+import com.miui.fliphome.broadcast.BroadcastManager
+import com.miui.fliphome.gesture.animation.IGestureAnimationRunner
+import com.miui.fliphome.gesture.service.TouchInteractionService
+import com.miui.fliphome.utils.DeviceConfig
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [GestureShadows.TaskList::class, GestureShadows.InjectedInput::class])
@@ -238,6 +235,12 @@ class GesturesTest {
         return f.get(FlipApplication.getInstance().gestureImpl) as GestureStubView?
     }
 
+    private fun flushStubThread() {
+        val done = CountDownLatch(1)
+        TouchInteractionService.BACKGROUND_EXECUTOR.execute { done.countDown() }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+    }
+
     /** Hands the event to the stub window on its own thread, as the window manager would. */
     private fun touchStub(stub: GestureStubView, e: MotionEvent) {
         val done = CountDownLatch(1)
@@ -249,10 +252,13 @@ class GesturesTest {
     fun j25_edgeSwipeFromTheLeftSendsBack() {
         startLauncherWithShell()
         val app = ComponentName("com.example.app", "com.example.app.Main")
+        GestureShadows.TaskList.tasks = listOf(GestureShadows.TaskList.task(7, app))
         FlipApplication.getInstance().gestureImpl.onResumed(app)
         val deadline = System.nanoTime() + 5_000_000_000
         while (stub("mGestureStubLeft") == null && System.nanoTime() < deadline) { idle(); Thread.sleep(20) }
         val left = stub("mGestureStubLeft")!!
+        // Lets the stub windows settle: their show/hide work runs on the stub thread, some delayed.
+        repeat(3) { idle(500); flushStubThread() }
         GestureShadows.InjectedInput.events.clear()
         val y = DeviceConfig.deviceHeight / 2f
         touchStub(left, ev(MotionEvent.ACTION_DOWN, 3f, y))
