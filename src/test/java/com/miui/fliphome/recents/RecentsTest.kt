@@ -11,6 +11,9 @@ import com.miui.fliphome.LauncherState
 import com.miui.fliphome.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import com.miui.fliphome.RecentsAndFSGestureUtils
+import com.android.systemui.shared.recents.system.ProcessManagerWrapper
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -148,5 +151,27 @@ class RecentsTest {
         assertEquals(launcher.getString(R.string.memory_clear_result_mega, "200"), ShadowToast.getTextOfLatestToast())
         assertEquals(0, launcher.recentsView.taskViews.size)
         assertEquals(LauncherState.NORMAL, launcher.stateManager.state)
+    }
+
+    @Test
+    fun j21_lockedAppSurvivesCleaningUntilUnlocked() {
+        FakeTaskService.addTask(51, "com.example.mail")
+        FakeTaskService.addTask(52, "com.example.maps")
+        var launcher = openRecents()
+        // The lock gesture (a downward drag in the horizontal stack style) ends in this call.
+        val card = launcher.recentsView.taskViews.first { it.task.key.id == 51 }
+        RecentsAndFSGestureUtils.lockOrUnlockApp(card.task, true) {}
+        waitFor("locked") { card.task.isLocked }
+        assertTrue(ProcessManagerWrapper.isLockedApplication("com.example.mail", 0))
+
+        launcher.findViewById<View>(R.id.clearAnimView).performClick()
+        waitFor("unlocked task cleaned") { !FakeTaskService.taskIds().contains(52) }
+        assertEquals(listOf(51), FakeTaskService.taskIds())
+
+        RecentsAndFSGestureUtils.lockOrUnlockApp(card.task, false) {}
+        waitFor("unlocked") { !card.task.isLocked }
+        launcher = openRecents()
+        launcher.findViewById<View>(R.id.clearAnimView).performClick()
+        waitFor("task cleaned after unlock") { FakeTaskService.taskIds().isEmpty() }
     }
 }
