@@ -14,7 +14,9 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import com.miui.fliphome.RecentsAndFSGestureUtils
 import com.android.systemui.shared.recents.system.ProcessManagerWrapper
+import org.junit.After
 import org.junit.Before
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,8 +37,19 @@ class RecentsTest {
     @Before
     fun setUp() = FakeTaskService.reset()
 
-    private fun openRecents(): FlipLauncher {
-        val launcher = Robolectric.buildActivity(FlipLauncher::class.java).setup().get()
+    private val launchers = ArrayList<ActivityController<FlipLauncher>>()
+
+    // The event bus is process-wide: a launcher left alive would keep its recents views subscribed.
+    @After
+    fun tearDown() = launchers.forEach { it.pause().stop().destroy() }
+
+    private fun newLauncher(): FlipLauncher {
+        launchers.forEach { it.pause().stop().destroy() }
+        launchers.clear()
+        return Robolectric.buildActivity(FlipLauncher::class.java).also { launchers.add(it) }.setup().get()
+    }
+
+    private fun openRecents(launcher: FlipLauncher = newLauncher()): FlipLauncher {
         launcher.stateManager.goToState(LauncherState.OVERVIEW, false)
         idle()
         return launcher
@@ -173,5 +186,34 @@ class RecentsTest {
         launcher = openRecents()
         launcher.findViewById<View>(R.id.clearAnimView).performClick()
         waitFor("task cleaned after unlock") { FakeTaskService.taskIds().isEmpty() }
+    }
+
+    private fun assertLeftRecents(launcher: FlipLauncher, how: String) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(how, LauncherState.NORMAL, launcher.stateManager.state)
+        assertNotEquals(how, View.VISIBLE, launcher.recentsContainer.visibility)
+    }
+
+    @Test
+    fun j22_leaveRecentsByBackTapOnEmptySpaceOrPullDown() {
+        FakeTaskService.addTask(61, "com.example.mail")
+        val launcher = openRecents()
+        launcher.onBackPressed()
+        assertLeftRecents(launcher, "back")
+
+        openRecents(launcher)
+        val stack = launcher.recentsView.taskStackView
+        val card = launcher.recentsView.taskViews.single()
+        // Beside the lone, centred card (the clear-all button sits below it).
+        val x = card.left / 2f
+        val y = (card.top + card.bottom) / 2f
+        val t = SystemClock.uptimeMillis()
+        touch(launcher, MotionEvent.ACTION_DOWN, x, y, t)
+        touch(launcher, MotionEvent.ACTION_UP, x, y, t)
+        assertLeftRecents(launcher, "tap on empty space")
+
+        openRecents(launcher)
+        drag(launcher, launcher.recentsView.taskViews.single(), 0f, stack.height.toFloat())
+        assertLeftRecents(launcher, "pull-down")
     }
 }
