@@ -9,6 +9,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miui.fliphome.FlipLauncher
 import com.miui.fliphome.LauncherState
 import com.miui.fliphome.R
+import com.miui.fliphome.recents.views.RecentsView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -75,6 +76,12 @@ class RecentsTest {
         assertEquals(listOf(11, 12), ids.sorted())
         assertEquals(View.VISIBLE, launcher.recentsView.taskStackView.visibility)
         assertNotEquals(View.VISIBLE, emptyView(launcher).visibility)
+
+        // The standalone recents activity shows the same cards.
+        val controller = Robolectric.buildActivity(RecentsActivity::class.java).setup()
+        val recentsView = controller.get().getOverviewPanel<RecentsView>()
+        assertEquals(listOf(11, 12), recentsView.taskViews.map { it.task.key.id }.sorted())
+        controller.pause().stop().destroy()
     }
 
     private fun touch(launcher: FlipLauncher, action: Int, x: Float, y: Float, downTime: Long) {
