@@ -9,9 +9,15 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miui.fliphome.FlipLauncher
 import com.miui.fliphome.LauncherState
 import com.miui.fliphome.R
+import com.miui.fliphome.recents.views.RecentsView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import com.miui.fliphome.RecentsAndFSGestureUtils
+import com.android.systemui.shared.recents.system.ProcessManagerWrapper
+import org.junit.After
 import org.junit.Before
+import org.robolectric.android.controller.ActivityController
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,8 +38,19 @@ class RecentsTest {
     @Before
     fun setUp() = FakeTaskService.reset()
 
-    private fun openRecents(): FlipLauncher {
-        val launcher = Robolectric.buildActivity(FlipLauncher::class.java).setup().get()
+    private val launchers = ArrayList<ActivityController<FlipLauncher>>()
+
+    // The event bus is process-wide: a launcher left alive would keep its recents views subscribed.
+    @After
+    fun tearDown() = launchers.forEach { it.pause().stop().destroy() }
+
+    private fun newLauncher(): FlipLauncher {
+        launchers.forEach { it.pause().stop().destroy() }
+        launchers.clear()
+        return Robolectric.buildActivity(FlipLauncher::class.java).also { launchers.add(it) }.setup().get()
+    }
+
+    private fun openRecents(launcher: FlipLauncher = newLauncher()): FlipLauncher {
         launcher.stateManager.goToState(LauncherState.OVERVIEW, false)
         idle()
         return launcher
@@ -59,6 +76,12 @@ class RecentsTest {
         assertEquals(listOf(11, 12), ids.sorted())
         assertEquals(View.VISIBLE, launcher.recentsView.taskStackView.visibility)
         assertNotEquals(View.VISIBLE, emptyView(launcher).visibility)
+
+        // The standalone recents activity shows the same cards.
+        val controller = Robolectric.buildActivity(RecentsActivity::class.java).setup()
+        val recentsView = controller.get().getOverviewPanel<RecentsView>()
+        assertEquals(listOf(11, 12), recentsView.taskViews.map { it.task.key.id }.sorted())
+        controller.pause().stop().destroy()
     }
 
     private fun touch(launcher: FlipLauncher, action: Int, x: Float, y: Float, downTime: Long) {
@@ -148,5 +171,56 @@ class RecentsTest {
         assertEquals(launcher.getString(R.string.memory_clear_result_mega, "200"), ShadowToast.getTextOfLatestToast())
         assertEquals(0, launcher.recentsView.taskViews.size)
         assertEquals(LauncherState.NORMAL, launcher.stateManager.state)
+    }
+
+    @Test
+    fun j21_lockedAppSurvivesCleaningUntilUnlocked() {
+        FakeTaskService.addTask(51, "com.example.mail")
+        FakeTaskService.addTask(52, "com.example.maps")
+        var launcher = openRecents()
+        // The lock gesture (a downward drag in the horizontal stack style) ends in this call.
+        val card = launcher.recentsView.taskViews.first { it.task.key.id == 51 }
+        RecentsAndFSGestureUtils.lockOrUnlockApp(card.task, true) {}
+        waitFor("locked") { card.task.isLocked }
+        assertTrue(ProcessManagerWrapper.isLockedApplication("com.example.mail", 0))
+
+        launcher.findViewById<View>(R.id.clearAnimView).performClick()
+        waitFor("unlocked task cleaned") { !FakeTaskService.taskIds().contains(52) }
+        assertEquals(listOf(51), FakeTaskService.taskIds())
+
+        RecentsAndFSGestureUtils.lockOrUnlockApp(card.task, false) {}
+        waitFor("unlocked") { !card.task.isLocked }
+        launcher = openRecents()
+        launcher.findViewById<View>(R.id.clearAnimView).performClick()
+        waitFor("task cleaned after unlock") { FakeTaskService.taskIds().isEmpty() }
+    }
+
+    private fun assertLeftRecents(launcher: FlipLauncher, how: String) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(how, LauncherState.NORMAL, launcher.stateManager.state)
+        assertNotEquals(how, View.VISIBLE, launcher.recentsContainer.visibility)
+    }
+
+    @Test
+    fun j22_leaveRecentsByBackTapOnEmptySpaceOrPullDown() {
+        FakeTaskService.addTask(61, "com.example.mail")
+        val launcher = openRecents()
+        launcher.onBackPressed()
+        assertLeftRecents(launcher, "back")
+
+        openRecents(launcher)
+        val stack = launcher.recentsView.taskStackView
+        val card = launcher.recentsView.taskViews.single()
+        // Beside the lone, centred card (the clear-all button sits below it).
+        val x = card.left / 2f
+        val y = (card.top + card.bottom) / 2f
+        val t = SystemClock.uptimeMillis()
+        touch(launcher, MotionEvent.ACTION_DOWN, x, y, t)
+        touch(launcher, MotionEvent.ACTION_UP, x, y, t)
+        assertLeftRecents(launcher, "tap on empty space")
+
+        openRecents(launcher)
+        drag(launcher, launcher.recentsView.taskViews.single(), 0f, stack.height.toFloat())
+        assertLeftRecents(launcher, "pull-down")
     }
 }
