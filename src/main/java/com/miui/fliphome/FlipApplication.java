@@ -58,6 +58,8 @@ public class FlipApplication extends Application implements IDensity {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // Before the first log call: logging reads the path once, when that call configures it.
+        LoggerConfig.getInstance().setFileLogPath(getFilesDir().getAbsolutePath());
         FLLog.d(TAG, "attachBaseContext: ");
         // Set here rather than in onCreate, so getInstance already works for content providers,
         // which Android creates before Application.onCreate.
@@ -77,7 +79,6 @@ public class FlipApplication extends Application implements IDensity {
         mBaseGestureImpl.init();
         mDesktopWallpaperManager = new DesktopWallpaperManager();
         TrackController.init(this);
-        LoggerConfig.getInstance().setFileLogPath(getFilesDir().getAbsolutePath());
         AutoDensityConfig.init(this);
         initSuperPower();
         doSelfProtect();

@@ -8,7 +8,7 @@ import miuix.core.util.RomUtils;
 import miuix.os.Build;
 
 public class LoggerConfig {
-    private static final String LOG_FILE_PATH = "/data/user/0/com.miui.fliphome/files/app.log";
+    private static final String LOG_FILE_PATH = "/data/user/0/com.miui.fliphome/files";
     private static final boolean IS_MIUI = RomUtils.isMiuiRom();
     /**
      * This is true only on MIUI builds that are also debuggable. On any other ROM the debuggable
