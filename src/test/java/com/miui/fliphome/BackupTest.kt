@@ -29,6 +29,7 @@ class BackupTest {
 
     @Test
     fun backupThenRestoreBringsTheGridBack() {
+        SupportFixtures.freshWidgetModel() // the widget list is loaded and saved before the backup
         SupportFixtures.allowOnCoverScreen("com.example.notes", "com.example.maps")
         SupportFixtures.installLauncherApp("com.example.notes", "Notes")
         SupportFixtures.installLauncherApp("com.example.maps", "Maps")

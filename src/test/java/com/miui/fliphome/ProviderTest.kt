@@ -44,6 +44,7 @@ class ProviderTest {
 
     @Test
     fun lastWidgetPreviewGivesThePreviewsOfTheFirstSavedWidget() {
+        SupportFixtures.freshWidgetModel()
         val dir = File(app.filesDir, "maml/clock").apply { mkdirs() }
         val keys = listOf("light", "dark", "light_zh", "dark_zh", "light_en", "dark_en")
         val files = keys.map { File(dir, "$it.png").apply { writeText("preview $it") }.path }

@@ -15,7 +15,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import com.miui.fliphome.utils.Executors
+import com.miui.fliphome.widget.model.FlipWidgetModel
 
 /** The platform's "continuity" service: the allow lists of the cover screen. */
 class FakeContinuityService(private val packages: List<String>) {
@@ -49,6 +52,17 @@ object SupportFixtures {
             ClassParameter.from(android.content.Context::class.java, app),
             ClassParameter.from(LauncherActivityInfoInternal::class.java, LauncherActivityInfoInternal(act, null, user)))
         shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(user, info)
+    }
+
+    /** Singletons outlive a Robolectric test: start the widget model afresh, as a new process would. */
+    fun freshWidgetModel() {
+        ReflectionHelpers.setStaticField(FlipWidgetModel::class.java, "mInstance", null)
+        FlipWidgetModel.getInstance().getAddedListBlocked()
+        repeat(3) { // its start-up load, then the saves that loads may post
+            val done = CountDownLatch(1)
+            Executors.UI_HELPER_EXECUTOR.execute { done.countDown() }
+            waitFor { done.count == 0L }
+        }
     }
 
     /** Idles the main looper until [done] holds, while background threads run. */
