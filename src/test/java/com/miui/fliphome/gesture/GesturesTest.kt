@@ -104,19 +104,10 @@ class GesturesTest {
         return launcher to shell
     }
 
-    /**
-     * Delivers a system broadcast to the app's broadcast hub. BroadcastManager registers through
-     * the flags form of registerReceiverAsUser, which Robolectric keeps in the package's receiver
-     * table but does not route broadcasts to, so the broadcast is handed to that registered receiver.
-     */
+    /** Sends a system broadcast; the app's broadcast hub receives it as on a device. */
     private fun deliverToHub(intent: Intent) {
-        val app = FlipApplication.getInstance()
-        val packageInfo = app.baseContext.javaClass.getDeclaredField("mPackageInfo").apply { isAccessible = true }.get(app.baseContext)
-        val table = packageInfo.javaClass.getDeclaredField("mReceivers").apply { isAccessible = true }.get(packageInfo) as Map<*, *>
-        val hubs = table.values.flatMap { (it as Map<*, *>).keys }.filterIsInstance<BroadcastReceiver>()
-                .filter { it.javaClass.name.endsWith("BroadcastManager\$InnerBroadcastReceiver") }
-        assertEquals(1, hubs.size)
-        hubs[0].onReceive(app, intent)
+        FlipApplication.getInstance().sendBroadcast(intent)
+        idle()
     }
 
     private fun inputHelper(): GestureInputHelper {
