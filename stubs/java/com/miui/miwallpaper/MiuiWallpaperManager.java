@@ -15,9 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
@@ -84,7 +86,12 @@ public class MiuiWallpaperManager {
     }
 
     public WallpaperColors getMiuiWallpaperColors(int which) {
-        return mWallpaperManager.getWallpaperColors(toFlag(which));
+        WallpaperColors colors = mWallpaperManager.getWallpaperColors(toFlag(which));
+        if (colors == null) {
+            Bitmap bitmap = getMiuiWallpaperPreview(which);
+            colors = bitmap != null ? WallpaperColors.fromBitmap(bitmap) : null;
+        }
+        return colors;
     }
 
     public void registerWallpaperChangeListener(IMiuiWallpaperManagerCallback callback, int which) {
@@ -147,7 +154,21 @@ public class MiuiWallpaperManager {
     public Bitmap getMiuiWallpaperPreview(int which) {
         try {
             Drawable drawable = mWallpaperManager.getDrawable(toFlag(which));
-            return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+            if (drawable instanceof BitmapDrawable) {
+                return ((BitmapDrawable) drawable).getBitmap();
+            }
+            // No drawable handed out: read the wallpaper's file instead.
+            ParcelFileDescriptor pfd = mWallpaperManager.getWallpaperFile(toFlag(which));
+            if (pfd == null) {
+                return null;
+            }
+            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+            try {
+                pfd.close();
+            } catch (Exception ignored) {
+                // the host may refuse to close it; the bitmap is read already
+            }
+            return bitmap;
         } catch (RuntimeException e) {
             Log.w(TAG, "no wallpaper bitmap", e);
             return null;
