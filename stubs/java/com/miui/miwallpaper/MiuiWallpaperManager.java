@@ -71,7 +71,12 @@ public class MiuiWallpaperManager {
 
     public static synchronized void staticDestroy() {
         if (sInstance != null) {
-            sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            try {
+                sInstance.mContext.unregisterReceiver(sInstance.mChangeReceiver);
+            } catch (IllegalArgumentException e) {
+                // registered by an earlier Application instance of this process (a test host)
+                Log.w(TAG, "staticDestroy: " + e.getMessage());
+            }
             sInstance.mCallbacks.clear();
             sInstance = null;
         }

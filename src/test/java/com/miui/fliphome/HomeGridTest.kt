@@ -12,29 +12,52 @@ import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
 import android.os.Looper
 import android.os.Process
+import android.os.SystemClock
 import android.os.UserHandle
+import android.os.UserManager
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.miui.fliphome.adapter.FlipLauncherAdapter
+import com.miui.fliphome.apps.LauncherAppsCompat
+import com.miui.fliphome.apps.UserManagerCompat
+import com.miui.fliphome.model.AppDatabaseHelper
+import com.miui.fliphome.settings.AppSettingOutsideActivity
+import com.miui.fliphome.shortcut.ShortcutInfo
+import com.miui.fliphome.utils.PreferenceUtils
 import com.miui.fliphome.view.LauncherAppItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 @RunWith(AndroidJUnit4::class)
+@Config(shadows = [ShadowContextImplAsUser::class])
 class HomeGridTest {
     private val app: FlipApplication = ApplicationProvider.getApplicationContext()
     private val me: UserHandle = Process.myUserHandle()
+    private val launcherApps get() = app.getSystemService(LauncherApps::class.java)
 
     /** The default layout's apps (R.xml.defalut_layout), as installed launcher activities. */
     private val defaults = listOf(
@@ -45,22 +68,58 @@ class HomeGridTest {
         "com.android.calculator2" to "com.android.calculator2.Calculator",
         "com.android.settings" to "com.android.settings.Settings",
     )
+    private val pkgs = defaults.map { it.first }
+    private val DIALER = pkgs[0]
+
+    /** Stand-in of the platform's "continuity" service: the apps allowed on the cover screen. */
+    class ContinuityService(private val allowed: List<String>) {
+        fun getContinuityVersion(): Long = 1
+        fun getContinuityActivities(key: String): List<String> = emptyList()
+        fun getContinuityPackages(key: String): List<String> = allowed
+        fun updateFlipLauncherIconList(list: List<String>) {}
+    }
+
+    /** Stand-in of the platform's "security" service: privacy-hidden packages per user id. */
+    class SecurityService {
+        val privacy = mutableMapOf<Int, List<String>>()
+        fun getAllPrivacyApps(userId: Int): List<String> = privacy[userId] ?: emptyList()
+        fun getAllGameStorageApps(userId: Int): List<String> = emptyList()
+    }
+
+    /** A badge broadcast as MIUI's Intent carries it: its sender is the system UI. */
+    class SenderIntent(action: String) : Intent(action) {
+        fun getSender(): String = "com.android.systemui"
+    }
+
+    private val security = SecurityService()
+
+    @Before
+    fun setUp() {
+        // A new process for each test: singletons made for an earlier test's Application go.
+        listOf(PreferenceUtils::class.java, UserManagerCompat::class.java, LauncherAppsCompat::class.java).forEach {
+            it.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        }
+        val base = Shadow.extract<ShadowContextImpl>(app.baseContext)
+        base.setSystemService("continuity", ContinuityService(pkgs))
+        base.setSystemService("security", security)
+        // BroadcastManager's receiver takes broadcasts only from holders of this permission.
+        shadowOf(app).grantPermissions("miui.permission.USE_INTERNAL_GENERAL_API")
+    }
 
     private fun name(pkg: String) = pkg.substringAfterLast('.').replaceFirstChar { it.uppercase() }
 
     private fun install(pkg: String, cls: String, user: UserHandle = me) {
         val appInfo = ApplicationInfo().apply {
-            packageName = pkg; name = name(pkg); nonLocalizedLabel = name(pkg); flags = ApplicationInfo.FLAG_INSTALLED
+            packageName = pkg; name = name(pkg); nonLocalizedLabel = name(pkg)
+            flags = ApplicationInfo.FLAG_INSTALLED; enabled = true
             uid = user.getUid(10000 + (pkg.hashCode() and 0xfff))
         }
         val info = ActivityInfo().apply {
             packageName = pkg; name = cls; nonLocalizedLabel = name(pkg); applicationInfo = appInfo; exported = true
         }
-        val spm = shadowOf(app.packageManager)
         if (user == me) {
-            spm.installPackage(PackageInfo().apply {
-                packageName = pkg; applicationInfo = appInfo
-            })
+            val spm = shadowOf(app.packageManager)
+            spm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = appInfo })
             spm.addOrUpdateActivity(info)
             spm.addIntentFilterForActivity(ComponentName(pkg, cls), IntentFilter(Intent.ACTION_MAIN).apply {
                 addCategory(Intent.CATEGORY_LAUNCHER)
@@ -70,14 +129,15 @@ class HomeGridTest {
             .getDeclaredConstructor(Context::class.java, LauncherActivityInfoInternal::class.java)
             .apply { isAccessible = true }
             .newInstance(app, LauncherActivityInfoInternal(info, IncrementalStatesInfo(false, 1f, 0), user))
-        shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(user, lai)
+        shadowOf(launcherApps).addActivity(user, lai)
+        shadowOf(launcherApps).addApplicationInfo(user, pkg, appInfo)
     }
+
+    private fun installDefaults() = defaults.forEach { (p, c) -> install(p, c) }
 
     /** The label the platform reports for an app (LauncherActivityInfo.getLabel). */
     private fun label(pkg: String, user: UserHandle = me): String =
-        app.getSystemService(LauncherApps::class.java).getActivityList(pkg, user).first().label.toString()
-
-    private fun installDefaults() = defaults.forEach { (p, c) -> install(p, c) }
+        launcherApps.getActivityList(pkg, user).first().label.toString()
 
     /** Idles the main looper until the condition holds (the model works on its own thread). */
     private fun waitFor(what: String, cond: () -> Boolean) {
@@ -93,15 +153,25 @@ class HomeGridTest {
     private fun start(): ActivityController<FlipLauncher> =
         Robolectric.buildActivity(FlipLauncher::class.java).setup()
 
-    private fun grid(c: ActivityController<FlipLauncher>): RecyclerView =
-        c.get().findViewById(R.id.recycle_view)
+    private fun grid(c: ActivityController<FlipLauncher>): RecyclerView = c.get().findViewById(R.id.recycle_view)
 
-    /** Titles of the tiles the grid shows, in order. */
-    private fun tiles(rv: RecyclerView): List<String> {
+    private fun holders(rv: RecyclerView): List<FlipLauncherAdapter.FlipLauncherViewHolder> {
         shadowOf(Looper.getMainLooper()).idle()
-        return (0 until rv.childCount).map { rv.getChildAt(it) }.filterIsInstance<LauncherAppItem>()
-            .map { it.findViewById<TextView>(R.id.app_title).text.toString() }
+        return (0 until rv.childCount).map { rv.getChildViewHolder(rv.getChildAt(it)) }
+            .filterIsInstance<FlipLauncherAdapter.FlipLauncherViewHolder>()
     }
+
+    /** Packages of the tiles the grid shows, in order. */
+    private fun shown(rv: RecyclerView) = holders(rv).map { it.mShortcutInfo.packageName }
+
+    private fun tile(rv: RecyclerView, pkg: String, user: UserHandle = me): LauncherAppItem =
+        holders(rv).first { it.mShortcutInfo.packageName == pkg && it.mShortcutInfo.user == user }.mLauncherAppItemView
+
+    private fun badge(rv: RecyclerView, pkg: String): String? =
+        tile(rv, pkg).findViewById<TextView>(R.id.app_msgcount).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+
+    private fun icon(rv: RecyclerView, pkg: String, user: UserHandle = me) =
+        (tile(rv, pkg, user).appIcon as ImageView).drawable
 
     private fun storedPackages(): List<String> {
         val f = app.createDeviceProtectedStorageContext().getDatabasePath("flip_app_list.db")
@@ -114,20 +184,206 @@ class HomeGridTest {
 
     private fun loaded(c: ActivityController<FlipLauncher>, n: Int): RecyclerView {
         val rv = grid(c)
-        waitFor("grid of $n apps") { rv.adapter!!.itemCount == n + 2 }
+        waitFor("grid of $n apps ${rv.adapter!!.itemCount} ${app.model.mShowingAppList.size} ${app.model.showingAppListLiveData.value?.size} ${rv.visibility} ${holders(rv).size}") { rv.adapter!!.itemCount == n + 2 && holders(rv).size == minOf(n, holders(rv).size) }
         return rv
     }
 
+    /**
+     * A finger on the grid (or another view), in that view's coordinates. The launcher's root view
+     * is shifted sideways for the cover screen's camera cutout, so window coordinates of this
+     * host's small display miss the grid.
+     */
+    private fun touch(target: View, action: Int, x: Float, y: Float, down: Long) =
+        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+
+    /** Centre of a tile in the grid's coordinates (or of any view in its own). */
+    private fun centre(v: View): Pair<Float, Float> =
+        if (v.parent is RecyclerView) (v.left + v.width / 2f) to (v.top + v.height / 2f)
+        else (v.width / 2f) to (v.height / 2f)
+
+    private fun target(v: View): View = (v.parent as? RecyclerView) ?: v
+
+    private fun tap(v: View) {
+        val (x, y) = centre(v)
+        val down = SystemClock.uptimeMillis()
+        touch(target(v), MotionEvent.ACTION_DOWN, x, y, down)
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        touch(target(v), MotionEvent.ACTION_UP, x, y, down)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Holds the finger on a tile until the long press fires; returns the down time. */
+    private fun press(v: View): Long {
+        val (x, y) = centre(v)
+        val down = SystemClock.uptimeMillis()
+        touch(target(v), MotionEvent.ACTION_DOWN, x, y, down)
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        return down
+    }
+
+    private fun sendBadge(pkg: String, cls: String, text: String) {
+        app.sendBroadcast(SenderIntent("android.intent.action.APPLICATION_MESSAGE_UPDATE")
+            .putExtra("android.intent.extra.update_application_component_name", "$pkg/$cls")
+            .putExtra("android.intent.extra.update_application_message_text", text))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Delivers a LauncherApps event to every registered callback, as the platform does. */
+    private fun launcherAppsEvent(call: (LauncherApps.Callback) -> Unit) {
+        val f = ShadowLauncherApps::class.java.getDeclaredField("callbacks").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (f.get(null) as List<android.util.Pair<LauncherApps.Callback, *>>).toList().forEach { call(it.first) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun j1_firstRunShowsDefaultLayoutAndStoresIt() {
+    fun j1_firstRunShowsInstalledDefaultAppsAndStoresThem() {
+        defaults.filter { it.first != "com.android.calculator2" }.forEach { (p, c) -> install(p, c) }
+        val expected = pkgs - "com.android.calculator2"
+        val c = start()
+        val rv = loaded(c, expected.size)
+        assertEquals(View.VISIBLE, rv.visibility)
+        assertEquals(expected, shown(rv))
+        assertEquals(expected.map { label(it) }, holders(rv).map {
+            it.mLauncherAppItemView.findViewById<TextView>(R.id.app_title).text.toString()
+        })
+        assertEquals(expected, storedPackages())
+        // header first, edit button last
+        assertEquals(FlipLauncherAdapter.FLIP_LAUNCHER_HEADER_ITEM_VIEW_TYPE, rv.adapter!!.getItemViewType(0))
+        assertEquals(FlipLauncherAdapter.FLIP_LAUNCHER_EDIT_BUTTON_TYPE, rv.adapter!!.getItemViewType(expected.size + 1))
+    }
+
+    @Test
+    fun j2_tapLaunchesTheAppAndClearsItsBadge() {
         installDefaults()
         val c = start()
-        val rv = loaded(c, defaults.size)
-        assertEquals(View.VISIBLE, rv.visibility)
-        assertEquals(defaults.map { label(it.first) }, tiles(rv))
-        assertEquals(defaults.map { it.first }, storedPackages())
-        // header first, edit button last
-        assertEquals(0, rv.adapter!!.getItemViewType(0))
-        assertEquals(2, rv.adapter!!.getItemViewType(defaults.size + 1))
+        val rv = loaded(c, pkgs.size)
+        sendBadge(DIALER, defaults[0].second, "3")
+        waitFor("badge") { badge(rv, DIALER) == "3" }
+
+        val root = c.get().findViewById<android.view.ViewGroup>(R.id.root_view)
+        tap(tile(rv, DIALER))
+
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(ComponentName(DIALER, defaults[0].second), started.component)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        waitFor("badge cleared") { badge(rv, DIALER) == null }
+    }
+
+    @Test
+    fun j3_longPressRemoveTakesTheAppOffGridAndDatabase() {
+        installDefaults()
+        val c = start()
+        val rv = loaded(c, pkgs.size)
+        val a = c.get()
+        val t = tile(rv, "com.android.camera2")
+        val down = press(t)
+        val (x, y) = centre(t)
+        touch(rv, MotionEvent.ACTION_UP, x, y, down)
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = a.findViewById<View>(R.id.shortcut_menu)
+        assertEquals(View.VISIBLE, menu.visibility)
+
+        tap(menu)
+
+        val rest = pkgs - "com.android.camera2"
+        waitFor("removed") { shown(rv) == rest && storedPackages() == rest }
+    }
+
+    @Test
+    fun j4_dragReordersAndTheOrderSurvivesARestart() {
+        installDefaults()
+        val c = start()
+        val rv = loaded(c, pkgs.size)
+        val a = c.get()
+        val from = tile(rv, DIALER)
+        val to = tile(rv, pkgs[2])
+        val down = press(from)
+        val (x0, y0) = centre(from)
+        val (x1, y1) = centre(to)
+        for (i in 1..20) {
+            touch(rv, MotionEvent.ACTION_MOVE, x0 + (x1 - x0 + 20) * i / 20, y0 + (y1 - y0) * i / 20, down)
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        }
+        touch(rv, MotionEvent.ACTION_UP, x1 + 20, y1, down)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val moved = listOf(pkgs[1], pkgs[2], DIALER) + pkgs.drop(3)
+        waitFor("stored order") { storedPackages() == moved }
+        assertEquals(moved, shown(rv))
+
+        // restart: the process' model is gone, the next launcher reads the database
+        c.pause().stop().destroy()
+        FlipApplication::class.java.getDeclaredField("mModel").apply { isAccessible = true }.set(app, null)
+        val rv2 = loaded(start(), pkgs.size)
+        assertEquals(moved, shown(rv2))
+    }
+
+    @Test
+    fun j5_editButtonOpensAppSettings() {
+        installDefaults()
+        val c = start()
+        val rv = loaded(c, pkgs.size)
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        tap(rv.findViewById(R.id.edit_btn))
+
+        assertEquals(ComponentName(app, AppSettingOutsideActivity::class.java),
+            shadowOf(app).nextStartedActivity.component)
+    }
+
+    @Test
+    fun j6_packageRemovedSuspendedOrHiddenUpdatesTheGrid() {
+        installDefaults()
+        val c = start()
+        val rv = loaded(c, pkgs.size)
+
+        shadowOf(launcherApps).notifyPackageRemoved("com.android.messaging")
+        waitFor("removed") { "com.android.messaging" !in shown(rv) && "com.android.messaging" !in storedPackages() }
+
+        launcherAppsEvent { it.onPackagesSuspended(arrayOf("com.android.camera2"), me) }
+        waitFor("greyed") { icon(rv, "com.android.camera2")?.colorFilter != null }
+
+        security.privacy[me.identifier] = listOf("com.android.deskclock")
+        app.contentResolver.notifyChange(
+            Uri.parse("content://com.miui.securitycenter.provider/update_privacyapps_icon"), null)
+        waitFor("hidden") { "com.android.deskclock" !in shown(rv) && "com.android.deskclock" !in storedPackages() }
+    }
+
+    @Test
+    fun j7_badgeBroadcastShowsTheCount() {
+        installDefaults()
+        val c = start()
+        val rv = loaded(c, pkgs.size)
+        assertNull(badge(rv, DIALER))
+
+        sendBadge(DIALER, defaults[0].second, "5")
+
+        waitFor("badge") { badge(rv, DIALER) == "5" }
+        assertNull(badge(rv, pkgs[1]))
+    }
+
+    @Test
+    fun j8_pausedWorkProfileGreysItsTilesAndResumingRestoresThem() {
+        installDefaults()
+        shadowOf(app.getSystemService(UserManager::class.java))
+            .addProfile(me.identifier, 10, "work", 0x20 /* UserInfo.FLAG_MANAGED_PROFILE */)
+        val work = UserHandle.of(10)
+        install(DIALER, defaults[0].second, work)
+        // a later run: the work profile's dialer was put on the grid before
+        PreferenceUtils.setLoadDefaultLayout(true)
+        AppDatabaseHelper(app.createDeviceProtectedStorageContext()).refreshAllAppList(listOf(
+            ShortcutInfo(ComponentName(DIALER, defaults[0].second), me),
+            ShortcutInfo(ComponentName(DIALER, defaults[0].second), work)))
+        val c = start()
+        val rv = loaded(c, 2)
+
+        app.getSystemService(UserManager::class.java).requestQuietModeEnabled(true, work)
+        waitFor("greyed") { icon(rv, DIALER, work)?.colorFilter != null }
+        assertNull(icon(rv, DIALER)?.colorFilter)
+
+        app.getSystemService(UserManager::class.java).requestQuietModeEnabled(false, work)
+        waitFor("restored") { icon(rv, DIALER, work)?.colorFilter == null }
     }
 }

@@ -16,6 +16,7 @@ import android.os.UserHandle;
 
 import com.miui.fliphome.FlipApplication;
 import com.miui.fliphome.shortcut.ShortcutInfo;
+import com.miui.fliphome.utils.IconDisableUtils;
 
 /**
  * App icons for the grid, and their greyed states.
@@ -52,9 +53,19 @@ public class IconProvider {
                     : pm.getUserBadgeForDensity(user, 0);
             int iconSize = context.getSystemService(ActivityManager.class)
                     .getLauncherLargeIconSize();
-            return new LayerAdaptiveIconDrawable((AdaptiveIconDrawable) icon, badge, cn, iconSize);
+            return greyIfDisabled(info,
+                    new LayerAdaptiveIconDrawable((AdaptiveIconDrawable) icon, badge, cn, iconSize));
         }
-        return pm.getUserBadgedIcon(icon, user);
+        return greyIfDisabled(info, pm.getUserBadgedIcon(icon, user));
+    }
+
+    /** An entry flagged disabled (suspended, or its profile paused) gets its icon greyed. */
+    private static Drawable greyIfDisabled(ShortcutInfo info, Drawable icon) {
+        if (IconDisableUtils.hasDisableFlag(info.getRuntimeStatusFlags())) {
+            icon = icon.mutate();
+            setDisableColorFilter(icon, true);
+        }
+        return icon;
     }
 
     /** Greys the icon (no colour) for a disabled app, or gives its colour back. */
