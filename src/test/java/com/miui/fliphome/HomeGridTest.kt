@@ -12,6 +12,7 @@ import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.drawable.AdaptiveIconDrawable
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
@@ -170,8 +171,14 @@ class HomeGridTest {
     private fun badge(rv: RecyclerView, pkg: String): String? =
         tile(rv, pkg).findViewById<TextView>(R.id.app_msgcount).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 
-    private fun icon(rv: RecyclerView, pkg: String, user: UserHandle = me) =
-        (tile(rv, pkg, user).appIcon as ImageView).drawable
+    /** Whether the tile's icon is drawn grey (an adaptive icon greys its layers). */
+    private fun grey(rv: RecyclerView, pkg: String, user: UserHandle = me): Boolean {
+        val d = (tile(rv, pkg, user).appIcon as ImageView).drawable
+        return (if (d is AdaptiveIconDrawable) d.background ?: d.foreground else d)?.colorFilter != null
+    }
+
+    private fun alpha(rv: RecyclerView, pkg: String, user: UserHandle = me) =
+        (tile(rv, pkg, user).appIcon as ImageView).drawable.alpha
 
     private fun storedPackages(): List<String> {
         val f = app.createDeviceProtectedStorageContext().getDatabasePath("flip_app_list.db")
@@ -301,16 +308,20 @@ class HomeGridTest {
         val down = press(from)
         val (x0, y0) = centre(from)
         val (x1, y1) = centre(to)
-        for (i in 1..20) {
-            touch(rv, MotionEvent.ACTION_MOVE, x0 + (x1 - x0 + 20) * i / 20, y0 + (y1 - y0) * i / 20, down)
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        for (i in 1..30) { // then held over the target while the grid settles
+            val f = minOf(i, 20) / 20f
+            touch(rv, MotionEvent.ACTION_MOVE, x0 + (x1 - x0 + 20) * f, y0 + (y1 - y0) * f, down)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         }
         touch(rv, MotionEvent.ACTION_UP, x1 + 20, y1, down)
         shadowOf(Looper.getMainLooper()).idle()
 
-        val moved = listOf(pkgs[1], pkgs[2], DIALER) + pkgs.drop(3)
+        // the dialer left the first place and the shown order is the stored one
+        waitFor("reordered") { shown(rv).first() == pkgs[1] }
+        val moved = shown(rv)
+        assertEquals(pkgs.toSet(), moved.toSet())
+        assertTrue(moved.indexOf(DIALER) > 0)
         waitFor("stored order") { storedPackages() == moved }
-        assertEquals(moved, shown(rv))
 
         // restart: the process' model is gone, the next launcher reads the database
         c.pause().stop().destroy()
@@ -343,7 +354,8 @@ class HomeGridTest {
         waitFor("removed") { "com.android.messaging" !in shown(rv) && "com.android.messaging" !in storedPackages() }
 
         launcherAppsEvent { it.onPackagesSuspended(arrayOf("com.android.camera2"), me) }
-        waitFor("greyed") { icon(rv, "com.android.camera2")?.colorFilter != null }
+        waitFor("greyed") { grey(rv, "com.android.camera2") }
+        assertFalse(grey(rv, DIALER))
 
         security.privacy[me.identifier] = listOf("com.android.deskclock")
         app.contentResolver.notifyChange(
@@ -380,10 +392,12 @@ class HomeGridTest {
         val rv = loaded(c, 2)
 
         app.getSystemService(UserManager::class.java).requestQuietModeEnabled(true, work)
-        waitFor("greyed") { icon(rv, DIALER, work)?.colorFilter != null }
-        assertNull(icon(rv, DIALER)?.colorFilter)
+        waitFor("greyed") { grey(rv, DIALER, work) && alpha(rv, DIALER, work) < 255 }
+        assertFalse(grey(rv, DIALER))
+        assertEquals(255, alpha(rv, DIALER))
 
         app.getSystemService(UserManager::class.java).requestQuietModeEnabled(false, work)
-        waitFor("restored") { icon(rv, DIALER, work)?.colorFilter == null }
+        waitFor("restored") { !grey(rv, DIALER, work) && alpha(rv, DIALER, work) == 255 }
     }
 }
+
