@@ -32,12 +32,9 @@ import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.os.Process
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import com.miui.fliphome.testing.ShadowContextImplAllUsers
 import com.miui.fliphome.utils.PreferenceUtils
 
 @RunWith(AndroidJUnit4::class)
-@Config(shadows = [ShadowContextImplAllUsers::class])
 class HomeAppearanceTest {
     private val app: FlipApplication = ApplicationProvider.getApplicationContext()
 

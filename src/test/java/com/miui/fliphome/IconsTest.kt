@@ -15,17 +15,14 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
-import com.miui.fliphome.testing.ShadowContextImplAllUsers
 import com.miui.fliphome.utils.MonochromeUtils
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 @RunWith(AndroidJUnit4::class)
-@Config(shadows = [ShadowContextImplAllUsers::class])
 class IconsTest {
     /** A fancy (MAML) icon layer that records what the launcher tells it. */
     class RecordingFancy(val calls: MutableList<String>) : FancyDrawable(ScreenElementRoot()) {
