@@ -19,6 +19,10 @@ import com.miui.fliphome.recents.views.RecentsView;
 import com.miui.fliphome.utils.BlurUtils;
 import com.miui.fliphome.utils.SystemUiController;
 import com.miui.fliphome.view.BlurView;
+import com.miui.superpower.ui.SuperPowerLauncherFragment;
+import com.miui.superpower.util.SuperPowerManager;
+
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -47,6 +51,14 @@ public class FlipLauncher extends BaseActivity {
     private LauncherState mLastState = LauncherState.NORMAL;
     private final ArrayList<OnResumeCallback> mOnResumeCallbacks = new ArrayList<>();
     private final ArrayList<Runnable> mOnPauseCallbacks = new ArrayList<>();
+    private SuperPowerLauncherFragment mSuperPowerFragment;
+    private final SuperPowerManager.SuperPowerChangeListener mSuperPowerListener = state -> {
+        if (state == SuperPowerManager.SUPER_POWER_MODE_ENTERED) {
+            showSuperPowerGrid(true);
+        } else if (state == SuperPowerManager.SUPER_POWER_QUITED) {
+            showSuperPowerGrid(false);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +80,20 @@ public class FlipLauncher extends BaseActivity {
 
         mRotationHelper = new RotationHelper(this);
         mSystemUiController = new SystemUiController(getWindow());
+        SuperPowerManager.getInstance().registerSuperPowerListener(mSuperPowerListener);
+    }
+
+    /** In super power-save mode the grid of the allowed apps takes the home grid's place. */
+    private void showSuperPowerGrid(boolean show) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (show && mSuperPowerFragment == null) {
+            mSuperPowerFragment = new SuperPowerLauncherFragment();
+            transaction.hide(mFragment).add(R.id.launcher_container, mSuperPowerFragment);
+        } else if (!show && mSuperPowerFragment != null) {
+            transaction.remove(mSuperPowerFragment).show(mFragment);
+            mSuperPowerFragment = null;
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -124,6 +150,7 @@ public class FlipLauncher extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SuperPowerManager.getInstance().unregisterStateListener(mSuperPowerListener);
         mAppTransitionManager.release();
     }
 

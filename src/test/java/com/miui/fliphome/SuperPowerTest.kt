@@ -14,7 +14,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.ViewGroup
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -85,13 +84,13 @@ class SuperPowerTest {
     }
 
     @Test
-    fun powerSaveGridListsTheAllowedAppsAndATapStartsOne() {
+    fun powerSaveModeSwapsTheHomeGridForTheAllowedAppsAndATapStartsOne() {
         installClock()
         Robolectric.setupContentProvider(AllowedApps::class.java, "com.miui.securityadd.superpwer")
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = SuperPowerLauncherFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val host = Robolectric.buildActivity(FlipLauncher::class.java).setup().get()
+        Settings.System.putInt(app.contentResolver, SuperPowerManager.KEY_SETTINGS_SUPERSAVE_MODE, 1)
         shadowOf(Looper.getMainLooper()).idle()
+        val fragment = host.supportFragmentManager.fragments.filterIsInstance<SuperPowerLauncherFragment>().single()
         val grid = fragment.requireView() as RecyclerView
         grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
         assertEquals(1, grid.adapter!!.itemCount)
