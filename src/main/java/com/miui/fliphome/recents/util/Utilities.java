@@ -83,16 +83,7 @@ public class Utilities {
 
     /** Scales the rect about its centre: (0,0,100,200) at 0.5 gives (25,50,75,150). */
     public static void scaleRectAboutCenter(RectF r, float scale) {
-        if (scale != 1.0f) {
-            float cx = r.centerX();
-            float cy = r.centerY();
-            r.offset(-cx, -cy);
-            r.left *= scale;
-            r.top *= scale;
-            r.right *= scale;
-            r.bottom *= scale;
-            r.offset(cx, cy);
-        }
+        com.miui.fliphome.gesture.util.Utilities.scaleRectAboutCenter(r, scale);
     }
 
     /** The inner screen of a foldable is a large screen: its task row uses the inner config. */
