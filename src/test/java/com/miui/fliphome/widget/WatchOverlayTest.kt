@@ -4,10 +4,13 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miui.fliphome.FlipApplication
 import com.miui.fliphome.FlipHomeProvider
 import com.miui.fliphome.R
+import com.miui.fliphome.recents.FakeTaskService
+import com.miui.fliphome.recents.RecentsModel
 import com.miui.fliphome.settings.waitFor
 import com.miui.fliphome.settings.widget.plantWidgets
 import com.miui.fliphome.widget.ui.RecentTaskView
@@ -36,7 +39,8 @@ class WatchTestApp : FlipApplication() {
 }
 
 @RunWith(AndroidJUnit4::class)
-@Config(application = WatchTestApp::class)
+@Config(application = WatchTestApp::class,
+    shadows = [FakeTaskService.TaskManagerShadow::class, FakeTaskService.ActivityManagerShadow::class])
 class WatchOverlayTest {
     /**
      * What the platform does when the foreground app changes: it calls the listener this app's
@@ -73,6 +77,16 @@ class WatchOverlayTest {
 
         pager.swipeUp()
         assertEquals(1, pager.currentItem)
+
+        // A task stack change from the platform fills the recent-task card; a tap opens the task.
+        FakeTaskService.reset()
+        FakeTaskService.addTask(31, "com.example.mail")
+        RecentsModel.getInstance(FlipApplication.getInstance()).onTaskStackChangedBackground()
+        val tasks = ReflectionHelpers.getField<RecyclerView>(widgets[1], "mRecyclerView")
+        waitFor { ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); tasks.adapter!!.itemCount == 1 }
+        tasks.measure(0, 0); tasks.layout(0, 0, 400, 400)
+        tasks.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { FakeTaskService.startedFromRecents.contains(31) }
 
         foreground("com.android.camera")
         assertTrue(!group.isAttachedToWindow)
