@@ -71,13 +71,6 @@ class HomeGridTest {
     private val DIALER = pkgs[0]
 
     /** Stand-in of the platform's "continuity" service: the apps allowed on the cover screen. */
-    class ContinuityService(private val allowed: List<String>) {
-        fun getContinuityVersion(): Long = 1
-        fun getContinuityActivities(key: String): List<String> = emptyList()
-        fun getContinuityPackages(key: String): List<String> = allowed
-        fun updateFlipLauncherIconList(list: List<String>) {}
-    }
-
     /** Stand-in of the platform's "security" service: privacy-hidden packages per user id. */
     class SecurityService {
         val privacy = mutableMapOf<Int, List<String>>()
@@ -99,7 +92,7 @@ class HomeGridTest {
             it.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         }
         val base = Shadow.extract<ShadowContextImpl>(app.baseContext)
-        base.setSystemService("continuity", ContinuityService(pkgs))
+        base.setSystemService("continuity", FakeContinuityService(pkgs))
         base.setSystemService("security", security)
         // BroadcastManager's receiver takes broadcasts only from holders of this permission.
         shadowOf(app).grantPermissions("miui.permission.USE_INTERNAL_GENERAL_API")

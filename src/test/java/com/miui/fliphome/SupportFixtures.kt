@@ -25,6 +25,7 @@ class FakeContinuityService(private val packages: List<String>) {
     fun getContinuityVersion(): Long = 1L
     fun getContinuityActivities(key: String): List<String> = emptyList()
     fun getContinuityPackages(key: String): List<String> = packages
+    fun updateFlipLauncherIconList(list: List<String>) {}
 }
 
 object SupportFixtures {

@@ -1,24 +1,15 @@
 package com.miui.fliphome.settings
 
-import android.content.ComponentName
-import android.content.Context
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.LauncherActivityInfo
-import android.content.pm.LauncherActivityInfoInternal
-import android.content.pm.LauncherApps
-import android.content.pm.PackageInfo
 import android.os.Looper
-import android.os.Process
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miui.fliphome.FlipApplication
+import com.miui.fliphome.SupportFixtures
 import com.miui.fliphome.R
 import com.miui.fliphome.settings.View.AppSettingSearchResultFragment
 import org.junit.Assert.assertEquals
@@ -27,44 +18,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** The platform's continuity service: which packages may show on the cover screen. */
-class FakeContinuity(private val pkgs: List<String>) {
-    fun getContinuityVersion(): Long = 1L
-    fun getContinuityActivities(key: String): List<String> = emptyList()
-    fun getContinuityPackages(key: String): List<String> = pkgs
-}
-
 /**
  * Installs launcher apps allowed on the cover screen. Under this host LauncherActivityInfo.getLabel
  * falls back to the package name, so each package is named as its label.
  */
 fun installCoverApps(vararg labels: String) {
-    val apps = labels.map { it to it }
-    val app = ApplicationProvider.getApplicationContext<FlipApplication>()
-    val impl = app.baseContext
-    Shadow.extract<ShadowContextImpl>(impl).setSystemService("continuity", FakeContinuity(apps.map { it.first }))
-    val launcherApps = app.getSystemService(LauncherApps::class.java)
-    apps.forEach { (pkg, label) ->
-        val ai = ApplicationInfo().apply { packageName = pkg; name = pkg; nonLocalizedLabel = label }
-        val act = ActivityInfo().apply {
-            packageName = pkg; name = "$pkg.Main"; applicationInfo = ai; nonLocalizedLabel = label
-        }
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg; applicationInfo = ai; activities = arrayOf(act)
-        })
-        val internal = LauncherActivityInfoInternal(act, null, Process.myUserHandle())
-        val info = ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
-            ClassParameter.from(Context::class.java, app),
-            ClassParameter.from(LauncherActivityInfoInternal::class.java, internal))
-        shadowOf(launcherApps).addActivity(Process.myUserHandle(), info)
-    }
+    SupportFixtures.allowOnCoverScreen(*labels)
+    labels.forEach { SupportFixtures.installLauncherApp(it, it) }
 }
 
 /** Idles the main looper until cond holds (background executors are real threads). */
