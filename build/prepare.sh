@@ -43,12 +43,10 @@ done
 
 # 3. resources: the app's, the stand-ins', then every AAR's
 gen=$target/generated-sources/r
-rm -rf "$gen"; mkdir -p "$gen" "$target/assets"
-assets=$base/src/main/assets; [ -d "$assets" ] || assets=$target/assets
+rm -rf "$gen"; mkdir -p "$gen"
 app_res=(-S "$base/src/main/res")
 [ -d "$base/stubs/res" ] && app_res+=(-S "$base/stubs/res")
-asset_args=(); [ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets")
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${app_res[@]}" "${res_args[@]}" "${asset_args[@]}" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${app_res[@]}" "${res_args[@]}" -A "$base/src/main/assets" \
   -I "$framework" --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$gen" -F "$target/resources.ap_"
 # the first commit's R.java files stay the source of their classes
 (cd "$base/src/main/java" && find . -name R.java) | while read -r r; do rm -f "$gen/$r"; done
@@ -58,6 +56,6 @@ mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$assets
+android_merged_assets=$base/src/main/assets
 android_custom_package=com.miui.fliphome
 EOF
