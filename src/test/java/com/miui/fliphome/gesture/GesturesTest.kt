@@ -45,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(AndroidJUnit4::class)
@@ -55,11 +56,16 @@ class GesturesTest {
     class FakeShell : Binder(), IRecentTasks {
         val runners = ArrayList<IGestureAnimationRunner>()
         val transitions = FakeTransitions()
+        /** Set: the shell starts the recents animation at once, as a phone's shell does. */
+        var startAtOnce: FakeController? = null
         init { attachInterface(this, "com.android.wm.shell.recents.IRecentTasks") }
         override fun asBinder() = this
         override fun getRecentTasks(maxNum: Int, flags: Int, userId: Int) = null
         override fun startRecentsTransition(intent: PendingIntent?, fillIn: Intent?, options: Bundle?,
-                appThread: IApplicationThread?, listener: IGestureAnimationRunner) { runners.add(listener) }
+                appThread: IApplicationThread?, listener: IGestureAnimationRunner) {
+            runners.add(listener)
+            startAtOnce?.let { listener.onAnimationStart(it, arrayOf(), arrayOf(), null, null, null) }
+        }
     }
 
     /** The shell's transitions: records the remote transitions registered with it. */
@@ -84,14 +90,8 @@ class GesturesTest {
     private fun idle(ms: Long = 0) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
     private fun startLauncherWithShell(): Pair<FlipLauncher, FakeShell> {
-        // SystemUI binds the quickstep service and hands over its shell binders.
         val shell = FakeShell()
-        val service = Robolectric.setupService(TouchInteractionService::class.java)
-        val proxy = service.onBind(Intent()) as IOverviewProxy
-        proxy.onInitialize(Bundle().apply {
-            putBinder(IOverviewProxy.KEY_EXTRA_SHELL_RECENT_TASKS, shell)
-            putBinder(IOverviewProxy.KEY_EXTRA_SHELL_SHELL_TRANSITIONS, shell.transitions)
-        })
+        bindSystemUi(shell)
         val launcher = Robolectric.buildActivity(FlipLauncher::class.java).setup().get()
         idle()
         // The phone as its user has it: set up (provisioned) and this user in the foreground.
@@ -102,6 +102,15 @@ class GesturesTest {
         deliverToHub(Intent(BroadcastManager.ACTION_USER_SWITCHED).putExtra(BroadcastManager.EXTRA_USER_HANDLE, 0))
         idle()
         return launcher to shell
+    }
+
+    /** SystemUI binds the quickstep service and hands over its shell binders. */
+    private fun bindSystemUi(shell: FakeShell) {
+        val proxy = Robolectric.setupService(TouchInteractionService::class.java).onBind(Intent()) as IOverviewProxy
+        proxy.onInitialize(Bundle().apply {
+            putBinder(IOverviewProxy.KEY_EXTRA_SHELL_RECENT_TASKS, shell)
+            putBinder(IOverviewProxy.KEY_EXTRA_SHELL_SHELL_TRANSITIONS, shell.transitions)
+        })
     }
 
     /** Sends a system broadcast; the app's broadcast hub receives it as on a device. */
@@ -172,6 +181,24 @@ class GesturesTest {
         helper.onInputEvent(ev(MotionEvent.ACTION_UP, DeviceConfig.deviceWidth / 2f, h / 4))
         idle(2000)
         assertEquals(LauncherState.OVERVIEW, launcher.stateManager.state)
+    }
+
+    @Test
+    fun j23_flickGoesHomeWhenTheShellStartsTheAnimationMidGesture() {
+        val (launcher, shell) = startLauncherWithShell()
+        val mail = ComponentName("com.example.mail", "com.example.mail.Main")
+        GestureShadows.TaskList.tasks = listOf(GestureShadows.TaskList.task(31, mail))
+        FlipApplication.getInstance().gestureImpl.onResumed(mail)
+        val toHome = FakeController()
+        shell.startAtOnce = toHome
+        // Robolectric moves its clock on by a frame each time a frame is asked for: with the
+        // animation running, the moves would lie ~300 ms apart instead of 16 ms, as on a phone.
+        ShadowChoreographer.setPaused(true)
+        swipeUp(inputHelper(), 211f)
+        ShadowChoreographer.setPaused(false)
+        idle(2000)
+        assertEquals(listOf(true), toHome.finishes)
+        assertEquals(LauncherState.NORMAL, launcher.stateManager.state)
     }
 
     private fun flick(helper: GestureInputHelper) = swipeUp(helper, DeviceConfig.deviceHeight / 2f)
@@ -264,8 +291,13 @@ class GesturesTest {
     @Test
     fun j26_launchAndCloseAnimationsRunAndFinish() {
         val (launcher, shell) = startLauncherWithShell()
-        // Closing an app back to the launcher: the launcher's transition is registered with the shell.
+        // Closing an app back to the launcher: the launcher's transition is registered with the shell,
+        // and with SystemUI's new shell when it binds again (after a restart).
         assertEquals(1, shell.transitions.registered.size)
+        val restarted = FakeShell()
+        bindSystemUi(restarted)
+        idle()
+        assertEquals(1, restarted.transitions.registered.size)
 
         // Launching from a tile: the options carry the launcher's remote animation.
         val tile = launcher.rootView

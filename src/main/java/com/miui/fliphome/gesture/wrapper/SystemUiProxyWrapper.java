@@ -12,6 +12,8 @@ import com.android.wm.shell.pip.IPip;
 import com.android.wm.shell.recents.IRecentTasks;
 import com.android.wm.shell.transition.IShellTransitions;
 import com.miui.fliphome.FlipApplication;
+import com.miui.fliphome.FlipLauncher;
+import com.miui.fliphome.gesture.service.TouchInteractionService;
 
 /**
  * The launcher's side of the SystemUI shell: recents transitions, remote transitions and PiP
@@ -47,11 +49,19 @@ public class SystemUiProxyWrapper {
 
     /**
      * Replaces the wrapper with one over the shell binders SystemUI just sent; any may be null.
+     * A running launcher then registers its transitions with this shell, on the main thread.
      */
     public static void onSystemUiInitialized(IRecentTasks recentTasks,
             IShellTransitions shellTransitions, IPip pip) {
         ActivityManagerWrapper.getInstance().setRecentTasks(recentTasks);
         INSTANCE.set(new SystemUiProxyWrapper(recentTasks, shellTransitions, pip));
+        TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
+            FlipLauncher launcher = FlipApplication.getLauncher();
+            if (launcher != null && launcher.getAppTransitionManager() != null) {
+                launcher.getAppTransitionManager().unregisterRemoteTransitions();
+                launcher.getAppTransitionManager().registerRemoteTransitions();
+            }
+        });
     }
 
     /**
