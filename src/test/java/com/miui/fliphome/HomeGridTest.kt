@@ -11,6 +11,7 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
+import android.content.res.XmlResourceParser
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.AdaptiveIconDrawable
 import android.net.Uri
@@ -19,6 +20,7 @@ import android.os.Process
 import android.os.SystemClock
 import android.os.UserHandle
 import android.os.UserManager
+import android.util.Xml
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
@@ -30,6 +32,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miui.fliphome.adapter.FlipLauncherAdapter
 import com.miui.fliphome.apps.LauncherAppsCompat
 import com.miui.fliphome.apps.UserManagerCompat
+import com.miui.fliphome.defautlayout.DefaultLayout
 import com.miui.fliphome.model.AppDatabaseHelper
 import com.miui.fliphome.settings.AppSettingOutsideActivity
 import com.miui.fliphome.shortcut.ShortcutInfo
@@ -50,6 +53,8 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.shadows.ShadowLooper
+import java.io.StringReader
+import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 
 @RunWith(AndroidJUnit4::class)
@@ -171,10 +176,10 @@ class HomeGridTest {
     private fun alpha(rv: RecyclerView, pkg: String, user: UserHandle = me) =
         (tile(rv, pkg, user).appIcon as ImageView).drawable.alpha
 
-    private fun storedPackages(): List<String> {
+    private fun storedPackages(table: String = "apps"): List<String> {
         val f = app.createDeviceProtectedStorageContext().getDatabasePath("flip_app_list.db")
         SQLiteDatabase.openDatabase(f.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
-            db.rawQuery("SELECT packagename FROM apps ORDER BY sort_id", null).use { c ->
+            db.rawQuery("SELECT packagename FROM $table ORDER BY sort_id", null).use { c ->
                 return generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
             }
         }
@@ -186,11 +191,7 @@ class HomeGridTest {
         return rv
     }
 
-    /**
-     * A finger on the grid (or another view), in that view's coordinates. The launcher's root view
-     * is shifted sideways for the cover screen's camera cutout, so window coordinates of this
-     * host's small display miss the grid.
-     */
+    /** A finger on the grid (or another view), in that view's coordinates. */
     private fun touch(target: View, action: Int, x: Float, y: Float, down: Long) =
         target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
 
@@ -201,12 +202,14 @@ class HomeGridTest {
 
     private fun target(v: View): View = (v.parent as? RecyclerView) ?: v
 
+    /** A tap on the view's place in the window, as the display hands it to the launcher. */
     private fun tap(v: View) {
-        val (x, y) = centre(v)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val (x, y) = at[0] + v.width / 2f to at[1] + v.height / 2f
         val down = SystemClock.uptimeMillis()
-        touch(target(v), MotionEvent.ACTION_DOWN, x, y, down)
+        touch(v.rootView, MotionEvent.ACTION_DOWN, x, y, down)
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        touch(target(v), MotionEvent.ACTION_UP, x, y, down)
+        touch(v.rootView, MotionEvent.ACTION_UP, x, y, down)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -249,6 +252,23 @@ class HomeGridTest {
         // header first, edit button last
         assertEquals(FlipLauncherAdapter.FLIP_LAUNCHER_HEADER_ITEM_VIEW_TYPE, rv.adapter!!.getItemViewType(0))
         assertEquals(FlipLauncherAdapter.FLIP_LAUNCHER_EDIT_BUTTON_TYPE, rv.adapter!!.getItemViewType(expected.size + 1))
+    }
+
+    @Test
+    fun j1_defaultLayoutSkipsEntriesWithoutClassOrPackage() {
+        val pull = Xml.newPullParser().apply { setInput(StringReader("""<favorites>
+            <appicon packageName="com.android.dialer" className="com.android.dialer.main.impl.MainActivity" />
+            <appicon packageName="" className="com.android.messaging.Main" />
+            <appicon packageName="com.android.camera2" />
+            </favorites>""")) }
+        // The layout as the resources hand it out: an XmlResourceParser over that text.
+        val xml = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(XmlResourceParser::class.java)) { _, m, args ->
+            pull.javaClass.getMethod(m.name, *m.parameterTypes).invoke(pull, *(args ?: arrayOf()))
+        } as XmlResourceParser
+        val parse = DefaultLayout::class.java.getDeclaredMethod("parseAppsFromXml", XmlResourceParser::class.java)
+        @Suppress("UNCHECKED_CAST")
+        val apps = parse.apply { isAccessible = true }.invoke(DefaultLayout, xml) as List<ShortcutInfo>
+        assertEquals(listOf(DIALER), apps.map { it.packageName })
     }
 
     @Test
@@ -348,10 +368,19 @@ class HomeGridTest {
         waitFor("greyed") { grey(rv, "com.android.camera2") }
         assertFalse(grey(rv, DIALER))
 
-        security.privacy[me.identifier] = listOf("com.android.deskclock")
+        val hidden = listOf("com.android.deskclock", "com.android.calculator2")
+        security.privacy[me.identifier] = hidden
         app.contentResolver.notifyChange(
             Uri.parse("content://com.miui.securitycenter.provider/update_privacyapps_icon"), null)
-        waitFor("hidden") { "com.android.deskclock" !in shown(rv) && "com.android.deskclock" !in storedPackages() }
+        waitFor("hidden") { hidden.none { it in shown(rv) || it in storedPackages() } }
+        assertEquals(hidden.toSet(), storedPackages("hide_apps").toSet())
+
+        // Both un-hidden at once: both come back, and their hide rows go.
+        security.privacy[me.identifier] = emptyList()
+        app.contentResolver.notifyChange(
+            Uri.parse("content://com.miui.securitycenter.provider/update_privacyapps_icon"), null)
+        waitFor("shown again") { hidden.all { it in shown(rv) && it in storedPackages() } }
+        assertEquals(emptyList<String>(), storedPackages("hide_apps"))
     }
 
     @Test
@@ -365,6 +394,12 @@ class HomeGridTest {
 
         waitFor("badge") { badge(rv, DIALER) == "5" }
         assertNull(badge(rv, pkgs[1]))
+
+        // A message without a component clears every badge.
+        sendBadge(pkgs[1], defaults[1].second, "3")
+        waitFor("second badge") { badge(rv, pkgs[1]) == "3" }
+        app.sendBroadcast(SenderIntent("android.intent.action.APPLICATION_MESSAGE_UPDATE"))
+        waitFor("badges cleared") { badge(rv, DIALER) == null && badge(rv, pkgs[1]) == null }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
+import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.os.Process
 import androidx.test.core.app.ApplicationProvider
@@ -37,7 +38,7 @@ object SupportFixtures {
     }
 
     /** Installs an app with one launcher activity, for the package manager and LauncherApps. */
-    fun installLauncherApp(pkg: String, label: String) {
+    fun installLauncherApp(pkg: String, label: String, icon: Drawable? = null) {
         val ai = ApplicationInfo().apply {
             packageName = pkg; nonLocalizedLabel = label; enabled = true
         }
@@ -45,6 +46,7 @@ object SupportFixtures {
             packageName = pkg; name = "$pkg.Main"; applicationInfo = ai
             nonLocalizedLabel = label; enabled = true; exported = true
         }
+        icon?.let { act.icon = 1; shadowOf(app.packageManager).addDrawableResolution(pkg, 1, it) }
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = pkg; applicationInfo = ai; activities = arrayOf(act)
         })

@@ -439,10 +439,10 @@ public class FlipLauncherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     continue;
                 }
                 if (isAppSetting) {
-                    View view = mRecycleview.getChildAt(i);
+                    View view = mRecycleview.getLayoutManager().findViewByPosition(i);
                     if (view != null && view.getParent() != null) {
                         RecyclerView.ViewHolder childViewHolder =
-                                mRecycleview.getChildViewHolder(mRecycleview.getChildAt(i));
+                                mRecycleview.getChildViewHolder(view);
                         if (childViewHolder != null && childViewHolder instanceof FlipLauncherAdapter.FlipLauncherViewHolder) {
                             ((FlipLauncherAdapter.FlipLauncherViewHolder) childViewHolder).reBindItemAppDrawable();
                         }
@@ -454,7 +454,7 @@ public class FlipLauncherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             } else {
                 if (mResumeMallSet.contains(mAppItems.get(i).getComponentKey()) && mAppItems.get(i).getIconDrawable() != null) {
-                    MamlHelper.onResume(mAppItems.get(i).getIconDrawable());
+                    MamlHelper.onPause(mAppItems.get(i).getIconDrawable());
                     mResumeMallSet.remove(mAppItems.get(i).getComponentKey());
                 }
             }
@@ -477,7 +477,7 @@ public class FlipLauncherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 continue;
             }
             if (mResumeMallSet.contains(mAppItems.get(i).getComponentKey()) && mAppItems.get(i).getIconDrawable() != null) {
-                MamlHelper.onResume(mAppItems.get(i).getIconDrawable());
+                MamlHelper.onPause(mAppItems.get(i).getIconDrawable());
                 mResumeMallSet.remove(mAppItems.get(i).getComponentKey());
             }
         }

@@ -48,7 +48,7 @@ object DefaultLayout {
                             val packageName = getAttributeValue(null, TAG_PACKAGE_NAME)
                             // Entries missing a class or package name are not built at the start
                             // tag.
-                            if(className.isEmpty() || packageName.isEmpty()) {
+                            if(className.isNullOrEmpty() || packageName.isNullOrEmpty()) {
                                 // Advance before continue; skipping next() here would loop on the
                                 // same tag forever.
                                 eventType = next()
@@ -65,6 +65,7 @@ object DefaultLayout {
                             shortcutInfo?.let {
                                 tempList.add(it)
                             }
+                            shortcutInfo = null
                         }
                     }
                 }

@@ -17,6 +17,7 @@ import android.os.UserHandle;
 import com.miui.fliphome.FlipApplication;
 import com.miui.fliphome.shortcut.ShortcutInfo;
 import com.miui.fliphome.utils.IconDisableUtils;
+import com.miui.fliphome.utils.MonochromeUtils;
 
 /**
  * App icons for the grid, and their greyed states.
@@ -47,6 +48,13 @@ public class IconProvider {
         Drawable icon = activityInfo != null ? activityInfo.getIcon(0) : null;
         if (icon == null) {
             icon = pm.getDefaultActivityIcon();
+        }
+        // Themed icons: the monochrome layer in the chosen colour, where the setting gives one.
+        Drawable monochrome = icon instanceof AdaptiveIconDrawable
+                ? MonochromeUtils.getMonochrome((AdaptiveIconDrawable) icon) : null;
+        if (monochrome != null) {
+            icon = monochrome.mutate();
+            icon.setTint(MonochromeUtils.getColor());
         }
         if (icon instanceof AdaptiveIconDrawable) {
             Drawable badge = Process.myUserHandle().equals(user) ? null

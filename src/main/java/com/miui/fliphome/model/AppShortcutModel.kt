@@ -109,16 +109,21 @@ class AppShortcutModel {
         fun createShortcutDrawable(sourceDrawable: Drawable): Drawable {
             var sourceDrawable = sourceDrawable
             // Below version code 816 the themed style is always applied; from 816 on it is applied
-            // only when shouldSetIconStyle() allows it.
-            if (SystemInfo.getMIUIVersionCode() < 816 || SystemInfo.getMIUIVersionCode() >= 816 && shouldSetIconStyle()) {
-                sourceDrawable = IconCustomizer.generateIconStyleDrawable(
-                    sourceDrawable,
-                    IconCustomizer.getRawIcon("icon_mask.png"),
-                    IconCustomizer.getRawIcon("icon_background.png"),
-                    null,
-                    IconCustomizer.getRawIcon("icon_border.png"),
-                    true
-                )
+            // only when shouldSetIconStyle() allows it. Where the styling throws, the plain drawable
+            // stays.
+            try {
+                if (SystemInfo.getMIUIVersionCode() < 816 || SystemInfo.getMIUIVersionCode() >= 816 && shouldSetIconStyle()) {
+                    sourceDrawable = IconCustomizer.generateIconStyleDrawable(
+                        sourceDrawable,
+                        IconCustomizer.getRawIcon("icon_mask.png"),
+                        IconCustomizer.getRawIcon("icon_background.png"),
+                        null,
+                        IconCustomizer.getRawIcon("icon_border.png"),
+                        true
+                    )
+                }
+            } catch (e: IllegalArgumentException) {
+                FLLog.w(TAG, e)
             }
             // Rendered at the drawable's intrinsic size; that size must be positive, or bitmap
             // creation throws.

@@ -920,15 +920,16 @@ class LauncherModel : ViewModel() {
                 }
                 !bFind
             }
-            var shortcutInfos: List<ShortcutInfo>? = null;
+            val shortcutInfos = ArrayList<ShortcutInfo>()
             // showList holds packages that were hidden before but are not in the new list; their
             // stored hidden entries are offered back.
             showList.forEach { it ->
-                shortcutInfos = mDatabaseHelper.getHideAppForPackagename(
+                val hiddenInfos = mDatabaseHelper.getHideAppForPackagename(
                     it.packageName,
                     UserManagerCompat.getInstance().getSerialNumberForUser(it.user)
                 )
-                shortcutInfos?.forEach { item ->
+                shortcutInfos.addAll(hiddenInfos)
+                hiddenInfos.forEach { item ->
                     val bCanAdd = checkTargetAppCanAddToList(item, mShowingAppList)
                     if (bCanAdd) {
                         updateTitleFromLauncherLabel(item)
@@ -941,13 +942,14 @@ class LauncherModel : ViewModel() {
             if (bNeedNotify) {
                 mDatabaseHelper.executeTransaction(
                     {
+                        // Hide rows go by the returned entries' own row ids, before the refresh
+                        // gives those entries new ones.
+                        shortcutInfos.forEach {
+                            mDatabaseHelper.deleteAppFromHideAppTable(it)
+                        }
                         mDatabaseHelper.refreshAllAppList(mShowingAppList)
                         deleteList.forEach {
                             mDatabaseHelper.addAppToHideAppTable(it, 0)
-                        }
-
-                        shortcutInfos?.forEach {
-                            mDatabaseHelper.deleteAppFromHideAppTable(it)
                         }
                     },
                     "reloadSecurityHideApps"
@@ -1082,14 +1084,15 @@ class LauncherModel : ViewModel() {
                 show = mMiuiHideAppList
             }
 
-            var shortcutInfos: List<ShortcutInfo>? = null;
+            val shortcutInfos = ArrayList<ShortcutInfo>()
             //miui hide
             show.forEach { it ->
-                shortcutInfos = mDatabaseHelper.getHideAppForIntent(
+                val hiddenInfos = mDatabaseHelper.getHideAppForIntent(
                     it.intent,
                     UserManagerCompat.getInstance().getSerialNumberForUser(it.userHandle)
                 )
-                shortcutInfos?.forEach { item ->
+                shortcutInfos.addAll(hiddenInfos)
+                hiddenInfos.forEach { item ->
                     val bCanAdd = checkTargetAppCanAddToList(item, mShowingAppList)
                     if (bCanAdd) {
                         updateTitleFromLauncherLabel(item)
@@ -1106,13 +1109,14 @@ class LauncherModel : ViewModel() {
             if (bNeedNotify) {
                 mDatabaseHelper.executeTransaction(
                     {
+                        // Hide rows go by the returned entries' own row ids, before the refresh
+                        // gives those entries new ones.
+                        shortcutInfos.forEach {
+                            mDatabaseHelper.deleteAppFromHideAppTable(it)
+                        }
                         mDatabaseHelper.refreshAllAppList(mShowingAppList)
                         deleteList.forEach {
                             mDatabaseHelper.addAppToHideAppTable(it, 0)
-                        }
-
-                        shortcutInfos?.forEach {
-                            mDatabaseHelper.deleteAppFromHideAppTable(it)
                         }
                     },
                     "reloadSecurityHideApps"

@@ -36,7 +36,7 @@ object DeviceConfig {
     @JvmStatic
     var lastRotation: Int = Surface.ROTATION_0
 
-    private var mCutoutLeftForRotation0 = true
+    private var mCutoutLeftForRotation0 = false
     private var mLastNightMode = false
 
     @JvmStatic

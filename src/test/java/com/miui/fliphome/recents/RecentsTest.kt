@@ -86,8 +86,7 @@ class RecentsTest {
 
     private fun touch(launcher: FlipLauncher, action: Int, x: Float, y: Float, downTime: Long) {
         val ev = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0)
-        // The cover screen's root is shifted past the host's small default display, so the touch
-        // is given to the recents window's container in its own coordinates.
+        // The touch is given to the recents window's container in its own coordinates.
         launcher.recentsContainer.dispatchTouchEvent(ev)
         ev.recycle()
     }

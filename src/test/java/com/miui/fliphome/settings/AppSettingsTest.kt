@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -13,6 +14,7 @@ import com.miui.fliphome.SupportFixtures
 import com.miui.fliphome.R
 import com.miui.fliphome.settings.View.AppSettingSearchResultFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -104,6 +106,19 @@ class AppSettingsTest {
     }
 
     @Test
+    fun chatAppShortcutsShowWithTheirTitlesAndIcons() {
+        installCoverApps("Banana", "Apple", "com.tencent.mm")
+        val controller = Robolectric.buildActivity(AppSettingOutsideActivity::class.java).setup()
+        val rv = controller.get().findViewById<RecyclerView>(R.id.app_setting_recycler_view)
+        waitFor { rv.adapter!!.itemCount > 0 }
+        val a = controller.get()
+        val titles = listOf(R.string.app_shortcut_wechat_business_card, R.string.app_shortcut_wechat_collection_code,
+            R.string.app_shortcut_wechat_payment_code, R.string.app_shortcut_wechat_scanner).map { a.getString(it) }
+        assertEquals(listOf(a.getString(R.string.app_setting_item_header_appshortcut_title)) + titles, rv.texts().take(5))
+        titles.forEach { assertNotNull(rv.tile(it).findViewById<ImageView>(R.id.iv_icon).drawable) }
+    }
+
+    @Test
     @Config(qualifiers = "zh-rCN")
     fun searchByNameOrPinyinAndTapAResultToAddIt() {
         installCoverApps("Banana", "微信")
@@ -134,6 +149,10 @@ class AppSettingsTest {
         shadowOf(Looper.getMainLooper()).idle()
         list().texts()
         list().tile("Banana").findViewById<View>(R.id.iv_operation).performClick()
+        // Clearing the box drops the result page; its layout listener goes with it.
+        input.setText("")
+        activity.window.decorView.requestLayout()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         controller.pause().stop()
         val model = FlipApplication.getInstance().model
         waitFor { model.showingAppListLiveData.value?.map { it.title } == listOf("Banana") }

@@ -5,6 +5,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import androidx.core.view.doOnAttach
+import androidx.core.view.doOnDetach
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -59,24 +62,31 @@ class AppSettingSearchResultFragment: ResultFragment(), SearchCallback<ShortcutI
         requireView().findViewById<RecyclerView>(R.id.app_setting_recycler_view).visibility = View.GONE
         requireView().findViewById<AppSettingLoadingView>(R.id.layout_loading_view).hideLoading()
 
-        mRootView.viewTreeObserver.addOnGlobalLayoutListener {
-            val r = Rect()
-            mRootView.getWindowVisibleDisplayFrame(r)
+        // The listener stays on the window only while the page's view is on it.
+        mRootView.doOnAttach { root ->
+            root.viewTreeObserver.addOnGlobalLayoutListener(mKeyboardListener)
+            root.doOnDetach { it.viewTreeObserver.removeOnGlobalLayoutListener(mKeyboardListener) }
+        }
+    }
 
-            val screenHeight = mRootView.rootView.height
-            val keyboardHeight = screenHeight - r.height()
-            val emptyView = requireView().findViewById<View>(R.id.layout_empty_view)
-            emptyView?.let {
-                // The keyboard counts as shown when over a quarter of the root height is hidden.
-                // For example, with a 2000 px root and a 1400 px visible frame, 600 > 500 means
-                // shown.
-                if (keyboardHeight > screenHeight * 0.25) {
-                    // 键盘显示时，空View不做偏移
-                    onKeyboardShown(emptyView)
-                } else {
-                    // 键盘隐藏时，空View按尺寸资源偏移
-                    onKeyboardHidden(emptyView)
-                }
+    /** Shifts the empty view with the keyboard; it lives as long as the page's view. */
+    private val mKeyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
+        val r = Rect()
+        mRootView.getWindowVisibleDisplayFrame(r)
+
+        val screenHeight = mRootView.rootView.height
+        val keyboardHeight = screenHeight - r.height()
+        val emptyView = requireView().findViewById<View>(R.id.layout_empty_view)
+        emptyView?.let {
+            // The keyboard counts as shown when over a quarter of the root height is hidden.
+            // For example, with a 2000 px root and a 1400 px visible frame, 600 > 500 means
+            // shown.
+            if (keyboardHeight > screenHeight * 0.25) {
+                // 键盘显示时，空View不做偏移
+                onKeyboardShown(emptyView)
+            } else {
+                // 键盘隐藏时，空View按尺寸资源偏移
+                onKeyboardHidden(emptyView)
             }
         }
     }
