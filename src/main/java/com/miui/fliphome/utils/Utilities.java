@@ -142,10 +142,8 @@ public class Utilities {
     public static ComponentName reConstructComponentName(String componentNameStr) {
         // A string like "pkg/" with nothing after the slash falls back to a package-only name with
         // an empty class. Null, strings with no slash, or starting with one, give null.
-        if (componentNameStr == null) {
-            return null;
-        }
-        ComponentName componentName = ComponentName.unflattenFromString(componentNameStr);
+        ComponentName componentName = componentNameStr == null ? null
+                : ComponentName.unflattenFromString(componentNameStr);
         if (componentName == null && componentNameStr != null) {
             int slashPos = componentNameStr.indexOf('/');
             if (slashPos > 0) {
