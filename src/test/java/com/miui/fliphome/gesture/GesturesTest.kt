@@ -13,6 +13,7 @@ import android.os.IBinder
 import android.os.Parcel
 import android.os.SystemClock
 import android.provider.Settings
+import android.view.Choreographer
 import android.view.IRemoteAnimationFinishedCallback
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -38,6 +39,7 @@ import com.miui.fliphome.gesture.service.TouchInteractionService
 import com.miui.fliphome.utils.DeviceConfig
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,7 +47,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(AndroidJUnit4::class)
@@ -88,6 +89,14 @@ class GesturesTest {
     }
 
     private fun idle(ms: Long = 0) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+
+    /**
+     * The stub thread outlives the case, as the app's process would: it stops here, so that the
+     * stub windows' work of an ended case doesn't run while Robolectric resets the displays (it
+     * would end the thread). Robolectric empties its queue and lets it run for the next case.
+     */
+    @After
+    fun stopStubThread() = shadowOf(TouchInteractionService.BACKGROUND_EXECUTOR.looper).pause()
 
     private fun startLauncherWithShell(): Pair<FlipLauncher, FakeShell> {
         val shell = FakeShell()
@@ -143,6 +152,26 @@ class GesturesTest {
         if (lift) helper.onInputEvent(ev(MotionEvent.ACTION_UP, w, toY))
     }
 
+    /**
+     * The same swipe with one event a frame, between the app's frames, as the input monitor hands
+     * them over on a phone. Robolectric moves its clock on by a frame each time a frame is asked
+     * for, so with an animation running, 16 ms of idling between moves would move it ~300 ms.
+     */
+    private fun swipeUpOnePerFrame(helper: GestureInputHelper, toY: Float, steps: Int = 8) {
+        val w = DeviceConfig.deviceWidth / 2f
+        val h = DeviceConfig.deviceHeight.toFloat()
+        helper.onInputEvent(ev(MotionEvent.ACTION_DOWN, w, h - 5))
+        var i = 0
+        Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
+            override fun doFrame(frameTimeNanos: Long) {
+                if (++i > steps) return helper.onInputEvent(ev(MotionEvent.ACTION_UP, w, toY))
+                helper.onInputEvent(ev(MotionEvent.ACTION_MOVE, w, h - 5 - (h - 5 - toY) * i / steps))
+                Choreographer.getInstance().postFrameCallback(this)
+            }
+        })
+        idle()
+    }
+
     /** Lets the finger rest at [y] for [ms]: the monitor keeps reporting the same point. */
     private fun hold(helper: GestureInputHelper, y: Float, ms: Int) {
         for (i in 0 until ms / 16) {
@@ -191,11 +220,7 @@ class GesturesTest {
         FlipApplication.getInstance().gestureImpl.onResumed(mail)
         val toHome = FakeController()
         shell.startAtOnce = toHome
-        // Robolectric moves its clock on by a frame each time a frame is asked for: with the
-        // animation running, the moves would lie ~300 ms apart instead of 16 ms, as on a phone.
-        ShadowChoreographer.setPaused(true)
-        swipeUp(inputHelper(), 211f)
-        ShadowChoreographer.setPaused(false)
+        swipeUpOnePerFrame(inputHelper(), 211f)
         idle(2000)
         assertEquals(listOf(true), toHome.finishes)
         assertEquals(LauncherState.NORMAL, launcher.stateManager.state)
