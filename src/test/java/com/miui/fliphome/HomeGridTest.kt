@@ -15,6 +15,7 @@ import android.content.res.XmlResourceParser
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.AdaptiveIconDrawable
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.os.SystemClock
@@ -38,6 +39,7 @@ import com.miui.fliphome.settings.AppSettingOutsideActivity
 import com.miui.fliphome.shortcut.ShortcutInfo
 import com.miui.fliphome.utils.PreferenceUtils
 import com.miui.fliphome.view.LauncherAppItem
+import com.miui.fliphome.wallpaper.DesktopWallpaperManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -188,6 +190,11 @@ class HomeGridTest {
     private fun loaded(c: ActivityController<FlipLauncher>, n: Int): RecyclerView {
         val rv = grid(c)
         waitFor("grid of $n apps ${rv.adapter!!.itemCount} ${app.model.mShowingAppList.size} ${app.model.showingAppListLiveData.value?.size} ${rv.visibility} ${holders(rv).size}") { rv.adapter!!.itemCount == n + 2 && holders(rv).size == minOf(n, holders(rv).size) }
+        // Once the wallpaper service is up, its thread takes the dark or light again and every tile
+        // is bound anew, which ends a press: that comes before a finger does.
+        val wallpaper = DesktopWallpaperManager::class.java.getDeclaredField("mHandler").apply { isAccessible = true }
+        shadowOf((wallpaper.get(app.desktopWallpaperManager) as Handler).looper).runToEndOfTasks()
+        shadowOf(Looper.getMainLooper()).idle()
         return rv
     }
 
