@@ -204,6 +204,7 @@ public class RecentsTaskLoader {
         if (cached != null) {
             return cached;
         }
+        HashSet<String> blurPkgs = mThumbnailBlurPkgs;
         ITaskSnapshot snapshot = TaskSnapshotManager.createTaskSnapshotCompatWithTaskKey(key);
         // The info must be read before the bitmap, which closes the snapshot buffer.
         TaskThumbnailInfo info = snapshot.getTaskThumbnailInfo();
@@ -211,12 +212,21 @@ public class RecentsTaskLoader {
         if (bitmap == null) {
             return null;
         }
-        if (isBlurKey(key)) {
+        String pkg = key.getPackageName();
+        boolean blurred = pkg != null && blurPkgs.contains(pkg);
+        if (blurred) {
             bitmap = blur(bitmap);
         }
         ThumbnailData data = new ThumbnailData(info, bitmap);
         if (mSvelteLevel < SVELTE_DISABLE_CACHE) {
             mThumbnailCache.put(key, data);
+            if (mThumbnailBlurPkgs != blurPkgs) {
+                // The privacy set changed during the load; drop the entry so it is reloaded.
+                mThumbnailCache.remove(key);
+            }
+        }
+        if (!blurred && isBlurKey(key)) {
+            data = new ThumbnailData(info, blur(bitmap));
         }
         return data;
     }
