@@ -83,7 +83,7 @@ public class Graphics {
                 Enum<?> e = (Enum) obj;
                 String name = e.name();
                 if ("RGBA_F16".equals(name) && dst.getConfig() == e) {
-                    dst = transferF16ToARGB(dst);
+                    dst = transferF16ToARGB(dst == srcBitmap ? dst.copy(dst.getConfig(), false) : dst);
                     break;
                 }
             }
