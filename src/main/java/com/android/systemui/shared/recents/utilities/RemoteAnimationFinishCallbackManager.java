@@ -279,6 +279,14 @@ public class RemoteAnimationFinishCallbackManager {
                 mRecentsMergeAnimToken = null;
             }
             addCallbackListenerSync(callback);
+            if (mMainFinishSCT != null) {
+                if (sct != null) {
+                    mMainFinishSCT.merge(sct);
+                    sct.close();
+                }
+                sct = mMainFinishSCT;
+                mMainFinishSCT = null;
+            }
             // Merge is finished before main. runnableExecuteFinish keeps the same order.
             finishMergeCallbackSync();
             finishMainCallbackSync(sct, wct);
@@ -752,7 +760,7 @@ public class RemoteAnimationFinishCallbackManager {
 
     /**
      * Transactions are accumulated into the main-finish transaction. That transaction is handed to
-     * the next delayed main finish and closed there.
+     * the next main finish and closed there.
      */
     public void mergeStartT(SurfaceControl.Transaction t) {
         synchronized (mLock) {
@@ -808,8 +816,10 @@ public class RemoteAnimationFinishCallbackManager {
         Log.d(TAG, "setMainAnimNoNeedMerge hasMainFinishCallback = " + hasMainFinishCallback() + " hasMergeFinishCallback = " + hasMergeFinishCallback() + " reason = " + reason);
         // This is set only while a main finish is pending and no merge finish is. It is reset when
         // the main finish is sent.
-        if (hasMainFinishCallback() && !hasMergeFinishCallback()){
-            mIsNoNeedHandleMerge = true;
+        synchronized (mLock) {
+            if (hasMainFinishCallback() && !hasMergeFinishCallback()){
+                mIsNoNeedHandleMerge = true;
+            }
         }
     }
 
