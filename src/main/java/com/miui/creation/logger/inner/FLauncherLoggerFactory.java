@@ -118,12 +118,7 @@ public class FLauncherLoggerFactory {
                 new ConcurrentHashMap<>();
 
         public static RedirectLogger getRedirectLogger(Logger delegate) {
-            RedirectLogger logger = sLoggerCache.get(delegate);
-            if (logger == null) {
-                logger = new RedirectLogger(delegate);
-                sLoggerCache.put(delegate, logger);
-            }
-            return logger;
+            return sLoggerCache.computeIfAbsent(delegate, d -> new RedirectLogger(d));
         }
 
         public static void invalidateAll() {
