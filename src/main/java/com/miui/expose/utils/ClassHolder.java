@@ -26,11 +26,12 @@ public class ClassHolder {
      */
     public Class<?> get() {
         if (!initialized) {
-            initialized = true;
             try {
                 type = Class.forName(name);
             } catch (ClassNotFoundException e) {
                 throw new ReflectiveOperationError(e);
+            } finally {
+                initialized = true;
             }
         } else if (type == null) {
             throw new ReflectiveOperationError(new ClassNotFoundException("Class(" + name + ") not found."));
