@@ -27,13 +27,14 @@ public class ConstructorHolder {
      */
     public Object newInstance(Object... args) {
         if (!initialized) {
-            initialized = true;
             try {
                 constructor = type.get().getConstructor(parameterTypes.get());
             } catch (NoSuchMethodException e) {
+                initialized = true;
                 throw new ReflectiveOperationError(e);
             }
             constructor.setAccessible(true);
+            initialized = true;
         } else if (constructor == null) {
             throw new ReflectiveOperationError(new NoSuchMethodException(buildExceptionMessage()));
         }
