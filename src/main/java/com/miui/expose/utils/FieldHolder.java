@@ -65,19 +65,21 @@ public class FieldHolder {
      */
     private void ensureInitialized() {
         if (!initialized) {
-            initialized = true;
             Field f;
             try {
                 f = type.get().getDeclaredField(name);
             } catch (NoSuchFieldException e) {
+                initialized = true;
                 throw new ReflectiveOperationError(e);
             }
             // On a mismatch the field stays null. This call names the actual type, and later calls
             // throw a message without it.
             if (f.getType().equals(resolveType())) {
+                f.setAccessible(true);
                 field = f;
-                field.setAccessible(true);
+                initialized = true;
             } else {
+                initialized = true;
                 throw new ReflectiveOperationError(new NoSuchFieldException(buildExceptionMessage(f.getType())));
             }
         } else if (field == null) {
