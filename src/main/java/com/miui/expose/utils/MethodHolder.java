@@ -36,15 +36,22 @@ public class MethodHolder {
      */
     public Object invoke(Object obj, Object... args) {
         if (!initialized) {
-            initialized = true;
-            try {
-                final Class<?>[] classes = parameterTypes.get();
-                method = type.get().getDeclaredMethod(name, classes);
-            } catch (NoSuchMethodException e) {
-                throw new ReflectiveOperationError(e);
+            synchronized (this) {
+                if (!initialized) {
+                    try {
+                        final Class<?>[] classes = parameterTypes.get();
+                        final Method m = type.get().getDeclaredMethod(name, classes);
+                        m.setAccessible(true);
+                        method = m;
+                    } catch (NoSuchMethodException e) {
+                        throw new ReflectiveOperationError(e);
+                    } finally {
+                        initialized = true;
+                    }
+                }
             }
-            method.setAccessible(true);
-        } else if (method == null) {
+        }
+        if (method == null) {
             throw new ReflectiveOperationError(new NoSuchMethodException(buildExceptionMessage()));
         }
         try {
