@@ -202,6 +202,9 @@ public class LauncherStateManager {
         // visible.
         state.back = true;
         goToState(state, mLauncher.isVisible());
+        if (state == LauncherState.NORMAL) {
+            state.back = false;
+        }
     }
 
     /**
