@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 import android.widget.TextView;
@@ -173,8 +174,11 @@ public class FlipLauncherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Set before the listener is attached, so binding alone never tracks an exposure. The
             // button must first leave the screen and then return fully.
             mEditBtnIsFullyVisible = true;
-            holder.itemView.getViewTreeObserver().addOnScrollChangedListener(
-                    () -> checkViewExposure((EditViewHolder) holder));
+            if (editViewHolder.mScrollChangedListener == null) {
+                editViewHolder.mScrollChangedListener = () -> checkViewExposure(editViewHolder);
+                holder.itemView.getViewTreeObserver().addOnScrollChangedListener(
+                        editViewHolder.mScrollChangedListener);
+            }
         }
     }
 
@@ -537,6 +541,7 @@ public class FlipLauncherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private Context mContext;
         private Boolean misWrite = null;
         public int mEditViewHeight = 0;
+        private ViewTreeObserver.OnScrollChangedListener mScrollChangedListener;
 
         public EditViewHolder(@NonNull View itemView) {
             super(itemView);
