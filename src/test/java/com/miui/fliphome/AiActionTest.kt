@@ -50,10 +50,11 @@ class AiActionTest {
     }
 
     /** Runs the action as the assistant calls it; returns the status it gets back. */
-    private fun execute(pkg: String, operateType: Int): Int {
+    private fun execute(pkg: String, operateType: Int,
+                        input: String = JSONObject().put("package_name", pkg).put("operate_type", operateType).toString()): Int {
         val extras = Bundle().apply {
             putString("type", type)
-            putString("in", JSONObject().put("package_name", pkg).put("operate_type", operateType).toString())
+            putString("in", input)
             putString("action_request_id", "req-$pkg-$operateType")
             putString("action_callback_uri", "content://test.assistant.result")
         }
@@ -86,5 +87,12 @@ class AiActionTest {
         startHomeWith("com.xiaomi.scanner")
         assertEquals(-1, execute("com.xiaomi.scanner", 0))
         assertFalse(shown("com.xiaomi.scanner"))
+    }
+
+    @Test
+    fun inputThatIsNotJsonIsReportedAsFailure() {
+        startHomeWith("com.example.notes")
+        assertEquals(-1, execute("com.example.notes", 0, "not json"))
+        assertFalse(shown("com.example.notes"))
     }
 }

@@ -11,6 +11,7 @@ import com.miui.creation.logger.FLLog
 import com.miui.fliphome.FlipApplication
 import com.miui.fliphome.utils.AiActionUtil
 import com.miui.fliphome.utils.Executors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -93,8 +94,11 @@ class AIActionProvider:ContentProvider() {
                     }
                     AiActionUtil.asyncNotifyResult(result)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 FLLog.e(TAG, "Error occurred in doAction: ${e.message}")
+                runCatching { AiActionUtil.asyncNotifyResult(AiActionResult(-1, "${e.message}")) }
             }
         }
     }
