@@ -50,6 +50,9 @@ public class TrackController {
             return;
         }
         synchronized (TrackController.class) {
+            if (sInitialized) {
+                return;
+            }
             IMPL.init(context);
             // Set before the replay so the track calls below go to IMPL instead of putting entries
             // back into sPendingMap.
@@ -109,7 +112,13 @@ public class TrackController {
         if (IMPL != null && sInitialized) {
             IMPL.track(key, map);
         } else {
-            sPendingMap.put(key, map);
+            synchronized (TrackController.class) {
+                if (IMPL != null && sInitialized) {
+                    IMPL.track(key, map);
+                } else {
+                    sPendingMap.put(key, map);
+                }
+            }
         }
     }
 
