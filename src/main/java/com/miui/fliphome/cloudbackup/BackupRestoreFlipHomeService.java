@@ -32,6 +32,7 @@ import miuix.core.util.FileUtils;
 
 public class BackupRestoreFlipHomeService extends Service {
     public static final String TAG = "CloudBackup";
+    private volatile boolean mKillOnUnbind = false;
     private IBackupRestoreFlipHome.Stub mBackupRestoreHomeStub = new IBackupRestoreFlipHome.Stub() {
 
         @Override
@@ -41,17 +42,23 @@ public class BackupRestoreFlipHomeService extends Service {
             try {
                 File launcherDatabaseDir = new File(flipDeviceContext.getDatabasePath("foo").getParentFile().getCanonicalPath());
                 File[] dbFiles = launcherDatabaseDir.listFiles();
+                if (dbFiles == null) {
+                    dbFiles = new File[0];
+                }
                 for (File dbFile : dbFiles) {
                     String dbFilePath = dbFile.getCanonicalPath();
-                    Os.chmod(dbFilePath, 0766);
+                    Os.chmod(dbFilePath, 0764);
                     fileInfoBundles.add(createFileInfoBundle(dbFile));
                 }
 
                 File sharedPrefsDir = new File(flipDeviceContext.getSharedPreferencesPath("foo").getParentFile().getCanonicalPath());
                 File[] spFiles = sharedPrefsDir.listFiles();
+                if (spFiles == null) {
+                    spFiles = new File[0];
+                }
                 for (File spFile : spFiles) {
                     String spFilePath = spFile.getCanonicalPath();
-                    Os.chmod(spFilePath, 0766);
+                    Os.chmod(spFilePath, 0764);
                     fileInfoBundles.add(createFileInfoBundle(spFile));
                 }
                 return fileInfoBundles;
@@ -110,7 +117,7 @@ public class BackupRestoreFlipHomeService extends Service {
                 Os.chmod(sharedPrefsDirPath, 0755);
 
                 handleRestoreData(flipApplication);
-                android.os.Process.killProcess(android.os.Process.myPid());
+                mKillOnUnbind = true;
                 return true;
             } catch (IOException e) {
                 FLLog.e(TAG, "IOException when restore home file", e);
@@ -126,6 +133,14 @@ public class BackupRestoreFlipHomeService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return mBackupRestoreHomeStub;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        if (mKillOnUnbind) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+        return super.onUnbind(intent);
     }
 
     @Override
