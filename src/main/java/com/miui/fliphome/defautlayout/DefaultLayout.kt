@@ -27,7 +27,7 @@ object DefaultLayout {
         else context.resources.getXml(R.xml.defalut_layout)
         // If the remote lookup fails, the result is an empty list; it does not fall back to the
         // bundled layout.
-        return  xmlResourceParser?.let { parseAppsFromXml(it) } ?: ArrayList()
+        return  xmlResourceParser?.let { try { parseAppsFromXml(it) } finally { it.close() } } ?: ArrayList()
     }
 
     /**
