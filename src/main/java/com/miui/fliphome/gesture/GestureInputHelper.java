@@ -76,6 +76,9 @@ public class GestureInputHelper implements
                 mMainChoreographer, this::onInputEvent);
         mTouchEventTracker = new GestureTouchEventTracker(mContext, this);
         mGestureModeHelper = new GestureModeHelper();
+        if (mLauncher != null) {
+            mGestureModeHelper.setLauncher(mLauncher);
+        }
         registerInputConsumer();
     }
 
