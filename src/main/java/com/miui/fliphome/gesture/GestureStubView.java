@@ -887,6 +887,9 @@ public class GestureStubView extends FrameLayout {
                 case MSG_RESET_GESTURE_STUB_TOUCHABLE:
                     mPendingResetStatus = false;
                     setKeepHidden(false);
+                    if (mNeedRender && !mAnimating) {
+                        resetRenderProperty("MSG_RESET_GESTURE_STUB_TOUCHABLE");
+                    }
                     FLLog.d(TAG,"handleMessage MSG_RESET_GESTURE_STUB_TOUCHABLE");
                     break;
                 // Runs 150 ms after a down. If no swipe started and the pointer is still within 30
