@@ -565,7 +565,7 @@ public class GestureTouchEventTracker {
     }
 
     public float getCurTaskMinRadius() {
-        return mCornerRadii[0];
+        return mCurTaskRadii[0];
     }
 
     public float getCurTaskFullscreenProgress() {
@@ -843,6 +843,7 @@ public class GestureTouchEventTracker {
         }
 
         mHomeFadeOutAnim.setFloatValues(mCurShortcutMenuLayerScale, mLauncherScaleInRecents);
+        mHomeFadeOutAnim.removeAllListeners();
         mHomeFadeOutAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
