@@ -570,7 +570,7 @@ public class QuickstepAppTransitionManagerImpl extends LauncherAppTransitionMana
                 Log.d(TAG, "composeRecentsLaunchAnimator:onAnimationEnd mIsCancel=" + mIsCancel);
                 FlipLauncher launcher = getLauncher();
                 TouchInteractionService.MAIN_THREAD_EXECUTOR.execute(() -> {
-                    if (!mIsCancel) {
+                    if (!mIsCancel && launcher != null) {
                         launcher.getStateManager().goToState(LauncherState.NORMAL, false);
                     }
                 });
