@@ -36,8 +36,8 @@ public class ComputeInternalRegionManager {
     }
 
     /**
-     * Removes the first listener of that callback type registered on the observer, whether or not
-     * it is this stub. Reflection failures are logged and swallowed.
+     * Removes this stub from the listeners of that callback type registered on the observer.
+     * Reflection failures are logged and swallowed.
      */
     public void removeOnComputeInternalInsetsListener(ViewTreeObserver observer) {
         if (observer == null) {
@@ -60,7 +60,7 @@ public class ComputeInternalRegionManager {
             if (alSet != null && alSet.size() > 0) {
                 Method remove = observerCls.getDeclaredMethod("removeOnComputeInternalInsetsListener",
                         paramTypes);
-                remove.invoke(observer, alSet.get(0));
+                remove.invoke(observer, mReginChangeListenerStub);
             }
         } catch (Exception e) {
             FLLog.w(TAG, "removeOnComputeInternalInsetsListener error");
@@ -110,6 +110,8 @@ public class ComputeInternalRegionManager {
                     }
                 }
                 break;
+                case "equals":
+                    return proxy == args[0];
                 default:
                     break;
             }
