@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.graphics.RectF;
 import android.util.Log;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.FloatPropertyCompat;
 import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
@@ -283,6 +284,31 @@ public class RectFSpringAnim {
     private final SpringAnimation mRadiusAnim = new SpringAnimation(this, RectFSpringAnim.RADIUS);
     private final SpringAnimation mAlphaAnim = new SpringAnimation(this, RectFSpringAnim.ALPHA);
     private final ArrayList<SpringAnimation> mAllAnimations = new ArrayList<>();
+    // 各个动画的结束监听
+    private final DynamicAnimation.OnAnimationEndListener mRectCenterXEndListener = (animation, canceled, value, velocity) -> {
+        mRectCenterXAnimEnded = true;
+        maybeOnEnd();
+    };
+    private final DynamicAnimation.OnAnimationEndListener mRectCenterYEndListener = (animation, canceled, value, velocity) -> {
+        mRectCenterYAnimEnded = true;
+        maybeOnEnd();
+    };
+    private final DynamicAnimation.OnAnimationEndListener mRectWidthEndListener = (animation, canceled, value, velocity) -> {
+        mRectWidthAnimEnded = true;
+        maybeOnEnd();
+    };
+    private final DynamicAnimation.OnAnimationEndListener mRectRatioEndListener = (animation, canceled, value, velocity) -> {
+        mRectRatioAnimEnded = true;
+        maybeOnEnd();
+    };
+    private final DynamicAnimation.OnAnimationEndListener mRadiusEndListener = (animation, canceled, value, velocity) -> {
+        mRadiusAnimEnded = true;
+        maybeOnEnd();
+    };
+    private final DynamicAnimation.OnAnimationEndListener mAlphaEndListener = (animation, canceled, value, velocity) -> {
+        mAlphaAnimEnded = true;
+        maybeOnEnd();
+    };
 
     public RectFSpringAnim(RectF startRect, RectF endRect, float[] startRadius, float[] endRadius, float startAlpha, float endAlpha) {
         reset(startRect, endRect, startRadius, endRadius, startAlpha, endAlpha);
@@ -366,6 +392,7 @@ public class RectFSpringAnim {
 
         mMoveToTargetRectWhenAnimEnd = true;
         mNeedUpdateAllAnim = false;
+        mIsStopUpdateWhenCancel = false;
         mIconTitle = null;
         // end() and cancel() dereference the executor, so they must follow a start call.
         mLooperExecutor = null;
@@ -526,30 +553,21 @@ public class RectFSpringAnim {
         float finalPosModifiedX = mTargetRect.centerX();
         mRectCenterXForce.setFinalPosition(finalPosModifiedX).setDampingRatio(mCenterXDamping).setStiffness(mCenterXStiffness);
         mRectCenterXAnim.setSpring(mRectCenterXForce).setStartValue(mCurrentCenterX).setStartVelocity(mLeftVelocity).setMinimumVisibleChange(mCenterXMinVisibleChange)
-                .addEndListener((animation, canceled, value, velocity) -> {
-                    mRectCenterXAnimEnded = true;
-                    maybeOnEnd();
-                });
+                .addEndListener(mRectCenterXEndListener);
 
         // 初始化Y轴动画
         mCurrentCenterY = mStartRect.centerY();
         float finalPosModifiedY = mTargetRect.centerY();
         mRectCenterYForce.setFinalPosition(finalPosModifiedY).setDampingRatio(mCenterYDamping).setStiffness(mCenterYStiffness);
         mRectCenterYAnim.setSpring(mRectCenterYForce).setStartValue(mCurrentCenterY).setStartVelocity(mTopVelocity).setMinimumVisibleChange(mCenterYMinVisibleChange)
-                .addEndListener((animation, canceled, value, velocity) -> {
-                    mRectCenterYAnimEnded = true;
-                    maybeOnEnd();
-                });
+                .addEndListener(mRectCenterYEndListener);
 
         // 初始化宽度动画
         mCurrentWidth = mStartRect.width();
         float finalPosModifiedWidth = mTargetRect.width();
         mRectWidthForce.setFinalPosition(finalPosModifiedWidth).setDampingRatio(mWidthDamping).setStiffness(mWidthStiffness);
         mRectWidthAnim.setSpring(mRectWidthForce).setStartValue(mCurrentWidth).setStartVelocity(mWidthVelocity).setMinimumVisibleChange(mWidthMinVisibleChange)
-                .addEndListener((animation, canceled, value, velocity) -> {
-                    mRectWidthAnimEnded = true;
-                    maybeOnEnd();
-                });
+                .addEndListener(mRectWidthEndListener);
 
         // 初始化比例动画
         mCurrentRatio = 0;
@@ -562,29 +580,20 @@ public class RectFSpringAnim {
         }
         mRectRatioForce.setFinalPosition(finalPosModifiedRatio).setDampingRatio(mRatioDamping).setStiffness(mRatioStiffness);
         mRectRatioAnim.setSpring(mRectRatioForce).setStartValue(mCurrentRatio).setMinimumVisibleChange(mRatioMinVisibleChange).setStartVelocity(mRatioVelocity)
-                .addEndListener((animation, canceled, value, velocity) -> {
-                    mRectRatioAnimEnded = true;
-                    maybeOnEnd();
-                });
+                .addEndListener(mRectRatioEndListener);
 
         // 初始化圆角动画
         mCurrentRadius = mStartRadius;
         mRadiusForce.setFinalPosition(mEndRadius).setDampingRatio(mRadiusDamping).setStiffness(mRadiusStiffness);
         // Radius and alpha use fixed visible-change thresholds and always start at zero velocity.
         mRadiusAnim.setSpring(mRadiusForce).setStartValue(mCurrentRadius).setMinimumVisibleChange(1f).setStartVelocity(0f)
-                .addEndListener((animation, canceled, value, velocity) -> {
-                    mRadiusAnimEnded = true;
-                    maybeOnEnd();
-                });
+                .addEndListener(mRadiusEndListener);
 
         // 初始化透明度动画
         mCurrentAlpha = mStartAlpha;
         mAlphaForce.setFinalPosition(mEndAlpha).setDampingRatio(mAlphaDamping).setStiffness(mAlphaStiffness);
         mAlphaAnim.setSpring(mAlphaForce).setStartValue(mCurrentAlpha).setMinimumVisibleChange(0.05f).setStartVelocity(0f)
-                .addEndListener((animation, canceled, value, velocity) -> {
-                    mAlphaAnimEnded = true;
-                    maybeOnEnd();
-                });
+                .addEndListener(mAlphaEndListener);
 
         // The order here is the order needUpdateCurrentAnim relies on; alpha, added last, triggers
         // updates while it runs.
