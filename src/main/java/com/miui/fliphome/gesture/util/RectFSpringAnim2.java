@@ -534,9 +534,9 @@ public class RectFSpringAnim2 {
     }
 
     private void updateEndRectFDirectly(RectF endRect) {
-        // This keeps the caller's RectF object itself, not a copy. Unlike reset, an empty rect is
-        // not replaced here, and its ratio becomes 0.
-        this.mTargetRect = endRect;
+        // This copies the caller's RectF rather than keeping the object itself. Unlike reset, an
+        // empty rect is not replaced here, and its ratio becomes 0.
+        this.mTargetRect.set(endRect);
         float centerX = endRect.centerX();
         float centerY = endRect.centerY();
         float width = endRect.width();
