@@ -330,9 +330,9 @@ class AppShortcutModel {
             }
 
             if (PKGNAME_ALIPAY.equals(appShortcut.packageName)) {
-                appShortcut.titleWithCustomSetter(alipayTitle?.label.toString())
+                alipayTitle?.label?.let { appShortcut.titleWithCustomSetter(it.toString()) }
             } else if (PKGNAME_WECHAT.equals(appShortcut.packageName)) {
-                appShortcut.titleWithCustomSetter(wechatTitle?.label.toString())
+                wechatTitle?.label?.let { appShortcut.titleWithCustomSetter(it.toString()) }
             }
         }
 
