@@ -78,10 +78,11 @@ public class DefaultLauncherApps {
     }
 
     public void checkContinuityApps() {
-        // Rescans only when the allow lists changed. mAllApps is not cleared here, so this pass
-        // only adds or replaces entries; entries that dropped off the lists stay.
+        // Rescans only when the allow lists changed. mAllApps is cleared here, so entries that
+        // dropped off the lists are removed before the rescan.
         if (initValidApplist(false)) {
             this.mAllUsers.clear();
+            this.mAllApps.clear();
             this.mAllUsers.addAll(UserManagerCompat.getInstance().getUserProfiles());
             for (UserHandle userHandle : this.mAllUsers) {
                 long userSerial = UserManagerCompat.getInstance().getSerialNumberForUser(userHandle);
