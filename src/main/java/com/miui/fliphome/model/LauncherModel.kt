@@ -115,6 +115,7 @@ class LauncherModel : ViewModel() {
         // Unregistering drops the manager's reference to the presenter, which would otherwise keep
         // calling into this cleared model.
         FlipApplication.getInstance().broadcastManager.removeSystemEventPresenter(mSystemEventPresenter)
+        mDataDispatcher.close()
     }
 
     fun initShowingData() {
@@ -949,7 +950,7 @@ class LauncherModel : ViewModel() {
                         }
                         mDatabaseHelper.refreshAllAppList(mShowingAppList)
                         deleteList.forEach {
-                            mDatabaseHelper.addAppToHideAppTable(it, 0)
+                            mDatabaseHelper.addAppToHideAppTable(it, 1)
                         }
                     },
                     "reloadSecurityHideApps"
