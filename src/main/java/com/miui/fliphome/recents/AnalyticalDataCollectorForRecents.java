@@ -211,10 +211,10 @@ public class AnalyticalDataCollectorForRecents {
      */
     public static void sendOneKeyCleanEvent(long freeRamBefore, long freeRanAfter, long TotalMemory) {
         Map<String, Object> params = new HashMap<>();
-        params.put(KEY_RECENTS_MEMORY_BEFORE_CLEAN, (int)freeRamBefore / 1024);
-        params.put(KEY_RECENTS_MEMORY_AFTER_CLEAN, (int) freeRanAfter / 1024);
+        params.put(KEY_RECENTS_MEMORY_BEFORE_CLEAN, (int)(freeRamBefore / 1024));
+        params.put(KEY_RECENTS_MEMORY_AFTER_CLEAN, (int) (freeRanAfter / 1024));
         params.put(KEY_RECENTS_CLEANED_MEMORY, (int)(freeRamBefore / 1024- freeRanAfter / 1024));
-        params.put(KEY_RECENTS_TOTAL_MEMORY, (int)TotalMemory / 1024);
+        params.put(KEY_RECENTS_TOTAL_MEMORY, (int)(TotalMemory / 1024));
     }
 
 
