@@ -29,9 +29,9 @@ public final class OverviewComponentObserver {
 
     private final Context mContext;
     private final ComponentName mMyHomeComponent;
-    private Intent mHomeIntent;
-    private Intent mOverviewIntent;
-    private boolean mIsHomeAndOverviewSame;
+    private volatile Intent mHomeIntent;
+    private volatile Intent mOverviewIntent;
+    private volatile boolean mIsHomeAndOverviewSame;
     private ActivityControlHelper mActivityControlHelper;
 
     private String mUpdateRegisteredPackage;
@@ -122,7 +122,7 @@ public final class OverviewComponentObserver {
         Log.e(TAG, "updateOverviewTargets: defaultHome=" + defaultHome);
         // When another app is the default home, overview opens RecentsActivity and the
         // home intent targets that other app.
-        mHomeIntent = null;
+        Intent homeIntent = null;
         ComponentName defaultOpenEntry = null;
         String startCategory = null;
         if (defaultHome != null && !mMyHomeComponent.equals(defaultHome)) {
@@ -145,7 +145,7 @@ public final class OverviewComponentObserver {
             defaultOpenEntry = new ComponentName(mContext, RecentsActivity.class);
             mIsHomeAndOverviewSame = false;
             startCategory = Intent.CATEGORY_DEFAULT;
-            mHomeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+            homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                     .setComponent(defaultHome);
             // Re-registration happens only when the watched package changes, so repeated updates
             // for the same home app never stack receivers.
@@ -185,17 +185,16 @@ public final class OverviewComponentObserver {
                 }
             }
         }
-        mOverviewIntent = new Intent(Intent.ACTION_MAIN).addCategory(startCategory)
+        Intent overviewIntent = new Intent(Intent.ACTION_MAIN).addCategory(startCategory)
                 .setComponent(defaultOpenEntry).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_ACTIVITY_NO_USER_ACTION keeps opening overview from counting as a user-initiated
         // leave, so no onUserLeaveHint is sent.
         if (Utilities.ATLEAST_U) {
-            mOverviewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            overviewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         }
+        mOverviewIntent = overviewIntent;
         // When this package is home, the home and overview intents are the same object.
-        if (mHomeIntent == null) {
-            mHomeIntent = mOverviewIntent;
-        }
+        mHomeIntent = homeIntent == null ? overviewIntent : homeIntent;
     }
 
     public void updateOverviewTargetsPost() {
