@@ -294,6 +294,7 @@ public class RecentsModel extends TaskStackChangeListener {
         if ((SystemClock.uptimeMillis() - lastBoostTick) > BOOST_UP_DURATION) {
             // boost bg thread to performance mode
             try {
+                getBackgroundLooper();
                 int tid = mHandlerThread.getThreadId();
                 Log.d(TAG, "checkBoostLoadPlanThread dock bindcore info : " + tid);
                 boolean res = CPUBooster.getInstance().requestThreadLevelPriority(tid, BOOST_UP_DURATION, 2);
