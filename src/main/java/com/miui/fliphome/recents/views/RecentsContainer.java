@@ -501,6 +501,7 @@ public class RecentsContainer extends FrameLayout {
     private void cleanInRecents() {
         if (ActivityManagerWrapper.getInstance().isInLockTaskMode()) {
             Log.e(TAG, "cleanInRecents: device in lock mode, cleanInRecents failed");
+            mClearAnimView.setEnabled(true);
             return;
         }
         // Free memory is sampled before anything is killed. endForClear reports the gain against
@@ -551,7 +552,7 @@ public class RecentsContainer extends FrameLayout {
                 Log.d(TAG, "doOneKeyClean call setDynamicVIPTaskIfNeeded");
                 CPUBooster.getInstance().boostThreadLevel(new int[]{android.os.Process.myTid()}, 2000, CPUBooster.ThreadLevel.HIGH_FOR_NON_RENDER_THREAD);
                 BoostHelper.getInstance().setDynamicVIPTaskIfNeeded(2000);
-                ProcessManagerWrapper.doOneKeyClean(new ArrayList<Task>(mRecentsView.getStack().getStackTasks()), dontKillAppList, dontKillTaskList);
+                ProcessManagerWrapper.doOneKeyClean(new ArrayList<Task>(tasks), dontKillAppList, dontKillTaskList);
                 // Only fires while the delayed message is still pending, so the animation then
                 // starts right after the clean instead of waiting out the 300 ms. If the message
                 // already ran, nothing is sent, so one clean never animates twice.
@@ -587,6 +588,8 @@ public class RecentsContainer extends FrameLayout {
     private void doClearAnim() {
         refreshMemoryInfo();
         mClearAnimView.animatorStart(new AnimatorListenerAdapter() {
+            private boolean mEndHandled;
+
             public void onAnimationStart(Animator objectAnimator) {
                 Log.d(TAG, "doClearAnim:onAnimationStart");
                 mIsOneKeyCleanAnimating = true;
@@ -594,6 +597,10 @@ public class RecentsContainer extends FrameLayout {
 
             public void onAnimationEnd(Animator objectAnimator) {
                 Log.d(TAG, "doClearAnim:onAnimationEnd");
+                if (mEndHandled) {
+                    return;
+                }
+                mEndHandled = true;
                 dismissRecentsToLaunchTargetTaskOrHome();
                 mClearAnimView.setEnabled(true);
                 RecentsContainer.this.endForClear();
