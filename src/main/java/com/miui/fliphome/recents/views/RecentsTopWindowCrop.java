@@ -65,21 +65,21 @@ public abstract class RecentsTopWindowCrop extends LinearLayout {
     protected boolean mIsFirstAnim = true;
 
     public RecentsTopWindowCrop(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RecentsTopWindowCrop(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public RecentsTopWindowCrop(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public RecentsTopWindowCrop(Context context, AttributeSet attrs, int defStyleAttr,
                                 int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        // Only this constructor disables force dark; the shorter constructors do not call it.
+        // The shorter constructors chain here, so force dark is disabled for every instance.
         Utilities.closeForceDarkAllowed(this);
     }
 
