@@ -833,6 +833,7 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
         // them.
         if (width == 0 && height == 0) {
             setMeasuredDimension(width, height);
+            mInMeasureLayout = false;
             return;
         }
         mWindowRect.set(0, 0, width, height);
