@@ -416,8 +416,8 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
                 if (ev.getPointerId(pointerIndex) == mActivePointerId) {
                     int newPointerIndex = pointerIndex == 0 ? 1 : 0;
                     mActivePointerId = ev.getPointerId(newPointerIndex);
-                    mLastY = mDownY = ev.getY(pointerIndex);
-                    mDownX = ev.getX(pointerIndex);
+                    mLastY = mDownY = ev.getY(newPointerIndex);
+                    mDownX = ev.getX(newPointerIndex);
                     mDownScrollP = mScroller.getStackScroll();
                 }
                 mVelocityTracker.addMovement(ev);
