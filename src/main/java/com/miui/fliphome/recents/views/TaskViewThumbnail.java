@@ -300,6 +300,7 @@ public class TaskViewThumbnail extends View {
         updateRotation(drawInfo, rect, thumbnailData, thumbnailBitmapRect, landscape, thumbnailData.screenOrientation == 2);
         updateScale(drawInfo, rect, thumbnailData, thumbnailBitmapRect, landscape, thumbnailData.screenOrientation == 2);
         updateOffset(drawInfo, rect);
+        matrix.reset();
         if (this.mThumbnailInfo != null && this.mThumbnailInfo.insets != null) {
             matrix.setTranslate(0.0f, 0.0f);
         }
@@ -460,6 +461,8 @@ public class TaskViewThumbnail extends View {
                     drawInfo.mRotateDegree = -90;
                     drawInfo.mPivotX = drawInfo.mPivotY = ((float) rect.height()) / 2.0f;
                 }
+            } else {
+                drawInfo.mRotateDegree = 0;
             }
         }
         boolean rotated = drawInfo.mRotateDegree != 0;
@@ -483,6 +486,8 @@ public class TaskViewThumbnail extends View {
             } else {
                 drawInfo.mScale = 0.0f;
             }
+            drawInfo.mWidthAfterRotationAndScale = (int) (drawInfo.mWidthAfterRotation * drawInfo.mScale);
+            drawInfo.mHeightAfterRotationAndScale = (int) (drawInfo.mHeightAfterRotation * drawInfo.mScale);
         } else if (drawInfo.mWidthAfterRotation == 0.0f || drawInfo.mHeightAfterRotation == 0.0f) {
             drawInfo.mScale = 0.0f;
         } else {
@@ -497,8 +502,8 @@ public class TaskViewThumbnail extends View {
             } else {
                 drawInfo.mScale = widthChangeTimes;
             }
-            // Only this branch updates the scaled sizes. The other branches leave the previous
-            // values in place, and onDraw and the offset code read them.
+            // Only this branch and the freeform branch update the scaled sizes. The other branches
+            // leave the previous values in place, and onDraw and the offset code read them.
             drawInfo.mWidthAfterRotationAndScale = (int) (drawInfo.mWidthAfterRotation * drawInfo.mScale);
             drawInfo.mHeightAfterRotationAndScale = (int) (drawInfo.mHeightAfterRotation * drawInfo.mScale);
             Log.d(TAG, "updateThumbnailScale, t=" + this.mTask + ", mThumbnailBitmapSizeAfterScaled=(" + drawInfo.mWidthAfterRotationAndScale + ", " + drawInfo.mHeightAfterRotationAndScale + ")");
