@@ -157,4 +157,21 @@ class AppSettingsTest {
         val model = FlipApplication.getInstance().model
         waitFor { model.showingAppListLiveData.value?.map { it.title } == listOf("Banana") }
     }
+
+    @Test
+    fun theLatestQueryTypedWhileTheResultListLoadsIsTheOneSearched() {
+        installCoverApps("Banana", "Apple")
+        val activity = Robolectric.buildActivity(AppSettingOutsideActivity::class.java).setup().get()
+        waitFor { activity.findViewById<RecyclerView>(R.id.app_setting_recycler_view).adapter!!.itemCount > 0 }
+        activity.findViewById<View>(R.id.nested_header_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val input = activity.findViewById<EditText>(android.R.id.input)
+        input.setText("b")
+        input.setText("ap")
+        val list = { activity.supportFragmentManager.fragments.first().childFragmentManager.fragments
+            .first { it is AppSettingSearchResultFragment }.requireView()
+            .findViewById<RecyclerView>(R.id.app_setting_recycler_view) }
+        waitFor { list().visibility == View.VISIBLE }
+        assertEquals(listOf("Apple"), list().texts())
+    }
 }

@@ -37,6 +37,7 @@ class AppSettingSearchResultFragment: ResultFragment(), SearchCallback<ShortcutI
     private val mDefaultSearchAlgorithm = DefaultAppSearchAlgorithm()
     private var mAppInfoList = mutableListOf<ShortcutInfoWrap>()
     private var mPreCharSequence: CharSequence = ""
+    private var mAppListLoaded = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mRootView = inflater.inflate(R.layout.fragment_app_setting_outside_search_result, container, false)
@@ -120,8 +121,9 @@ class AppSettingSearchResultFragment: ResultFragment(), SearchCallback<ShortcutI
     override fun onDestroyView() {
         super.onDestroyView()
         requireView().findViewById<AppSettingLoadingView>(R.id.layout_loading_view).delayShowLoading()
-        // The reset makes the next view defer its first query again.
+        // The resets make the next view defer its queries again until its list loads.
         mPreCharSequence = ""
+        mAppListLoaded = false
         val emptyView = requireView().findViewById<View>(R.id.layout_empty_view)
         onKeyboardHidden(emptyView)
     }
@@ -150,9 +152,9 @@ class AppSettingSearchResultFragment: ResultFragment(), SearchCallback<ShortcutI
     }
 
     private fun startSearch(text: CharSequence) {
-        // 首次输入只记录文本，待应用列表加载后再搜索
-        if (mPreCharSequence == "") {
-            mPreCharSequence = text
+        // 应用列表加载前只记录最新文本，待应用列表加载后再搜索
+        mPreCharSequence = text
+        if (!mAppListLoaded) {
             return
         }
         mDefaultSearchAlgorithm.doSearch(text.toString(), mAppInfoList, this)
@@ -193,7 +195,8 @@ class AppSettingSearchResultFragment: ResultFragment(), SearchCallback<ShortcutI
 
         AppSettingHelper.onShowAppList(showingData,mAppInfoList , mAdapter, !mAdapter.inSearchMode())
         mAppInfoList = mAdapter.getItems()
-        // Replays the stored first query against the freshly loaded list. It stays empty if no
+        mAppListLoaded = true
+        // Replays the latest stored query against the freshly loaded list. It stays empty if no
         // input has arrived yet.
         if (mPreCharSequence != "") {
             mDefaultSearchAlgorithm.doSearch(mPreCharSequence.toString(), mAppInfoList, this)
