@@ -310,8 +310,8 @@ class AppSettingAdapter(val rv: RecyclerView) : RecyclerView.Adapter<RecyclerVie
 
             // The top margin is cleared only when folded, in search mode, and within the first
             // three positions, which is the first row.
-            if (!isNeedAddMarginTop(position))
-                (itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = 0
+            (itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
+                if (!isNeedAddMarginTop(position)) 0 else defaultTopMargin
 
             itemView.layoutParams.height =
                 resources.getDimensionPixelSize(R.dimen.app_setting_item_view_size) + getCurChangeHeight(
@@ -586,6 +586,7 @@ class AppSettingAdapter(val rv: RecyclerView) : RecyclerView.Adapter<RecyclerVie
         val titleTv: TextView = itemView.findViewById(R.id.tv_title)
         val iconImage: ImageView = itemView.findViewById(R.id.iv_icon)
         val operationImage: ImageView = itemView.findViewById(R.id.iv_operation)
+        val defaultTopMargin: Int = (itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin
 
 
         override fun onLongClick(v: View?): Boolean {
