@@ -45,11 +45,16 @@ class SpaceAroundDecoration(viewWidth: Int, marginMiddle: Int, spanCount: Int)
 
     override fun onGetItemOffsetsFinished(outRect: Rect, view: View?, parent: RecyclerView, state: RecyclerView.State?,
                                           adapterPos: Int, spanIndex: Int) {
-        // The row count covers every adapter row, headers included, while currentRow counts within
-        // the group. Example: 9 items with span 4 gives 3.
-        val rowCount =
-            Math.ceil((parent.adapter!!.itemCount * 1.0 / mSpanCount)).toInt()
+        // The row count covers the rows of the current group, as does currentRow. Example: 9 items
+        // with span 4 gives 3.
         val adapter = parent.adapter as AppSettingAdapter
+        var groupEnd = adapterPos + 1
+        while (groupEnd < adapter.itemCount && adapter.getItemViewType(groupEnd) == 1) {
+            groupEnd++
+        }
+        val rowCount =
+            Math.ceil(((AppSettingHelper.calculateRelativePositionToGroupHeader(adapter.getItems(),
+                adapterPos) + groupEnd - adapterPos) * 1.0 / mSpanCount)).toInt()
         val currentRow =
             Math.ceil(
                 ((AppSettingHelper.calculateRelativePositionToGroupHeader(adapter.getItems(),
