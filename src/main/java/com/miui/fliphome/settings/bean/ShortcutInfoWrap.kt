@@ -20,15 +20,16 @@ data class ShortcutInfoWrap(
                 if (javaCompareTo != 0) {
                     return javaCompareTo
                 }
-                // Once a position matches, user ID decides before later positions are checked; a
-                // missing ID counts as -1.
-                val justUserCompareTo  = (info1.info?.userID ?: -1L).compareTo(info2.info?.userID ?: -1L)
-                if(justUserCompareTo != 0) {
-                    return justUserCompareTo
-                }
             }
             // If one list is a prefix of the other, the shorter sorts first: [a] before [a, b].
-            return value1.size.compareTo(value2.size)
+            val sizeCompareTo = value1.size.compareTo(value2.size)
+            if (sizeCompareTo != 0) {
+                return sizeCompareTo
+            }
+            // Once all positions match, user ID decides; a
+            // missing ID counts as -1.
+            val justUserCompareTo  = (info1.info?.userID ?: -1L).compareTo(info2.info?.userID ?: -1L)
+            return justUserCompareTo
         }
 
     }
@@ -45,6 +46,7 @@ data class ShortcutInfoWrap(
     }
 
     override fun hashCode(): Int {
+        if (type != 0) return info.hashCode()
         var result = type.hashCode()
         result = 31 * result + (info?.hashCode() ?: 0)
         result = 31 * result + titleRes.hashCode()
