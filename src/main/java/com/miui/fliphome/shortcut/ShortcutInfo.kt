@@ -215,7 +215,7 @@ open class ShortcutInfo(componentName: ComponentName?,
 
     fun resetComponentName(componentName: ComponentName) {
         this.componentName = componentName
-        this.componentKey = ComponentKey(componentName, user)
+        this.componentKey = ComponentKey(componentName, user, shortcutType)
         // Replaces the intent with a fresh launcher intent, so any extras on the previous intent
         // are dropped.
         this.intent = getIntent(componentName, user)
