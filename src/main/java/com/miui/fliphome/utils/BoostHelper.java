@@ -133,9 +133,9 @@ public class BoostHelper {
                     final int uiThreadTid = Process.myPid();
                     final int renderThreadTid = getRenderThreadId(view);
                     // The window is timed from when the request actually runs, after any delay,
-                    // and records the full requested duration.
+                    // and records the duration actually requested.
                     mStartTime = System.currentTimeMillis();
-                    mLastDuration = duration;
+                    mLastDuration = finalDuration;
                     if (mTurboSchedManagerObject == null) {
                         mTurboSchedManagerObject = ReflectUtils.createNewInstance(mTurboSchedManagerClass, new Class[]{Context.class}, view.getContext().getApplicationContext());
                     }
@@ -150,7 +150,7 @@ public class BoostHelper {
                             ,new Class[]{Class.forName("[I"),long.class}, tids,finalDuration);
                     Log.d(TAG, "bindcore " + finalDuration);
                 } catch (Exception e) {
-
+                    Log.e(TAG, "bindCore error: ", e);
                 }
             }
         }, mNormalBoostToken,delayInterval);
