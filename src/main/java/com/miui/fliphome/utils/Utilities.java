@@ -254,9 +254,9 @@ public class Utilities {
     }
 
     public static Rect offsetTo(Rect rect, int l, int t) {
-        rect.left += l - rect.right;
+        rect.right += l - rect.left;
         rect.bottom += t - rect.top;
-        rect.right = l;
+        rect.left = l;
         rect.top = t;
         return rect;
     }
