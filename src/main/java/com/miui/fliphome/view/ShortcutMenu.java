@@ -138,10 +138,10 @@ public class ShortcutMenu extends LinearLayout implements BlurableWidget {
 
     private boolean checkView(FlipLauncherAdapter.FlipLauncherViewHolder viewHolder) {
         LauncherAppItem view = viewHolder.mLauncherAppItemView;
-        // Opens only while the item is still pressed and its translation stays below 30 px on both
-        // axes.
+        // Opens only while the item is still pressed and its translation stays below 30 px in either
+        // direction on both axes.
         FLLog.i(TAG, "isPressed=" + view.isPressed() + ", Translation X=" + view.getTranslationX() + ", Y=" + view.getTranslationY());
-        return view.isPressed() && view.getTranslationX() < 30.0f && view.getTranslationY() < 30.0f;
+        return view.isPressed() && Math.abs(view.getTranslationX()) < 30.0f && Math.abs(view.getTranslationY()) < 30.0f;
     }
 
     public void showMenu(FlipLauncherAdapter.FlipLauncherViewHolder viewHolder, int rootHeight) {
@@ -280,7 +280,7 @@ public class ShortcutMenu extends LinearLayout implements BlurableWidget {
                         if (apply) {
                             bgDrawable.setAlpha(0);
                         } else {
-                            bgDrawable.setAlpha(1);
+                            bgDrawable.setAlpha(255);
                         }
                     }
                 }
