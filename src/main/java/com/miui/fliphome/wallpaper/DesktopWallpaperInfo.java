@@ -18,6 +18,6 @@ class DesktopWallpaperInfo {
     @Override
     public String toString() {
         return "DesktopWallpaperInfo{" +
-                "mColorMode=" + mColorMode;
+                "mColorMode=" + mColorMode + "}";
     }
 }
