@@ -46,4 +46,9 @@ public class FlipWidgetInfo implements Comparable<FlipWidgetInfo>{
         final FlipWidgetInfo info = (FlipWidgetInfo) obj;
         return Objects.equals(mFileName, info.mFileName);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(mFileName);
+    }
 }
