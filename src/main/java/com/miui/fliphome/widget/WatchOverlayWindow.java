@@ -313,7 +313,7 @@ public class WatchOverlayWindow implements LifecycleOwner {
         AnimConfig animConfig = new AnimConfig()
                 .setSpecial(ViewProperty.SCALE_X, scaleEase)
                 .setSpecial(ViewProperty.SCALE_Y, scaleEase)
-                .setSpecial(ViewProperty.AUTO_ALPHA, show ? alphaShowEase : alphaHideEase);
+                .setSpecial(ViewProperty.ALPHA, show ? alphaShowEase : alphaHideEase);
         IStateStyle state = Folme.useAt(mPagerView).state();
         state.to(show ? mShowAnimState : mHideAnimState, animConfig);
     }
@@ -807,7 +807,7 @@ public class WatchOverlayWindow implements LifecycleOwner {
                 // window changes only if the checked package is still in the foreground and the
                 // hide state actually flips; otherwise the add or remove would repeat or target
                 // the wrong app.
-                if (!component.getPackageName().equals(watchOverlayWindow.mCurrentAppPackage)
+                if (!packageName.equals(watchOverlayWindow.mCurrentAppPackage)
                         || watchOverlayWindow.mIsHideAppForeground == hideAppForeground) {
                     return;
                 }
