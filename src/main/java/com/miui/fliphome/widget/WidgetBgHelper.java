@@ -711,8 +711,8 @@ public class WidgetBgHelper implements IBackgroundStatus {
     class WallpaperHelper implements WallpaperColorChangedListener {
         private final String TAG = "WallpaperHelper";
         private boolean isDarkWallpaper;
-        private Integer colorOfRotation0;
-        private Integer colorOfRotation180;
+        private volatile Integer colorOfRotation0;
+        private volatile Integer colorOfRotation180;
 
         public WallpaperHelper() {
             FlipApplication.getInstance().getDesktopWallpaperManager()
