@@ -73,7 +73,8 @@ public class FlipWidgetModel {
         if (tag == null) {
             return;
         }
-        List<FlipWidgetInfo> currentList = this.mShowListLiveData.getValue();
+        List<FlipWidgetInfo> currentList = this.mShowWidgetList != null
+                ? this.mShowWidgetList : this.mShowListLiveData.getValue();
         if (currentList == null || !currentList.removeIf(info -> tag.equals(info.mTypeTag))) {
             return;
         }
