@@ -85,6 +85,9 @@ public class FlipWidgetManager {
      */
     public void resetViews() {
         if (mViewInfoList != null) {
+            for (WidgetViewInfo info : mViewInfoList) {
+                info.mMamlView.recycle();
+            }
             mViewInfoList.clear();
         }
         mPagerView.removeAllViews();
