@@ -118,9 +118,9 @@ public class WatchOverlayGroupView extends FrameLayout {
             if (launcher == null) {
                 return true;
             }
-            // Moves the event to this window's left edge in screen coordinates (rawX - x) at y 0
-            // before handing it on.
-            ev.setLocation(ev.getRawX() - ev.getX(), 0);
+            // Offsets the event by this window's screen position (rawX - x, rawY - y) so it is in
+            // screen coordinates before handing it on.
+            ev.offsetLocation(ev.getRawX() - ev.getX(), ev.getRawY() - ev.getY());
             return launcher.dispatchTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
