@@ -346,8 +346,7 @@ public class FlipMaMlWidgetCompat {
         widgetInfo.mTypeTag = "theme_recent";
         widgetInfo.mTitle = resources.getString(R.string.widget_type_name_of_recent);
         String previewPath = "";
-        try {
-            InputStream inputStream = resources.getAssets().open("recent.webp");
+        try (InputStream inputStream = resources.getAssets().open("recent.webp")) {
             File dest = new File(FlipApplication.getInstance().getFilesDir(), RECENT_PREVIEW_FILE_PATH);
             FileUtils.copyToFile(inputStream, dest);
             previewPath = dest.getPath();
