@@ -59,6 +59,11 @@ public class ActiveAudioSessionManager {
 
     public void release() {
         mSessionManager.removeOnActiveSessionsChangedListener(mSessionListener);
+        synchronized (mLock) {
+            for (ActiveSessionRecord record : mSessionRecordStack) {
+                record.release();
+            }
+        }
     }
 
     /**
