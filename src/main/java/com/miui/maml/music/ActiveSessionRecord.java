@@ -19,6 +19,7 @@ public class ActiveSessionRecord {
     private final MediaController mMediaController;
     private final AppMetaData mAppMetaData;
     private final MediaControllerCallback mControllerCallback;
+    private final HandlerThread mHandlerThread;
 
     public ActiveSessionRecord(ActiveAudioSessionManager activeAudioSessionManager, MediaController controller, AppMetaData appMetaData) {
         mActiveAudioSessionManager = activeAudioSessionManager;
@@ -27,13 +28,14 @@ public class ActiveSessionRecord {
         mControllerCallback = new MediaControllerCallback();
         // Each record gets its own HandlerThread, so its callbacks never run on the thread that
         // built it. The manager's handlers lock mLock for that reason.
-        HandlerThread mHandlerThread = new HandlerThread("MediaControllerHandlerThread");
+        mHandlerThread = new HandlerThread("MediaControllerHandlerThread");
         mHandlerThread.start();
         controller.registerCallback(mControllerCallback, new Handler(mHandlerThread.getLooper()));
     }
 
     public void release() {
         mMediaController.unregisterCallback(mControllerCallback);
+        mHandlerThread.quitSafely();
     }
 
     public MediaController getMediaController() {
