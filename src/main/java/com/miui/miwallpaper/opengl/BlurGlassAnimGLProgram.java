@@ -8,6 +8,8 @@ import android.opengl.GLES20;
 
 import com.miui.wallpaperglassshader.jar.R;
 
+import java.util.Arrays;
+
 /**
  * Multi-level blur: each pass draws into a smaller target, the passes then draw back up to the
  * largest one, and the result is drawn as a glass layer.
@@ -55,6 +57,9 @@ public class BlurGlassAnimGLProgram extends GlassAnimGLProgram {
         mBlurDownGLRenderer = new BlurGLRenderer(mContext, R.raw.blur_down_vertex, R.raw.blur_down_fragment);
         // This runs before super.onSurfaceCreated, so it reads the screen size from before that
         // call; onSurfaceChanged builds the targets again.
+        // Target names from an earlier context do not belong to this one.
+        Arrays.fill(mFboId, 0);
+        Arrays.fill(mBlurTextures, 0);
         mLockWallpaperTex = loadTexture(bitmap);
         CreateBlurFilter();
         super.onSurfaceCreated(bitmap);
@@ -110,7 +115,7 @@ public class BlurGlassAnimGLProgram extends GlassAnimGLProgram {
             mBlurUpGLRenderer.drawBlur(
                     mBlurTexArray[i].id,
                     mBlurTexArray[i - 1].width,
-                    mBlurTexArray[i].height,
+                    mBlurTexArray[i - 1].height,
                     getNowBlurRadius()
             );
         }
@@ -149,6 +154,9 @@ public class BlurGlassAnimGLProgram extends GlassAnimGLProgram {
             return;
         }
 
+        // Targets from an earlier build are released before new ones are made.
+        glDeleteFramebuffers(BLUR_RENDER_TARGET_NUM, mFboId, 0);
+        glDeleteTextures(BLUR_RENDER_TARGET_NUM, mBlurTextures, 0);
         glGenFramebuffers(BLUR_RENDER_TARGET_NUM, mFboId, 0);
         int scaleWidth;
         int scaleHeight;
@@ -215,6 +223,8 @@ public class BlurGlassAnimGLProgram extends GlassAnimGLProgram {
             glDeleteFramebuffers(3, mFboId, 0);
             glDeleteTextures(3, new int[]{mLockWallpaperTex, mBlurDownGLRenderer.uTexture, mBlurUpGLRenderer.uTexture}, 0);
             glDeleteTextures(3, mBlurTextures, 0);
+            Arrays.fill(mFboId, 0);
+            Arrays.fill(mBlurTextures, 0);
         }
     }
 
