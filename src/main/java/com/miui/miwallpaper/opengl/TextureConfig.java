@@ -16,7 +16,7 @@ public class TextureConfig {
 
     public TextureConfig(int effectType, boolean isImage) {
         if (effectType == MoruGlassParam.PRISM.index) {
-            TEXTURE_MAG_FILTER = GLES20.GL_LINEAR_MIPMAP_NEAREST;
+            TEXTURE_MAG_FILTER = GLES20.GL_LINEAR;
             TEXTURE_MIN_FILTER = GLES20.GL_LINEAR_MIPMAP_NEAREST;
         }
         // Images clamp, so edge samples do not pull texels from the opposite side.
