@@ -171,6 +171,7 @@ public class ReflectUtil {
             IllegalAccessException, IllegalArgumentException,
             InvocationTargetException {
         Method method = obj.getClass().getDeclaredMethod(methodName, parameterTypes);
+        method.setAccessible(true);
         return method.invoke(obj, args);
     }
 
