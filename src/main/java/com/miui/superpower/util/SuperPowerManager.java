@@ -60,7 +60,10 @@ public class SuperPowerManager {
 	 */
 	private boolean isInStateSwitching = false;
 
-	private final Runnable mTimeoutRunnable = () -> onStateChanged(SUPER_POWER_PROGRESS_TIMEOUT);
+	private final Runnable mTimeoutRunnable = () -> {
+		isInStateSwitching = false;
+		onStateChanged(SUPER_POWER_PROGRESS_TIMEOUT);
+	};
 
 	private Handler mMainHandler;
 
