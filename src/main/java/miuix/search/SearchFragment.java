@@ -116,7 +116,8 @@ public abstract class SearchFragment extends Fragment {
                     && mResult != null) {
                 mResult.onActionSearch(v.getText());
             }
-            if (mModel == ModelType.MODEL_BACK_SEARCH) {
+            if (mModel == ModelType.MODEL_BACK_SEARCH
+                    && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                 doSearchEvent();
             }
             return false;
