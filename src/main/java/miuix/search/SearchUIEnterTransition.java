@@ -196,9 +196,10 @@ public final class SearchUIEnterTransition extends Fade {
 
         int offsetX = searchIconEndX - searchIconStartX;
         int offsetY = searchIconEndY - searchIconStartY;
-        // With no move and no size change nothing is animated, and the new icon stays invisible.
+        // With no move and no size change nothing is animated, and the new icon is shown at once.
         if (searchIconStartX == searchIconEndX && searchIconStartY == searchIconEndY) {
             if (widthStart == widthEnd && heightStart == heightEnd) {
+                searchIcon.setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -250,6 +251,7 @@ public final class SearchUIEnterTransition extends Fade {
 
             @Override
             public void onCancel(Object toTag) {
+                searchIcon.setVisibility(View.VISIBLE);
                 sceneRoot.getOverlay().remove(mSearchIcon);
                 ANIMCONFIG_SEARCH_ICON.removeListeners(this);
             }
@@ -260,11 +262,11 @@ public final class SearchUIEnterTransition extends Fade {
         Object toTag = new ViewBounds(mSearchIcon);
         Folme.useValue(toTag).setTo(startState);
         Folme.useValue(toTag).fromTo(startState, endState, config);
-        // Alpha is set to 1 at once, then animated to 0.4 with the icon config.
+        // Alpha is set to 0.4 at once, then animated to 1 with the icon config.
         AnimState to = new AnimState().add(ViewProperty.ALPHA, 1f);
         AnimState from = new AnimState().add(ViewProperty.ALPHA, 0.4f);
-        Folme.useAt(mSearchIcon).state().setTo(to);
-        Folme.useAt(mSearchIcon).state().to(from, config);
+        Folme.useAt(mSearchIcon).state().setTo(from);
+        Folme.useAt(mSearchIcon).state().to(to, config);
     }
 
     /**
