@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.RectF;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -243,9 +244,9 @@ public class SwipeHelperForRecents {
 
     public boolean onInterceptTouchEvent(final MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     if (this.mCurrView != null) {
                         this.mVelocityTracker.addMovement(motionEvent);
                         float pos = getPos(motionEvent);
@@ -267,7 +268,7 @@ public class SwipeHelperForRecents {
                     }
                     return this.mDragging;
                 }
-                if (action != 3) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return this.mDragging;
                 }
             }
@@ -323,7 +324,7 @@ public class SwipeHelperForRecents {
                                     final boolean lock = !task.isLocked;
                                     RecentsAndFSGestureUtils.lockOrUnlockApp(task, lock, () -> {
                                         taskView.getHeaderView().showOrHideLockImageView(lock);
-                                        taskView.performHapticFeedback(1);
+                                        taskView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                                         AnalyticalDataCollectorForRecents.sendSwipeLockTaskEvent(task.key.getComponent().getPackageName(), lock);
                                     });
                                 }
@@ -368,7 +369,7 @@ public class SwipeHelperForRecents {
                     this.mTaskDismissDetector = new InOutRangeDetector(-getSwipeFarEnoughDistance(), getSwipeFarEnoughDistance()) {
                         @Override
                         public void onOutRange() {
-                            SwipeHelperForRecents.this.mCurrView.performHapticFeedback(1);
+                            SwipeHelperForRecents.this.mCurrView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         }
                     };
                 }
@@ -411,7 +412,7 @@ public class SwipeHelperForRecents {
         }
         // Progress follows the animated fraction, not the offset, so the callback always sees 0 to
         // 1 whatever the starting offset.
-        viewTranslationAnimator.addUpdateListener(animator -> updateSwipeProgressFromOffset(view, Float.valueOf(animator.getAnimatedFraction()).floatValue()));
+        viewTranslationAnimator.addUpdateListener(animator -> updateSwipeProgressFromOffset(view, animator.getAnimatedFraction()));
         viewTranslationAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -503,7 +504,7 @@ public class SwipeHelperForRecents {
         }
         this.mVelocityTracker.addMovement(motionEvent);
         int action = motionEvent.getAction();
-        if (action == 1 || action == 3) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (this.mCurrView != null) {
                 // Velocity is in px per second and capped by getMaxVelocity.
                 this.mVelocityTracker.computeCurrentVelocity(1000, getMaxVelocity());
@@ -518,7 +519,7 @@ public class SwipeHelperForRecents {
                         // A swipe that already passed the far-enough distance has had its
                         // feedback, so only a dismiss that was triggered by speed buzzes here.
                         if (!isSwipedFarEnoughForDismiss()) {
-                            this.mCurrView.performHapticFeedback(1);
+                            this.mCurrView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         }
                     } else {
                         this.mCallback.onDragCancelled(this.mCurrView);
@@ -528,7 +529,7 @@ public class SwipeHelperForRecents {
                 }
                 this.mDragging = false;
             }
-        } else if (action == 2 || action == 4) {
+        } else if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_OUTSIDE) {
             if (this.mCurrView != null) {
                 float delta = getPos(motionEvent) - this.mInitialTouchPos;
                 // Once the raw delta passes the falsing threshold, the flag stays set until the
@@ -615,7 +616,7 @@ public class SwipeHelperForRecents {
         // swipe needs speed or more than 40% of the width, and a vertical one needs speed or a
         // scale below 0.8. Only ACTION_UP can dismiss, so a CANCEL always snaps back.
         if ((!this.mCallback.isAntiFalsingNeeded() || this.mTouchAboveFalsingThreshold) && !isLockOrUnlockTaskViewSwipe(getPos(motionEvent) - this.mInitialTouchPos) && (swipedFastEnough() || (this.mSwipeDirection == 0 ? isSwipedFarEnoughForDismiss() : isScaleSmallEnoughForDismiss()))) {
-            return motionEvent.getActionMasked() == 1 && this.mCallback.canChildBeDismissed(this.mCurrView);
+            return motionEvent.getActionMasked() == MotionEvent.ACTION_UP && this.mCallback.canChildBeDismissed(this.mCurrView);
         }
         return false;
     }

@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.ArrayMap;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -265,10 +266,8 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
         }
         initVelocityTrackerIfNotExists();
         TaskStackLayoutAlgorithm stackLayout = mTaskStackView.getStackAlgorithm();
-        // The masked action is compared with MotionEvent codes: 0 down, 1 up, 2 move, 3 cancel, 5
-        // pointer down, 6 pointer up.
-        switch (ev.getAction() & 255) {
-            case 0:
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
                 // Running scroll and bound animations stop so the finger takes over from the
                 // current position.
                 mScroller.stopScroller();
@@ -288,7 +287,7 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
                 initOrResetVelocityTracker();
                 mVelocityTracker.addMovement(ev);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 mVelocityTracker.addMovement(ev);
                 mVelocityTracker.computeCurrentVelocity(1000, (float) mMaximumVelocity);
                 int activePointerIndex = ev.findPointerIndex(mActivePointerId);
@@ -336,7 +335,7 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
                 // read.
                 reset("scroll up");
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int activePointerIndex2 = ev.findPointerIndex(mActivePointerId);
                 if (activePointerIndex2 < 0 || activePointerIndex2 >= ev.getPointerCount()) {
                     activePointerIndex2 = 0;
@@ -393,7 +392,7 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
                 mLastY = y2;
                 mVelocityTracker.addMovement(ev);
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (mActiveTaskView != null) {
                     SpringAnimationUtils.getInstance().startTaskViewTouchMoveOrUpAnim(mActiveTaskView);
                 }
@@ -401,7 +400,7 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
                 break;
             // The new pointer becomes active, and the down state is rebased to it at the current
             // scroll so the stack does not jump.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 int index = ev.getActionIndex();
                 mActivePointerId = ev.getPointerId(index);
                 mLastY = mDownY = ev.getY(index);
@@ -409,7 +408,7 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
                 mDownScrollP = mScroller.getStackScroll();
                 mVelocityTracker.addMovement(ev);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 int pointerIndex = ev.getActionIndex();
                 // Only acts when the active pointer lifts. It then moves to the other of the first
                 // two pointers and rebases the scroll at the current stack scroll.
@@ -447,12 +446,11 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
     }
 
     public boolean onGenericMotionEvent(MotionEvent ev) {
-        // Only pointer-class sources (bit 2) with ACTION_SCROLL (8) are claimed; nothing else is
-        // done with them.
-        if ((ev.getSource() & 2) != 2) {
+        // Only pointer-class sources with ACTION_SCROLL are claimed; nothing else is done with them.
+        if ((ev.getSource() & InputDevice.SOURCE_CLASS_POINTER) != InputDevice.SOURCE_CLASS_POINTER) {
             return false;
         }
-        if ((ev.getAction() & 255) != 8) {
+        if (ev.getActionMasked() != MotionEvent.ACTION_SCROLL) {
             return false;
         }
         return true;
