@@ -37,6 +37,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Spliterator;
 import java.util.Spliterators;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -277,8 +278,8 @@ public class Utilities {
     }
 
     public static <T> Stream<T> stream(Collection<T> collection) {
-        // 16 is Spliterator.ORDERED, so iteration order is kept. The stream is sequential.
-        return StreamSupport.stream(Spliterators.spliterator(collection, 16), false);
+        // Iteration order is kept. The stream is sequential.
+        return StreamSupport.stream(Spliterators.spliterator(collection, Spliterator.ORDERED), false);
     }
 
     public static boolean isProvisioned(Context context) {

@@ -2,6 +2,7 @@ package com.miui.fliphome.recents.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -486,8 +487,7 @@ public class RecentsView extends FrameLayout implements LauncherStateManager.Sta
         if (flipLauncher != null && DeviceConfig.isKeepRecentsViewPortrait()) {
             isLandscape = RotationHelper.isLandscapeRotation(flipLauncher.getCurrentDisplayRotation());
         } else {
-            // The value 2 is Configuration.ORIENTATION_LANDSCAPE.
-            isLandscape = getResources().getConfiguration().orientation == 2;
+            isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         }
         return isLandscape;
     }

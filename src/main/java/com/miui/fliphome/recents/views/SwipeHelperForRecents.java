@@ -272,7 +272,7 @@ public class SwipeHelperForRecents {
                     return this.mDragging;
                 }
             }
-            // On UP (1) or CANCEL (3), all per-gesture state is dropped. Returning true when a
+            // On UP or CANCEL, all per-gesture state is dropped. Returning true when a
             // drag was active keeps the event consumed.
             boolean wasDragging = this.mDragging;
             this.mDragging = false;
@@ -404,7 +404,7 @@ public class SwipeHelperForRecents {
         if (!this.mDisableHwLayers) {
             // A hardware layer (type 2) is used only for the length of the animation and is reset
             // to none (0) in onAnimationEnd.
-            view.setLayerType(2, null);
+            view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         ObjectAnimator viewTranslationAnimator = getViewTranslationAnimator(view, newPos);
         if (delay > 0) {
@@ -439,7 +439,7 @@ public class SwipeHelperForRecents {
                 }
                 if (!SwipeHelperForRecents.this.mDisableHwLayers) {
                     View view2 = view;
-                    view2.setLayerType(0, null);
+                    view2.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
             }
         });

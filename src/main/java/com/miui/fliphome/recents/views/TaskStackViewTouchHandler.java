@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.ArrayMap;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -376,7 +377,7 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
                         // the finger moves down (y grows). The reverse crossing while moving up
                         // cancels it, so haptics do not repeat on every frame past the threshold.
                         if (((float) this.mLastScrollP) > (exitRecentThreshold * -1.0f) && curStackScroll < (exitRecentThreshold * -1.0f) && y2 - mLastY > 0.0f) { // scrolls down over exit recent threshold
-                            mTaskStackView.performHapticFeedback(1);
+                            mTaskStackView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                             SpringAnimationUtils.getInstance().startDragExitRecentsAnim(mTaskStackView);
                         } else if (mLastScrollP < (exitRecentThreshold * -1.0f) && curStackScroll > (-1.0f * exitRecentThreshold) && y2 - mLastY < 0.0f) { // scrolls up below exit recent threshold
                             SpringAnimationUtils.getInstance().startCancelDragExitRecentsAnim(mTaskStackView);
@@ -685,7 +686,7 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
         for (int i = taskCount - 1; i >= 0; i--) {
             Task task = tasks.get(i);
             TaskView tv = mTaskStackView.getChildViewForTask(task);
-            if (tv != null && tv.getVisibility() == 0 && mTaskStackView.isTouchPointInView(x, y, tv)) {
+            if (tv != null && tv.getVisibility() == View.VISIBLE && mTaskStackView.isTouchPointInView(x, y, tv)) {
                 return tv;
             }
         }
@@ -700,7 +701,7 @@ class TaskStackViewTouchHandler implements SwipeHelperForRecents.Callback {
             TaskView tv = mTaskStackView.getChildViewForTask(task);
             // Picks another visible view sharing the dragged view's top edge, searching from the
             // last stack task.
-            if (tv != null && tv.getVisibility() == 0 && tv != taskView && tv.getTop() == taskView.getTop()) {
+            if (tv != null && tv.getVisibility() == View.VISIBLE && tv != taskView && tv.getTop() == taskView.getTop()) {
                 return tv;
             }
         }

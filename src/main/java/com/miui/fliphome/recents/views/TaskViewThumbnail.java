@@ -13,6 +13,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewDebug;
 import android.view.WindowManager;
@@ -297,8 +298,8 @@ public class TaskViewThumbnail extends View {
      */
     private void updateThumbnailDrawInfoImpl(Rect rect, BitmapShaderDrawInfo drawInfo, Matrix matrix, BitmapShader shader, TaskThumbnailInfo thumbnailData, Rect thumbnailBitmapRect, boolean landscape) {
         drawInfo.isRecentContainerLandscape = landscape;
-        updateRotation(drawInfo, rect, thumbnailData, thumbnailBitmapRect, landscape, thumbnailData.screenOrientation == 2);
-        updateScale(drawInfo, rect, thumbnailData, thumbnailBitmapRect, landscape, thumbnailData.screenOrientation == 2);
+        updateRotation(drawInfo, rect, thumbnailData, thumbnailBitmapRect, landscape, thumbnailData.screenOrientation == Configuration.ORIENTATION_LANDSCAPE);
+        updateScale(drawInfo, rect, thumbnailData, thumbnailBitmapRect, landscape, thumbnailData.screenOrientation == Configuration.ORIENTATION_LANDSCAPE);
         updateOffset(drawInfo, rect);
         matrix.reset();
         if (this.mThumbnailInfo != null && this.mThumbnailInfo.insets != null) {
@@ -306,8 +307,8 @@ public class TaskViewThumbnail extends View {
         }
         matrix.postScale(drawInfo.mScale, drawInfo.mScale);
         matrix.postRotate(drawInfo.mRotateDegree, drawInfo.mPivotX, drawInfo.mPivotY);
-        // Compared with 2, the value isRecentsContainerLandscape also treats as landscape.
-        postTranslateToMatrix(thumbnailData.screenOrientation == 2, matrix, drawInfo);
+        // ORIENTATION_LANDSCAPE is also the value isRecentsContainerLandscape treats as landscape.
+        postTranslateToMatrix(thumbnailData.screenOrientation == Configuration.ORIENTATION_LANDSCAPE, matrix, drawInfo);
         if (shader != null) {
             try {
                 shader.setLocalMatrix(matrix);
@@ -334,7 +335,7 @@ public class TaskViewThumbnail extends View {
     }
 
     private boolean isRecentsContainerLandscape() {
-        return Utilities.getAppConfiguration(getContext()).orientation == 2;
+        return Utilities.getAppConfiguration(getContext()).orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     void mapSplitBoundsToTaskViewRect(boolean recentContainerIsLandscape) {
@@ -397,25 +398,25 @@ public class TaskViewThumbnail extends View {
             }
         }
         boolean isCutoutLeftForRotation_0 = DeviceConfig.INSTANCE.isCutoutLeftForRotation0();
-        if (this.mThumbnailInfo.rotation == 0) {
+        if (this.mThumbnailInfo.rotation == Surface.ROTATION_0) {
             if (!isCutoutLeftForRotation_0) {
                 transX = 0;
             } else {
                 transX = (bitmapShaderDrawInfo.mWidthAfterRotationAndScale - this.mTaskViewWithoutHeaderRect.width()) * -1;
             }
-        } else if (this.mThumbnailInfo.rotation == 1) {
+        } else if (this.mThumbnailInfo.rotation == Surface.ROTATION_90) {
             if (isCutoutLeftForRotation_0) {
                 transX = 0;
             } else {
                 transX = bitmapShaderDrawInfo.mWidthAfterRotationAndScale - this.mTaskViewWithoutHeaderRect.width();
             }
-        } else if (this.mThumbnailInfo.rotation == 2) {
+        } else if (this.mThumbnailInfo.rotation == Surface.ROTATION_180) {
             if (isCutoutLeftForRotation_0) {
                 transX = 0;
             } else {
                 transX = (bitmapShaderDrawInfo.mWidthAfterRotationAndScale - this.mTaskViewWithoutHeaderRect.width()) * -1;
             }
-        } else if (this.mThumbnailInfo.rotation == 3) {
+        } else if (this.mThumbnailInfo.rotation == Surface.ROTATION_270) {
             if (!isCutoutLeftForRotation_0) {
                 transX = 0;
             } else {
@@ -445,9 +446,9 @@ public class TaskViewThumbnail extends View {
                 // Rotate only when the bitmap orientation differs from the recents container orientation
                 if (!(recentContainerIsLandscape ^ isTaskBitmapLandscape)) {
                     drawInfo.mRotateDegree = 0;
-                } else if (!recentContainerIsLandscape || this.mDisplay.getRotation() == 3) {
-                    drawInfo.mRotateDegree = this.mThumbnailInfo.rotation == 1 ? 90 : -90;
-                    if (this.mThumbnailInfo.rotation == 1) {
+                } else if (!recentContainerIsLandscape || this.mDisplay.getRotation() == Surface.ROTATION_270) {
+                    drawInfo.mRotateDegree = this.mThumbnailInfo.rotation == Surface.ROTATION_90 ? 90 : -90;
+                    if (this.mThumbnailInfo.rotation == Surface.ROTATION_90) {
                         // With +90 about (p, p), a point (x, y) maps to (2p − y, x). With p =
                         // width / 2, the rotated image's right edge lands on rect.width(), and
                         // postTranslateToMatrix then moves it from there.

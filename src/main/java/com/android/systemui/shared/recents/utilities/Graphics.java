@@ -139,8 +139,7 @@ public class Graphics {
         Bitmap argbBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(argbBitmap);
         Paint paint = new Paint();
-        // Flags 3 means ANTI_ALIAS_FLAG plus FILTER_BITMAP_FLAG.
-        paint.setFlags(3);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(src, 0.0f, 0.0f, paint);
         if (!src.isRecycled()) {
             src.recycle();
