@@ -168,14 +168,14 @@ public class FlipHomeProvider extends ContentProvider {
             return null;
         }
         // Only the first blocked widget is used for the preview.
-        FlipWidgetInfo margin = addedListBlocked.get(0);
+        FlipWidgetInfo firstWidget = addedListBlocked.get(0);
         Bundle bundle = new Bundle();
-        File lightPreview = new File(margin.mLightPreviewPath);
-        File darkPreview = new File(margin.mDarkPreviewPath);
-        File lightPreviewZh = new File(margin.mZHCNLightPreviewPath);
-        File darkPreviewZh = new File(margin.mZHCNDarkPreviewPath);
-        File lightPreviewEn = new File(margin.mENUSLightPreviewPath);
-        File darkPreviewEn = new File(margin.mENUSDarkPreviewPath);
+        File lightPreview = new File(firstWidget.mLightPreviewPath);
+        File darkPreview = new File(firstWidget.mDarkPreviewPath);
+        File lightPreviewZh = new File(firstWidget.mZHCNLightPreviewPath);
+        File darkPreviewZh = new File(firstWidget.mZHCNDarkPreviewPath);
+        File lightPreviewEn = new File(firstWidget.mENUSLightPreviewPath);
+        File darkPreviewEn = new File(firstWidget.mENUSDarkPreviewPath);
         // Descriptors are opened one by one. If one file is missing, the keys put before it stay,
         // later keys are absent, and the partly filled bundle is still returned.
         try {

@@ -26,10 +26,8 @@ data class ShortcutInfoWrap(
             if (sizeCompareTo != 0) {
                 return sizeCompareTo
             }
-            // Once all positions match, user ID decides; a
-            // missing ID counts as -1.
-            val justUserCompareTo  = (info1.info?.userID ?: -1L).compareTo(info2.info?.userID ?: -1L)
-            return justUserCompareTo
+            // Once all positions match, user ID decides; a missing ID counts as -1.
+            return (info1.info?.userID ?: -1L).compareTo(info2.info?.userID ?: -1L)
         }
 
     }
