@@ -76,27 +76,27 @@ object DefaultLayout {
     }
 
     @Suppress("DEPRECATION")
-    private fun getInternationalLayoutID(mContext: Context): XmlResourceParser? {
+    private fun getInternationalLayoutID(context: Context): XmlResourceParser? {
         var cursor: Cursor? = null
         var xmlResourceParser: XmlResourceParser? = null
         try {
             val contentUri =
                 Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITIES)
                     .path(DEFAULT_LAYOUT_PATH).build()
-            cursor = mContext.contentResolver.query(contentUri, null, null, null, null)
+            cursor = context.contentResolver.query(contentUri, null, null, null, null)
             // Only the first row is read.
             if (cursor != null && cursor.moveToNext()) {
                 val remotePackage =
                     cursor.getString(getColumnIndex(cursor, COLUMN_PACKAGE_NAME))
                 val remoteName = cursor.getString(getColumnIndex(cursor, COLUMN_LAYOUT_NAME))
                 if (!TextUtils.isEmpty(remotePackage) && !TextUtils.isEmpty(remoteName)) {
-                    val reTextContext =
-                        mContext.packageManager.getResourcesForApplication(remotePackage)
+                    val remoteResources =
+                        context.packageManager.getResourcesForApplication(remotePackage)
                     // getIdentifier returns 0 when no match exists, so only positive ids are used.
-                    val id = reTextContext.getIdentifier(remoteName, "xml", remotePackage)
+                    val id = remoteResources.getIdentifier(remoteName, "xml", remotePackage)
                     if (id > 0) {
                         FLLog.d(TAG, "get remote config:$remotePackage,$remoteName")
-                        xmlResourceParser = reTextContext.getXml(id)
+                        xmlResourceParser = remoteResources.getXml(id)
                     } else {
                         FLLog.d(TAG, "get xml error:$remotePackage,$remoteName")
                     }

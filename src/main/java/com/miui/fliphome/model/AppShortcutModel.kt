@@ -180,13 +180,13 @@ class AppShortcutModel {
          * Labels are cleared first, so an app that is not in mAllApps ends up with an empty label.
          * Global builds keep both labels empty. The scan stops once both labels are found.
          */
-        fun processAppShortcutLabel(mAllApps: Collection<LauncherActivityInfo>) {
+        fun processAppShortcutLabel(allApps: Collection<LauncherActivityInfo>) {
             sAliPayLabel = ""
             sWechatLabel = ""
             if (Build.IS_GLOBAL_BUILD) {
                 return
             }
-            for (appInfo in mAllApps) {
+            for (appInfo in allApps) {
                 processLabelFromLauncherActivityInfo(appInfo)
                 if (!TextUtils.isEmpty(sAliPayLabel) && !TextUtils.isEmpty(
                         sWechatLabel

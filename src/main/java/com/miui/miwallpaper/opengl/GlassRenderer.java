@@ -32,7 +32,7 @@ public class GlassRenderer implements GLSurfaceView.Renderer {
      */
     public interface IRenderListener {
         default void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {}
-        default void onSurfaceChanged(GL10 gl10, int i, int i2) {}
+        default void onSurfaceChanged(GL10 gl10, int width, int height) {}
         void onDrawFrame(GL10 gl10);
     }
 
@@ -53,10 +53,10 @@ public class GlassRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
-        mPreviewGlassAnimRender.onSurfaceChanged(i, i2);
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        mPreviewGlassAnimRender.onSurfaceChanged(width, height);
         for(IRenderListener iRenderListener : mRenderListeners) {
-            iRenderListener.onSurfaceChanged(gl10, i, i2);
+            iRenderListener.onSurfaceChanged(gl10, width, height);
         }
     }
 
@@ -68,32 +68,32 @@ public class GlassRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public float[] getMatrix(Bitmap bitmap, int i, int i2) {
-        return mPreviewGlassAnimRender.getMatrix(bitmap, i, i2);
+    public float[] getMatrix(Bitmap bitmap, int width, int height) {
+        return mPreviewGlassAnimRender.getMatrix(bitmap, width, height);
     }
 
-    public void setTranslate(float f, float f2) {
-        mPreviewGlassAnimRender.setTranslate(f, f2);
+    public void setTranslate(float x, float y) {
+        mPreviewGlassAnimRender.setTranslate(x, y);
     }
 
-    public void setScale(float f, float f2) {
-        mPreviewGlassAnimRender.setScale(f, f2);
+    public void setScale(float x, float y) {
+        mPreviewGlassAnimRender.setScale(x, y);
     }
 
-    public void setBitmap(Bitmap bitmap, boolean... zArr) {
-        mPreviewGlassAnimRender.setBitmap(bitmap, zArr);
+    public void setBitmap(Bitmap bitmap, boolean... options) {
+        mPreviewGlassAnimRender.setBitmap(bitmap, options);
     }
 
-    public void setEffectType(int i) {
-        mPreviewGlassAnimRender.setEffectType(i);
+    public void setEffectType(int effectType) {
+        mPreviewGlassAnimRender.setEffectType(effectType);
     }
 
     public Bitmap captureScreen() {
         return mPreviewGlassAnimRender.captureScreen();
     }
 
-    public void updateIsDarken(boolean z) {
-        mPreviewGlassAnimRender.setDarken(z);
+    public void updateIsDarken(boolean darken) {
+        mPreviewGlassAnimRender.setDarken(darken);
     }
 
     public float getNowInitScaleX() {

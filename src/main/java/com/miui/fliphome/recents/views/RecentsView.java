@@ -674,13 +674,13 @@ public class RecentsView extends FrameLayout implements LauncherStateManager.Sta
     }
 
     public void alignTaskViewWhenAppToRecent(TaskView targetTaskView, RectF endRecentTaskViewVisualRectF,
-                                             RectF startTaskViewRealRectF, float t, float mHeaderAlpha) {
-        alignTaskByVisualRectF(targetTaskView, endRecentTaskViewVisualRectF, startTaskViewRealRectF, (1 - t) * 25, mHeaderAlpha);
+                                             RectF startTaskViewRealRectF, float t, float headerAlpha) {
+        alignTaskByVisualRectF(targetTaskView, endRecentTaskViewVisualRectF, startTaskViewRealRectF, (1 - t) * 25, headerAlpha);
     }
 
     public void alignTaskViewWhenTaskLaunch(TaskView targetTaskView, RectF startRecentTaskViewVisualRectF,
-                                            RectF endTaskViewRealRectF, float t, float mHeaderAlpha) {
-        alignTaskByVisualRectF(targetTaskView, endTaskViewRealRectF, startRecentTaskViewVisualRectF, t * 25, mHeaderAlpha);
+                                            RectF endTaskViewRealRectF, float t, float headerAlpha) {
+        alignTaskByVisualRectF(targetTaskView, endTaskViewRealRectF, startRecentTaskViewVisualRectF, t * 25, headerAlpha);
     }
 
     public boolean shouldUseMultiWindowTaskSizeStrategy() {

@@ -433,13 +433,11 @@ public class SwipeHelperForRecents {
             @Override
             public void onAnimationEnd(Animator animator) {
                 SwipeHelperForRecents.this.mCallback.onChildDismissedEnd(view);
-                Runnable runnable2 = endAction;
-                if (runnable2 != null) {
-                    runnable2.run();
+                if (endAction != null) {
+                    endAction.run();
                 }
                 if (!SwipeHelperForRecents.this.mDisableHwLayers) {
-                    View view2 = view;
-                    view2.setLayerType(View.LAYER_TYPE_NONE, null);
+                    view.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
             }
         });

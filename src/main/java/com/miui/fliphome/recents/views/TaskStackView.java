@@ -788,13 +788,13 @@ public class TaskStackView extends FrameLayout implements TaskStack.TaskStackCal
                                 (int) (-mStackScroller.getStackScroll() * mLayoutAlgorithm.mTaskViewRectF.height()) : 0));
     }
 
-    public void setAllThumbnailViewHardware(boolean mIsHardwareLayer) {
+    public void setAllThumbnailViewHardware(boolean isHardwareLayer) {
         // Does nothing when the flag is unchanged, to avoid resetting layers on every scroll
         // start.
-        if (mIsHardwareLayerThumbnailView == mIsHardwareLayer) {
+        if (mIsHardwareLayerThumbnailView == isHardwareLayer) {
             return;
         }
-        mIsHardwareLayerThumbnailView = mIsHardwareLayer;
+        mIsHardwareLayerThumbnailView = isHardwareLayer;
         List<TaskView> visibleList = getTaskViews();
         for (TaskView taskView : visibleList) {
             taskView.setThumbnailViewProperty(
