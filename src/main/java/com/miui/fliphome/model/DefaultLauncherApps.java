@@ -63,12 +63,7 @@ public class DefaultLauncherApps {
         this.mAllUsers.addAll(UserManagerCompat.getInstance().getUserProfiles());
         for (UserHandle userHandle : this.mAllUsers) {
             long userSerial = UserManagerCompat.getInstance().getSerialNumberForUser(userHandle);
-            StringBuilder sb = new StringBuilder();
-            sb.append("loadAllInstallApps: foruser ");
-            sb.append(userSerial);
-            sb.append(" : ");
-            sb.append(UserManagerCompat.getInstance().getUserIdentifier(userHandle));
-            FLLog.fd(TAG, sb.toString());
+            FLLog.fd(TAG, "loadAllInstallApps: foruser " + userSerial + " : " + UserManagerCompat.getInstance().getUserIdentifier(userHandle));
             IconDisableUtils.setQuietMode(userSerial, UserManagerCompat.getInstance().isQuietModeEnabled(userHandle));
             // A null package name is passed rather than a single package, for a scan of the whole
             // profile.
@@ -86,12 +81,7 @@ public class DefaultLauncherApps {
             this.mAllUsers.addAll(UserManagerCompat.getInstance().getUserProfiles());
             for (UserHandle userHandle : this.mAllUsers) {
                 long userSerial = UserManagerCompat.getInstance().getSerialNumberForUser(userHandle);
-                StringBuilder sb = new StringBuilder();
-                sb.append("loadAllInstallApps: foruser ");
-                sb.append(userSerial);
-                sb.append(" : ");
-                sb.append(UserManagerCompat.getInstance().getUserIdentifier(userHandle));
-                FLLog.fd(TAG, sb.toString());
+                FLLog.fd(TAG, "loadAllInstallApps: foruser " + userSerial + " : " + UserManagerCompat.getInstance().getUserIdentifier(userHandle));
 
                 IconDisableUtils.setQuietMode(userSerial, UserManagerCompat.getInstance().isQuietModeEnabled(userHandle));
                 addPackageToAllApps(null, userHandle);
@@ -106,23 +96,11 @@ public class DefaultLauncherApps {
             // stays out of mAllApps even when it is also allowed. Every activity is still recorded
             // in mAllInstallApps first, whatever the filters decide.
             if (this.mBlackActivitySet.contains(info.getComponentName().flattenToString()) || this.mBlackPackageSet.contains(info.getComponentName().getPackageName())) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("addValidAppsToAllAppList: appName: ");
-                sb.append(info.getLabel());
-                sb.append(" ,ComponentName: ");
-                sb.append(info.getComponentName());
-                sb.append(" is Black List Activity!");
-                FLLog.fd(TAG, sb.toString());
+                FLLog.fd(TAG, "addValidAppsToAllAppList: appName: " + info.getLabel() + " ,ComponentName: " + info.getComponentName() + " is Black List Activity!");
             } else if (this.mAllValidApps.contains(info.getComponentName()) || this.mAllowPkgSet.contains(info.getComponentName().getPackageName())) {
                 this.mAllApps.put(new ComponentKey(info.getComponentName(), user), info);
             } else {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("addValidAppsToAllAppList: appName: ");
-                sb2.append(info.getLabel());
-                sb2.append(" ,ComponentName: ");
-                sb2.append(info.getComponentName());
-                sb2.append(" is invalid app!");
-                FLLog.fd(TAG, sb2.toString());
+                FLLog.fd(TAG, "addValidAppsToAllAppList: appName: " + info.getLabel() + " ,ComponentName: " + info.getComponentName() + " is invalid app!");
             }
         }
     }
@@ -132,12 +110,8 @@ public class DefaultLauncherApps {
         try {
             Object invoker = FlipApplication.getInstance().getSystemService("continuity");
             long oldVersion = PreferenceUtils.getContinuityVersion();
-            StringBuilder sb = new StringBuilder();
-            sb.append("initValidApplist version :  ");
-            sb.append(oldVersion + " - ");
             long newVersion = (Long) ReflectUtils.invokeObject(invoker.getClass(), invoker, "getContinuityVersion", long.class, null);
-            sb.append(newVersion);
-            FLLog.fi(TAG, sb.toString());
+            FLLog.fi(TAG, "initValidApplist version :  " + oldVersion + " - " + newVersion);
             // Without refresh, the lists reload only when the service reports a different version
             // above zero. A version of zero or less never triggers a reload. The method returns
             // true only when a reload ran, and false when any step throws, for example when the
@@ -157,10 +131,7 @@ public class DefaultLauncherApps {
                         if (cpName != null) {
                             this.mAllValidApps.add(cpName);
                         }
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("getContinuityActivities : ");
-                        sb2.append(cpName);
-                        FLLog.fi(TAG, sb2.toString());
+                        FLLog.fi(TAG, "getContinuityActivities : " + cpName);
                     }
                 }
                 List<String> allowPkgSet = (List<String>) ReflectUtils.invokeObject(invoker.getClass(), invoker, "getContinuityPackages", List.class,
@@ -172,20 +143,14 @@ public class DefaultLauncherApps {
                         if (!TextUtils.isEmpty(pkg)) {
                             this.mAllowPkgSet.add(pkg);
                         }
-                        StringBuilder sb3 = new StringBuilder();
-                        sb3.append("getContinuityPackages : ");
-                        sb3.append(pkg);
-                        FLLog.fi(TAG, sb3.toString());
+                        FLLog.fi(TAG, "getContinuityPackages : " + pkg);
                     }
                 }
                 res = true;
                 // The version is stored only after both lists are rebuilt. A failure before this
                 // line leaves the old version, so the next check tries again.
                 PreferenceUtils.setContinuityVersion(newVersion);
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("initValidApplist end version :  ");
-                sb4.append(newVersion);
-                FLLog.fi(TAG, sb4.toString());
+                FLLog.fi(TAG, "initValidApplist end version :  " + newVersion);
                 res = true;
             }
         } catch (Exception e) {
@@ -334,10 +299,7 @@ public class DefaultLauncherApps {
     }
 
     public void removeFromAllInstalledApps(String pkgName, UserHandle userHandle) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("removeFromAllInstalledApps : ");
-        sb.append(pkgName);
-        FLLog.d(TAG, sb.toString());
+        FLLog.d(TAG, "removeFromAllInstalledApps : " + pkgName);
         Iterator<Map.Entry<ComponentKey, LauncherActivityInfo>> itInstalledApps = this.mAllInstallApps.entrySet().iterator();
         while (itInstalledApps.hasNext()) {
             ComponentKey key = itInstalledApps.next().getKey();
@@ -378,10 +340,7 @@ public class DefaultLauncherApps {
             if (!showingList.isEmpty()) {
                 ReflectUtils.invokeObject(invoker.getClass(), invoker, "updateFlipLauncherIconList", void.class,
                         new Class[]{List.class}, showingList);
-                StringBuilder sb = new StringBuilder();
-                sb.append("updateFlipLauncherIconList : ");
-                sb.append(showingList);
-                FLLog.fd(TAG, sb.toString());
+                FLLog.fd(TAG, "updateFlipLauncherIconList : " + showingList);
             }
         } catch (Exception e) {
             FLLog.fd(TAG, "updateFlipLauncherIconList: fail!", e);
@@ -399,12 +358,7 @@ public class DefaultLauncherApps {
     public void updateQuietMode() {
         for (UserHandle userHandle : this.mAllUsers) {
             long userSerial = UserManagerCompat.getInstance().getSerialNumberForUser(userHandle);
-            StringBuilder sb = new StringBuilder();
-            sb.append("updateQuietMode: foruser ");
-            sb.append(userSerial);
-            sb.append(" : ");
-            sb.append(UserManagerCompat.getInstance().getUserIdentifier(userHandle));
-            FLLog.fd(TAG, sb.toString());
+            FLLog.fd(TAG, "updateQuietMode: foruser " + userSerial + " : " + UserManagerCompat.getInstance().getUserIdentifier(userHandle));
             IconDisableUtils.setQuietMode(userSerial, UserManagerCompat.getInstance().isQuietModeEnabled(userHandle));
         }
     }
