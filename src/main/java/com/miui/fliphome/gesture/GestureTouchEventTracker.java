@@ -115,7 +115,6 @@ public class GestureTouchEventTracker {
     private float mCurShortcutMenuLayerScale;
 
     private final float[] mCurTaskRadii = new float[4];
-    private final float[] mCornerRadii = new float[4];
     private float mCurTaskFullscreenProgress;
     private Rect mTaskViewInitRect;
     private Rect mSourceStackBounds;
