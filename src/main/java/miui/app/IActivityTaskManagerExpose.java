@@ -13,7 +13,7 @@ public class IActivityTaskManagerExpose {
     private static final ClassHolder CLASS = new ClassHolder("android.app.IActivityTaskManager");
 
     private static final MethodHolder startActivityFromRecents = new MethodHolder(CLASS,
-            "startActivityFromRecents", ParameterTypes.of(Bundle.class));
+            "startActivityFromRecents", ParameterTypes.of(Integer.TYPE, Bundle.class));
 
     private static final MethodHolder cancelRecentsAnimation = new MethodHolder(CLASS,
             "cancelRecentsAnimation", ParameterTypes.of(Boolean.TYPE));
@@ -27,8 +27,8 @@ public class IActivityTaskManagerExpose {
     /**
      * The reflected result is unboxed to int, so a null result would throw NullPointerException.
      */
-    public int startActivityFromRecents(Bundle options) {
-        return (int) startActivityFromRecents.invoke(instance, options);
+    public int startActivityFromRecents(int taskId, Bundle options) {
+        return (int) startActivityFromRecents.invoke(instance, taskId, options);
     }
 
     /**

@@ -1,5 +1,7 @@
 package miui.content.res;
 
+import android.graphics.Rect;
+
 import com.miui.expose.utils.ClassHolder;
 import com.miui.expose.utils.MethodHolder;
 import com.miui.expose.utils.ParameterTypes;
@@ -32,8 +34,8 @@ public class WindowConfigurationExpose {
         return (int) getWindowingMode.invoke(instance);
     }
 
-    public int getBounds() {
-        return (int) getBounds.invoke(instance);
+    public Rect getBounds() {
+        return (Rect) getBounds.invoke(instance);
     }
 
     public Object unbox() {

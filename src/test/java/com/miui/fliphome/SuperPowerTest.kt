@@ -62,6 +62,7 @@ class SuperPowerTest {
     fun freshProcess() {
         val m = SuperPowerManager.getInstance()
         SuperPowerManager::class.java.getDeclaredField("isInitialized").apply { isAccessible = true }.setBoolean(m, false)
+        SuperPowerManager::class.java.getDeclaredField("mCurrentState").apply { isAccessible = true }.setInt(m, Int.MIN_VALUE)
         m.init(app)
     }
 
@@ -98,6 +99,32 @@ class SuperPowerTest {
         tile.findViewById<android.view.View>(com.miui.superpower.R.id.image_icon).performClick()
         val started = shadowOf(app).nextStartedActivity ?: shadowOf(host).nextStartedActivity
         assertEquals(ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock"), started.component)
+    }
+
+    @Test
+    fun aPowerCenterBroadcastCountsOnlyFromASenderHoldingTheInternalPermission() {
+        val states = ArrayList<Int>()
+        SuperPowerManager.getInstance().registerSuperPowerListener { states.add(it) }
+        val exitDone = Intent("com.miui.powercenter.SUPER_POWER").putExtra("progress", SuperPowerManager.EXTRA_END_EXIT_PROGRESS)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.any.app" })
+        app.createPackageContext("com.any.app", 0).sendBroadcast(exitDone)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Int>(), states)
+
+        app.sendBroadcast(exitDone)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(SuperPowerManager.SUPER_POWER_COMPLETE_EXIT_PROGRESS), states)
+    }
+
+    @Test
+    fun aRecycledOverlayNoLongerTakesThePowerWidget() {
+        Robolectric.buildActivity(FlipLauncher::class.java).setup()
+        val overlay = WatchOverlayGroupOf(app.watchOverlayWindow)
+        app.watchOverlayWindow.recycle()
+
+        Settings.System.putInt(app.contentResolver, SuperPowerManager.KEY_SETTINGS_SUPERSAVE_MODE, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(overlay.getChildAt(0) !is PowerWidgetView)
     }
 
     private fun WatchOverlayGroupOf(w: Any): ViewGroup =

@@ -214,6 +214,7 @@ public class WatchOverlayWindow implements LifecycleOwner {
     };
     private FlipWidgetManager mWidgetManager;
     private PowerWidgetView mSuperPowerWidgetView;
+    private SuperPowerManager.SuperPowerChangeListener mSuperPowerListener;
 
     public WatchOverlayWindow(@NonNull Context context) {
         mContext = context;
@@ -244,7 +245,7 @@ public class WatchOverlayWindow implements LifecycleOwner {
         mRotation = FlipApplication.getInstance().getBroadcastManager().getRotation();
         ProcessManager.registerForegroundInfoListener(mAppObserver);
         // The power widget takes the pager's place while super power-save mode is on.
-        SuperPowerManager.getInstance().registerSuperPowerListener(state -> {
+        SuperPowerManager.getInstance().registerSuperPowerListener(mSuperPowerListener = state -> {
             if (state == SuperPowerManager.SUPER_POWER_MODE_ENTERED) {
                 enterPowerMode();
             } else if (state == SuperPowerManager.SUPER_POWER_QUITED) {
@@ -389,6 +390,7 @@ public class WatchOverlayWindow implements LifecycleOwner {
      */
     public void recycle() {
         ProcessManager.unregisterForegroundInfoListener(mAppObserver);
+        SuperPowerManager.getInstance().unregisterStateListener(mSuperPowerListener);
         removeWindowStateListener();
         if (mUnlockState != null) {
             cancelUnlockAnimation();

@@ -169,7 +169,7 @@ public class SuperPowerManager {
 		filter.addAction(ACTION_SUPERPOWER_APP_LIST_CHANGED);
 		try {
 			mContext.registerReceiver(mSupperPowerBroadcastReceiver, filter,
-					RECEIVER_EXPORTED);
+					"miui.permission.USE_INTERNAL_GENERAL_API", null, RECEIVER_EXPORTED);
 
 		} catch (Exception ignored) {
 		}

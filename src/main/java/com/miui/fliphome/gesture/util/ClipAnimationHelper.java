@@ -67,6 +67,7 @@ public class ClipAnimationHelper {
         }
         // Only the origin moves to the target position; the size is kept.
         mSourceStackBounds.offsetTo(target.position.x, target.position.y);
+        mSplitSingleSourceStackBounds.set(mSourceStackBounds);
 
         FLLog.e(TAG, "updateSourceStack  mSourceInsets=" + mSourceInsets
                 + ", mSourceStackBounds=" + mSourceStackBounds);

@@ -28,6 +28,8 @@ class TaskPinView : LinearLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
+        mIcon = findViewById(R.id.icon)
+        mTextView = findViewById(R.id.title)
     }
 
     /**
